@@ -1,0 +1,5 @@
+package renvolia.mobile.app.ui;
+
+public class ADDMenuDSFColors
+{
+}

@@ -1,0 +1,8 @@
+package renvolia.mobile.app.ui;
+
+import java.util.Vector;
+
+public interface IADDMenuProvider {
+
+    Vector GetContextMenuItems();
+}

@@ -1,0 +1,5 @@
+package renvolia.mobile.app.ui.component;
+
+public class ADDFormattedListField
+{
+}

@@ -1,0 +1,4 @@
+package renvolia.mobile.app.ui.component;
+
+public class ExRichTextField {
+}

@@ -1,0 +1,6 @@
+package renvolia.mobile.framework;
+
+public interface ICustomRunnable {
+	long getSchdeulerThrdId();
+	void runTask(long schedularThreadId);
+}

@@ -1,0 +1,6 @@
+package renvolia.mobile.framework;
+
+public interface IDevEncryption {
+	String Decrypt(byte[] buf);
+	byte[] Encrypt(String key);
+}

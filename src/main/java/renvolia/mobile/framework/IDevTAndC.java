@@ -1,0 +1,7 @@
+package renvolia.mobile.framework;
+
+public interface IDevTAndC {
+	void show();
+
+	void setCallback(ICallBack ctx);
+}

@@ -1,0 +1,9 @@
+package renvolia.mobile.framework.composite;
+
+import renvolia.mobile.framework.ui.CustomView;
+
+public interface IDevCustomView 
+{
+	public void showView(CustomView view);
+    public String getValue(String title);
+}
