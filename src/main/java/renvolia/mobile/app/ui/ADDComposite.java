@@ -315,6 +315,14 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		_composite.getCDValue("ShowHeader", true);
 	}
 
+	public void addLink(String link)
+	{
+		TextView linkField = new TextView(_activity);
+		linkField.setText(Html.fromHtml(link));
+		linkField.setMovementMethod(LinkMovementMethod.getInstance());
+		_panel.add(linkField);
+	}
+
 
 	int getMenuSearchOffset()
 	{

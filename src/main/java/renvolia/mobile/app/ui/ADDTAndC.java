@@ -451,7 +451,7 @@ public class ADDTAndC extends Activity implements IDevTAndC,INotify {
 
       ShowProgress(null);
       Cookie cookie=new Cookie("CU_SAVE_TANDC_STATUS",null,status,Application.getCurrentEventId());
-      CommMgr.execute(false, cookie,"CU_SAVE_TANDC_STATUS", this, status);
+      CommMgr.execute(false, cookie,"CU_SAVE_TANDC_STATUS", this, new Object[] { status });
 
     }
 

@@ -1,0 +1,38 @@
+package renvolia.mobile.app;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host runner (not a test): plays the phone for the app, from its start, against the stand-in server.
+ * Run by the README's start command; prints what each screen shows and saves a PNG of it under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostRunner
+{
+	@Test
+	public void run() throws Exception
+	{
+		AppHost host = new AppHost().launch();
+		show(host, "splash");
+		host.until(() -> !(host.top() instanceof ADDActivity) && !host.texts().isEmpty(), 60000);
+		host.run(Long.getLong("host.ms", 3000));
+		show(host, "screen");
+		host.close();
+	}
+
+	private static void show(AppHost host, String name) throws Exception
+	{
+		System.out.println("== " + name + ": " + host.top().getClass().getSimpleName());
+		for (String text : host.texts())
+			System.out.println("   " + text);
+		File png = new File("target/screens/" + name + ".png");
+		host.savePng(png);
+		System.out.println("   (picture: " + png + ")");
+	}
+}

@@ -1,0 +1,15 @@
+// Stands in for com.google.android.gms.maps.model.LatLng of Google Play services (Maps API v2): a place
+// in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng
+{
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude)
+	{
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

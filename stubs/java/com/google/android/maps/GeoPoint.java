@@ -1,0 +1,24 @@
+// Stands in for com.google.android.maps.GeoPoint of the Google Maps API v1: a place in microdegrees.
+package com.google.android.maps;
+
+public class GeoPoint
+{
+	private final int mLatitudeE6;
+	private final int mLongitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6)
+	{
+		mLatitudeE6 = latitudeE6;
+		mLongitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6()
+	{
+		return mLatitudeE6;
+	}
+
+	public int getLongitudeE6()
+	{
+		return mLongitudeE6;
+	}
+}
