@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import renvolia.mobile.framework.ConstantString;
 import server.StandInServer;
 
@@ -78,6 +80,13 @@ public class AppHost
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null)
 			start(next);
+		while ((next = shadowOf(app).getNextStartedService()) != null)
+		{
+			if ("com.google.android.c2dm.intent.REGISTER".equals(next.getAction()))
+				GCMRegistrar.register(app, next.getStringExtra("sender"));	// the push service answers
+			else if (next.getComponent() != null && next.getComponent().getClassName().equals(ADDGCMIntentService.class.getName()))
+				Robolectric.buildService(ADDGCMIntentService.class, next).create().startCommand(0, 1);
+		}
 		for (int i = stack.size() - 1; i >= 0; i--)
 		{
 			ActivityController<? extends Activity> c = stack.get(i);
