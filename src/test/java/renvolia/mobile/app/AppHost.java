@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -204,6 +206,73 @@ public class AppHost
 					return f;
 			}
 		return null;
+	}
+
+	/** Taps the view showing the text: the first button, else the first clickable, else the first with a clickable parent. */
+	public void click(String text)
+	{
+		List<View> all = new ArrayList<>();
+		findAll(root(), text, all);
+		View target = null;
+		for (View v : all)
+			if (target == null && v instanceof Button)
+				target = v;
+		for (View v : all)
+			if (target == null && v.isClickable())
+				target = v;
+		for (int i = 0; target == null && i < all.size(); i++)
+			for (View v = all.get(i); v != null && target == null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+				if (v.isClickable())
+					target = v;
+		if (target == null)
+			throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts());
+		target.performClick();
+		step();
+	}
+
+	private static void findAll(View v, String text, List<View> out)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				findAll(((ViewGroup) v).getChildAt(i), text, out);
+	}
+
+	/** The visible text fields of the top screen, in order. */
+	public List<EditText> edits()
+	{
+		List<EditText> out = new ArrayList<>();
+		edits(root(), out);
+		return out;
+	}
+
+	private static void edits(View v, List<EditText> out)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof EditText)
+			out.add((EditText) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				edits(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Starts the app and signs in on the Sign In screen; returns when the dashboard shows. */
+	public AppHost signIn(String login, String password)
+	{
+		launch();
+		if (!untilText("Reset Password", 60000))
+			throw new AssertionError("no Sign In screen: " + texts());
+		edits().get(0).setText(login);
+		edits().get(1).setText(password);
+		click("Sign In");
+		if (!until(() -> top() instanceof ADDHomeScreenActivity || top() instanceof ADDScreenActivity && !texts().contains("Reset Password"), 60000))
+			throw new AssertionError("still on " + texts() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " server " + server.received(null));
+		run(500);
+		return this;
 	}
 
 	public void savePng(File file) throws Exception

@@ -4,14 +4,13 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host runner (not a test): plays the phone for the app, from its start, against the stand-in server.
  * Run by the README's start command; prints what each screen shows and saves a PNG of it under target/screens.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostRunner
 {

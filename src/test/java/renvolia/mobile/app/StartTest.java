@@ -1,0 +1,39 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J1 and J2: the app starts on the splash, reaches the Sign In screen from the server, and signs in. */
+@RunWith(AppRunner.class)
+public class StartTest
+{
+	AppHost host = new AppHost();
+
+	@After
+	public void close()
+	{
+		host.close();
+	}
+
+	@Test
+	public void startShowsSplashThenSignInFromTheServer()
+	{
+		host.launch();
+		assertTrue(host.texts().contains("Please wait while the application loads..."));
+		assertTrue(host.untilText("Reset Password", 60000));
+		assertEquals(2, host.edits().size());
+		assertTrue(!host.server.received("GetLayoutAndComposites2").isEmpty());
+	}
+
+	@Test
+	public void signInOpensTheDashboard()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		assertTrue(host.top() instanceof ADDHomeScreenActivity);
+		assertTrue(host.texts().toString(), host.texts().contains("MCAA 2016"));
+	}
+}
