@@ -182,6 +182,19 @@ public class StandInServer
 		return l;
 	}
 
+	/** Forgets every session token, as a server restart or a session timeout does: the next call with one is refused with -101. */
+	public synchronized void expireSessions()
+	{
+		tokens.clear();
+	}
+
+	/** The current password of a user (what a reset e-mail would carry), or null for an unknown login. */
+	public synchronized String password(String login)
+	{
+		JSONObject u = user("login", login);
+		return u == null ? null : u.optString("password");
+	}
+
 	/** Votes counted for one option of one question (SubmitFeedback, SubmitLiveFeedback). */
 	public synchronized int votes(int question, int option)
 	{
@@ -257,9 +270,11 @@ public class StandInServer
 		Put("Reader.asmx/RunFilter2", 1, EMPTY_IDM, this::RunFilter2);
 		Put("Reader.asmx/ChangePassword", 2, NO_AUTH, this::ChangePassword);
 		Put("Reader.asmx/RegisterAndLogin", 0, NO_AUTH, this::RegisterAndLogin);
+		Put("Reader.asmx/ResetPassword", 1, NO_OP, this::ResetPassword);
 		Put("Service.asmx/CreateInstance", 2, NO_OP, (b, u) -> SaveInstance(b, u, true));
 		Put("Service.asmx/UpdateInstance", 2, NO_OP, (b, u) -> SaveInstance(b, u, false));
 		Put("Service.asmx/DeleteInstance", 2, "0", this::DeleteInstance);
+		Put("CommunityUser.asmx/AddSessionsToSchedule", 2, NO_OP, this::AddSessionsToSchedule);
 		Put("CommunityUser.asmx/GetAdConfig", 1, "{\"CacheTime\":\"/Date(0)/\",\"LayoutIds\":[],\"ContextKeys\":[]}", this::GetAdConfig);
 		Put("CommunityUser.asmx/GetAds", 1, "{\"Ads\":[]}", this::GetAds);
 		Put("CommunityUser.asmx/GetModifiedObjects", 1, "[]", this::GetModifiedObjects);
@@ -275,6 +290,8 @@ public class StandInServer
 		Put("CommunityUser.asmx/HandlePNRegistration", 1, "0", this::HandlePNRegistration);
 		Put("CommunityAdmin.asmx/ForwardSync", 2, "{\"InstanceId\":0,\"ObjectType\":0,\"RecordList\":[]}", this::ForwardSync);
 		Put("CommunityUser.asmx/SaveTnCStatus", 2, "0", this::SaveTnCStatus);
+		for (String m : new String[] { "SendMessage", "SendContactCard", "RequestAppointment", "AcceptAppointment", "RejectAppointment" })
+			Put("CommunityUser.asmx/" + m, 2, NO_OP, this::AttendeeAction);
 	}
 
 	private void Put(String path, int access, String empty, Method m)
@@ -477,6 +494,20 @@ public class StandInServer
 		if (t != null)
 			fill(t, add(t, newRow(t, u.getInt("id"))).getJSONArray("v"), list);
 		return auth(0, null, u, instanceData((int) num(b.opt("loginLayoutId")), replay).toString());
+	}
+
+	// the Reset Password form's action: a new password for the user with the e-mail sent, as the reset e-mail would carry it
+	private Object ResetPassword(JSONObject b, int user) throws JSONException
+	{
+		JSONObject d = b.optJSONObject("instanceData"), u = null;
+		JSONArray list = d == null ? null : d.optJSONArray("DataList");
+		for (int i = 0; list != null && i < list.length(); i++)
+			if (usages.getOrDefault(list.getJSONObject(i).optInt("Id"), 0) == 1)
+				u = user("login", text(list.getJSONObject(i).opt("Value")));
+		if (u == null || u.optBoolean("guest"))
+			return op(-1, 0, "Sorry, no registration was found for this e-mail address.");
+		u.put("password", UUID.randomUUID().toString().substring(0, 8));
+		return op(0, u.getInt("id"), "A new password has been sent to " + u.getString("login") + ".");
 	}
 
 	private Object ChangePassword(JSONObject b, int user) throws JSONException
@@ -829,6 +860,29 @@ public class StandInServer
 		return 1;
 	}
 
+	// a list's multi-select action (Context 5): each ticked session the user has not yet scheduled becomes a ScheduledSession row
+	private Object AddSessionsToSchedule(JSONObject b, int user) throws JSONException
+	{
+		JSONArray ids = b.optJSONArray("instanceIds");
+		JSONObject t = table("ScheduledSession"), sessions = table("Session");
+		int added = 0;
+		for (int i = 0; ids != null && i < ids.length(); i++)
+		{
+			String id = text(ids.opt(i));
+			boolean had = find(sessions, id) == null;
+			for (JSONObject row : changed(t, Long.MIN_VALUE, user))
+				had |= id.equals(text(row.getJSONArray("v").opt(col(t, "SessionId"))));
+			if (had)
+				continue;
+			JSONArray v = newRow(t, nextKey(t));
+			v.put(col(t, "SessionId"), num(id));
+			own(t, v, user);
+			add(t, v);
+			added++;
+		}
+		return op(0, added, added + (added == 1 ? " session" : " sessions") + " added to your schedule");
+	}
+
 	private static JSONObject op(int error, int id, String msg) throws JSONException
 	{
 		return new JSONObject().put("Error", error).put("ID", id).put("Msg", msg).put("PropError", new JSONArray());
@@ -850,12 +904,111 @@ public class StandInServer
 			v.put(col(t, t.getString("userColumn")), user);
 	}
 
+	// ---------------------------------------------------------------- actions on attendees: messages and appointments
+
+	// the Mode-2 actions of the attendee and appointment screens: instanceData (the form's fields) or instanceId
+	private Object AttendeeAction(JSONObject b, int user) throws JSONException
+	{
+		String method = received.get(received.size() - 1).getString("method");
+		JSONObject d = b.optJSONObject("instanceData");
+		long id = d != null ? d.optLong("InstanceId") : num(b.opt("instanceId"));
+		String subject = field(d, 2300504), body = field(d, 2300505), when = "/Date(" + System.currentTimeMillis() + ")/";
+		if (method.endsWith("Appointment") && !method.startsWith("Request"))
+			return AnswerAppointment(id, user, method.startsWith("Accept") ? 2 : 3);
+		if (person(id) == null)
+			return op(-1, 0, "Unknown attendee");
+		if (method.equals("SendContactCard"))
+		{
+			JSONObject me = record("Attendee", String.valueOf(user));
+			subject = "Contact card";
+			body = person(user) + ", " + (me == null ? "" : me.optString("Company") + ", " + me.optString("Email"));
+		}
+		else if (method.equals("RequestAppointment"))
+		{
+			JSONObject t = table("Appointment");
+			subject = subject == null || subject.isEmpty() ? "Meeting with " + person(user) : subject;
+			JSONArray mine = add(t, newRow(t, nextKey(t))).getJSONArray("v"), theirs = add(t, newRow(t, nextKey(t))).getJSONArray("v");
+			fillRow(t, mine, "AttendeeId", user, "OtherId", id, "OtherName", person(id), "Requester", user, "Subject", subject, "Status", 1, "PairId", theirs.get(0));
+			fillRow(t, theirs, "AttendeeId", id, "OtherId", user, "OtherName", person(user), "Requester", user, "Subject", subject, "Status", 1, "PairId", mine.get(0));
+			return op(0, (int) num(mine.get(0)), "Appointment requested with " + person(id));
+		}
+		else if (body == null || body.trim().isEmpty())
+			return op(-1, 0, "Please enter a message.");
+		JSONObject in = table("MessageInbox"), out = table("MessageSent");
+		subject = subject == null || subject.isEmpty() ? "(no subject)" : subject;
+		fillRow(in, add(in, newRow(in, nextKey(in))).getJSONArray("v"), "AttendeeId", id, "FromId", user, "FromName", person(user), "Subject", subject, "Body", body, "Sent", when, "Archived", 0);
+		JSONArray sent = add(out, newRow(out, nextKey(out))).getJSONArray("v");
+		fillRow(out, sent, "AttendeeId", user, "ToId", id, "ToName", person(id), "Subject", subject, "Body", body, "Sent", when);
+		return op(0, (int) num(sent.get(0)), (method.equals("SendContactCard") ? "Your card was sent to " : "Message sent to ") + person(id));
+	}
+
+	private Object AnswerAppointment(long id, int user, int status) throws JSONException
+	{
+		JSONObject t = table("Appointment"), row = find(t, String.valueOf(id));
+		if (row == null || !visible(t, row, user))
+			return op(-1010, 0, "The appointment no longer exists.");
+		JSONArray v = row.getJSONArray("v");
+		if (num(v.opt(col(t, "Requester"))) == user)
+			return op(-1, 0, "Only the invited attendee can answer this request.");
+		if (num(v.opt(col(t, "Status"))) != 1)
+			return op(-1, 0, "This appointment has already been answered.");
+		for (JSONObject r : Arrays.asList(row, find(t, text(v.opt(col(t, "PairId"))))))
+		{
+			if (r == null)
+				continue;
+			r.getJSONArray("v").put(col(t, "Status"), status);
+			r.put("m", stamp());
+		}
+		return op(0, (int) id, status == 2 ? "Appointment accepted" : "Appointment declined");
+	}
+
+	private void fillRow(JSONObject t, JSONArray v, Object... pairs) throws JSONException
+	{
+		for (int i = 0; i < pairs.length; i += 2)
+			v.put(col(t, (String) pairs[i]), pairs[i + 1]);
+	}
+
+	private String person(long id)
+	{
+		JSONObject a = record("Attendee", String.valueOf(id));
+		return a == null ? null : (a.optString("FirstName") + " " + a.optString("LastName")).trim();
+	}
+
+	private static String field(JSONObject d, int prop)
+	{
+		JSONArray l = d == null ? null : d.optJSONArray("DataList");
+		for (int i = 0; l != null && i < l.length(); i++)
+			if (l.optJSONObject(i).optInt("Id") == prop)
+				return text(l.optJSONObject(i).opt("Value"));
+		return null;
+	}
+
 	// ---------------------------------------------------------------- feedback, devices, purchases
 
 	private Object SubmitFeedback(JSONObject b, int user) throws JSONException
 	{
 		count(b.optJSONArray("votes"));
+		keep(b, b.optJSONArray("votes"), user);
 		return new JSONObject().put("ErrorCode", 0).put("Id", num(b.opt("questionnaireId"))).put("Message", "Thank you for your feedback.");
+	}
+
+	// stores each answer (an option chosen, or a comment) as a QnResult row of the user, when the data has that table
+	private void keep(JSONObject b, JSONArray votes, int user) throws JSONException
+	{
+		JSONObject t = tables.get("qnresult");
+		for (int i = 0; t != null && votes != null && i < votes.length(); i++)
+		{
+			JSONObject v = votes.getJSONObject(i);
+			keep(b, v.optJSONArray("RecordList"), user);
+			String data = text(v.opt("Data"));
+			if (v.optInt("IsDeleted") == 1 || (v.optInt("OptionId", -1) <= 0 && (data == null || data.isEmpty())) || v.optJSONArray("RecordList") != null && v.optJSONArray("RecordList").length() > 0)
+				continue;
+			JSONArray row = add(t, newRow(t, nextKey(t))).getJSONArray("v");
+			row.put(col(t, "cQuestionnaire"), num(b.opt("questionnaireId"))).put(col(t, "cQuestion"), v.optInt("QuestionId"))
+					.put(col(t, "cOption"), v.optInt("OptionId")).put(col(t, "cOptionData"), data == null ? "" : data)
+					.put(col(t, "cRelObj"), num(b.opt("objectType"))).put(col(t, "cRelID"), text(b.opt("objectInst")));
+			own(t, row, user);
+		}
 	}
 
 	private void count(JSONArray votes) throws JSONException

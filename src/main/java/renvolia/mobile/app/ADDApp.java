@@ -253,6 +253,7 @@ public class ADDApp extends Application implements IDevApp, INotify
         	{
         		// register for GCM
 				Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+				registrationIntent.setPackage("com.google.android.gsf");	// the push service; Android 5 refuses implicit service intents
 
          	    //request.
 				registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0)); // boilerplate				

@@ -522,6 +522,7 @@ public class ActionRequestLocal implements IRunnable
 
 		if (!IsLookupdataValid())
 		{
+			result.Error = -1;
 			result.setMessage("Please enter a valid Registration ID", eventId);
 			return result;
 		}
@@ -560,6 +561,7 @@ public class ActionRequestLocal implements IRunnable
 		// Validate input
 		if (leadRegId == null || leadRegId.length() == 0)
 		{
+			result.Error = -1;
 			result.setMessage("Please enter a valid Registration ID", eventId);
 			return result;
 		}
@@ -683,7 +685,7 @@ public class ActionRequestLocal implements IRunnable
 		// OK!
 		result.setMessage("", eventId);
 		
-		if (objectType.compareTo("23003") == 0 && leadexists)
+		if ("23003".equals(objectType) && leadexists)
 		{
 			result.setMessage("This user has already been scanned", eventId);
 		}
@@ -736,6 +738,22 @@ public class ActionRequestLocal implements IRunnable
 		String leadOrg = "";
 		String leadPhone = "";
 		String leadTitle = "";
+		for (int i = 0; i < data.DataList.size(); i++)
+		{
+			DAOPropertyData propData = (DAOPropertyData)data.DataList.elementAt(i);
+			if (1200007309 == propData.Id)
+				leadFName = propData.Value;
+			else if (1200007310 == propData.Id)
+				leadLName = propData.Value;
+			else if (1200007313 == propData.Id)
+				leadEmail = propData.Value;
+			else if (1200007311 == propData.Id)
+				leadOrg = propData.Value;
+			else if (1200007320 == propData.Id)
+				leadPhone = propData.Value;
+			else if (1200007312 == propData.Id)
+				leadTitle = propData.Value;
+		}
 			
 		boolean attendeeexists = false;
 		String attendeeid = "0";

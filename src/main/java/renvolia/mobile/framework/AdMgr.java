@@ -225,11 +225,11 @@ public class AdMgr implements INotify
                             DAOPropertyData cImageURL2 = (DAOPropertyData) rrec.DataList.elementAt(colIdx++);
                             ad._ImageURL2 = cImageURL2.Value;
 
-                            DAOPropertyData cImageURL4 = (DAOPropertyData) rrec.DataList.elementAt(colIdx++);
-                            ad._ImageURL4 = cImageURL4.Value;
-
                             DAOPropertyData cImageURL3 = (DAOPropertyData) rrec.DataList.elementAt(colIdx++);
                             ad._ImageURL3 = cImageURL3.Value;
+
+                            DAOPropertyData cImageURL4 = (DAOPropertyData) rrec.DataList.elementAt(colIdx++);
+                            ad._ImageURL4 = cImageURL4.Value;
 
 
                             if (ad._Class == 3)

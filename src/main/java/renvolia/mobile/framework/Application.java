@@ -306,8 +306,9 @@ public class Application implements ICustomRunnable {
 	public static void setAutoSyncEnabled(boolean value) {
 		_autoSyncEnabled = value;
 	}
+	// the choice of the settings dialog (GlobalConfig MCAutoSync, kept in the database by filters 12001664/5)
 	public static boolean isAutoSyncEnabled() {
-		return _autoSyncEnabled;
+		return StoreMgr.getGlobalConfig(getMasterEventId()).GetMCAutoSync() > 0;
 	}
 
 

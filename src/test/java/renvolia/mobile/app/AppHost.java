@@ -293,4 +293,27 @@ public class AppHost
 	{
 		server.stop();
 	}
+
+	/** The badge scanner (an app of its own) answers ADDCamera's SCAN request with a QR code's text, or cancels when null. */
+	public void scan(String content)
+	{
+		if (!until(() -> top() instanceof ADDCamera, 20000))
+			throw new AssertionError("no scan requested: " + texts());
+		run(300);
+		Intent answer = new Intent().putExtra("SCAN_RESULT", content).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		((ADDCamera) top()).onActivityResult(0, content == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+		step();
+	}
+
+	/** Opens the drawer with the header's slide-menu button, drawing frame after frame until it has slid open. */
+	public void openDrawer()
+	{
+		root().findViewWithTag("SLIDEMENU").performClick();
+		for (int i = 0; i < 100 && !texts().contains("Log Out"); i++)
+		{
+			step();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			root().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		}
+	}
 }

@@ -1949,7 +1949,7 @@ public 	int getMeasuredHeightofListView(){
 				if (compaction.Style != 3)
 				{
 					DAOAction action = _composite.getAction(compaction.ActionId);
-					_composite.GetActionName(action, compaction.Name);
+					addAction(_composite.GetActionName(action, compaction.Name), compaction.ActionId, i);
 				}
 			}
 		}
@@ -1968,6 +1968,7 @@ public 	int getMeasuredHeightofListView(){
 	    Button bf = new Button(_activity);
 	    bf.setText(name);
 	    bf.setId(id);
+	    bf.setTag(id);
 	    bf.setOnClickListener(_bch);
 	    bf.setWidth(buttonWidth);
 	    bf.setTextSize(fontSize);

@@ -37,7 +37,11 @@ public class DAOADTVote implements IWebResponseParam, IWebRequestParam{
 
 	@Override
 	public String toJSONString() {
-		return null;
+		try {
+			return toJSON().toString();
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	@Override

@@ -51,7 +51,6 @@ public class PollView extends Composite implements INotify {
 	DAOADTPoll poll = null;
 	DAOADTPollQuestion liveQuestion = null;
 	Date endDate = null;
-	boolean workConnected = false;
 	String response = null;
 
 	public PollView() {
@@ -552,7 +551,7 @@ public class PollView extends Composite implements INotify {
 		DAOADTVote[] voteObjects = new DAOADTVote[this.votes.size()];
 		for (int i = 0; i < this.votes.size(); i++)
 			voteObjects[i] = (DAOADTVote) this.votes.elementAt(i);
-		if (!this.workConnected || !Application.getTheApp().isConnected().isConnected()
+		if (!Application.WorkConnected() || !Application.getTheApp().isConnected().isConnected()
 				|| this.poll.Type == 6) {
 
 			String dateTicks = Utilities.jsonStringToDateTicks(this.poll.EndTime);

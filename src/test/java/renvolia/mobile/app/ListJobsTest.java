@@ -1,0 +1,206 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.framework.StoreMgr;
+
+/** List jobs J15-J19: browse and open, filter, day strip, A-Z index, pull to refresh, paging, multi-select, search. */
+@RunWith(AppRunner.class)
+public class ListJobsTest
+{
+	AppHost host = new AppHost();
+
+	@After
+	public void close()
+	{
+		host.close();
+	}
+
+	private void open(String tile, String shows)
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		host.click(tile);
+		assertTrue(host.texts().toString(), host.untilText(shows, 30000));
+	}
+
+	private ListView list()
+	{
+		return first(host.root(), ListView.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T first(View v, Class<T> type)
+	{
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
+			return (T) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			T f = first(((ViewGroup) v).getChildAt(i), type);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** The texts of every row the list holds (its adapter), a row's texts joined by " | ". */
+	private List<String> rows()
+	{
+		List<String> out = new ArrayList<>();
+		ListView l = list();
+		for (int i = 0; l != null && i < l.getAdapter().getCount(); i++)
+		{
+			List<String> t = new ArrayList<>();
+			texts(l.getAdapter().getView(i, null, l), t);
+			if (!t.isEmpty())
+				out.add(String.join(" | ", t));
+		}
+		return out;
+	}
+
+	private static void texts(View v, List<String> out)
+	{
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private boolean rowsShow(String text)
+	{
+		return host.until(() -> rows().toString().contains(text), 20000);
+	}
+
+	private View tagged(String tag)
+	{
+		return host.root().findViewWithTag(tag);
+	}
+
+	private void touch(View v, int action, float x, float y)
+	{
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private void tap(String row)
+	{
+		ListView l = list();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+		{
+			List<String> t = new ArrayList<>();
+			View v = l.getAdapter().getView(i, null, l);
+			texts(v, t);
+			if (t.contains(row))
+			{
+				l.performItemClick(v, i, 0);
+				host.step();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + row + " in " + rows());
+	}
+
+	@Test
+	public void programListsTheFirstDayAndATapOpensTheSession()
+	{
+		open("Program", "Opening Keynote: Building Minnesota");
+		assertTrue(rowsShow("Drones on the Jobsite"));
+		assertEquals(4, rows().size());
+		tap("BIM for Mechanical Contractors");
+		assertTrue(host.until(() -> host.server.received("GetLayoutAndComposites2").toString().contains("12002411"), 20000));
+	}
+
+	@Test
+	public void aListWithNoRowsSaysSo()
+	{
+		open("Program", "Opening Keynote: Building Minnesota");
+		assertTrue(rowsShow("Drones on the Jobsite"));
+		StoreMgr.FilterResultStore.GetRowsForRawSQL("DELETE FROM Session", null, 2016);
+		list().setSelection(0);
+		((renvolia.mobile.app.ui.ADDTable) list().getTag()).refresh();
+		assertTrue(host.untilText("No information available", 20000));
+	}
+
+	@Test
+	public void filterByTrackReloadsTheList()
+	{
+		open("Program", "Opening Keynote: Building Minnesota");
+		assertTrue(rowsShow("Drones on the Jobsite"));
+		tagged("VPfilter").performClick();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView options = (ListView) pw.getContentView();
+		for (int i = 0; i < options.getAdapter().getCount(); i++)
+		{
+			List<String> t = new ArrayList<>();
+			View v = options.getAdapter().getView(i, null, options);
+			texts(v, t);
+			if (t.contains("Technology"))
+				options.performItemClick(v, i, 0);
+		}
+		assertTrue(host.until(() -> rows().size() == 2, 20000));
+		assertEquals("[BIM for Mechanical Contractors | 10:00 - 11:00 | Room 102 | Elena Petrov, Drones on the Jobsite | 13:30 - 14:30 | Room 102 | Frank Haugen]", rows().toString());
+	}
+
+	@Test
+	public void dayStripStepsThroughTheDays()
+	{
+		open("Program", "Mon, June 13");
+		tagged("VPnext").performClick();
+		assertTrue(host.untilText("Tue, June 14", 5000));
+		assertTrue(rowsShow("Mobile Apps for Field Crews"));
+		assertEquals(3, rows().size());
+		tagged("VPprevious").performClick();
+		assertTrue(rowsShow("Opening Keynote"));
+		tagged("VPprevious").performClick();
+		assertTrue(host.untilText("Wed, June 15", 5000));
+		assertTrue(rowsShow("Closing Session: Looking Ahead"));
+		assertEquals(3, rows().size());
+	}
+
+	@Test
+	public void pullingTheListDownReloadsIt()
+	{
+		open("Program", "Opening Keynote: Building Minnesota");
+		assertTrue(rowsShow("Drones on the Jobsite"));
+		StoreMgr.FilterResultStore.GetRowsForRawSQL("UPDATE Session SET Title = 'Drones and Robots' WHERE Id = 3104", null, 2016);
+		ListView l = list();
+		touch(l, MotionEvent.ACTION_DOWN, 100, 5);
+		touch(l, MotionEvent.ACTION_MOVE, 100, 300);
+		touch(l, MotionEvent.ACTION_UP, 100, 300);
+		assertTrue(rowsShow("Drones and Robots"));
+	}
+
+	@Test
+	public void exhibitorsComeFromTheServerPageByPage()
+	{
+		open("Exhibitors", "Acme Piping Supply");
+		assertTrue(host.until(() -> rows().size() == 5, 20000));
+		ListView l = list();
+		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 4000);
+		assertTrue(host.until(() -> rows().size() == 10, 20000));
+		assertTrue(rows().get(9).startsWith("Jackson Fire Protection"));
+		assertTrue(host.server.received("RunFilter2").toString().contains("\"PageNumber\":2"));
+	}
+}

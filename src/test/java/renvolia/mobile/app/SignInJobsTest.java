@@ -1,0 +1,251 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.app.ui.ADDTAndC;
+import renvolia.mobile.framework.Application;
+
+/** J2-J9: sign in, terms and conditions, session expiry, guest, register, reset and change password, log out. */
+@RunWith(AppRunner.class)
+public class SignInJobsTest
+{
+	static final int EVENT = 2016;
+
+	AppHost host = new AppHost();
+
+	@After
+	public void close()
+	{
+		host.close();
+	}
+
+	@Test
+	public void signInSyncsTheEventAndRegistersForPush()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		assertTrue(host.top() instanceof ADDHomeScreenActivity);
+		assertFalse(host.server.received("GetModifiedObjectsAfterTS").isEmpty());
+		// the push service's registration id reaches the server for the signed-in user
+		assertTrue(host.until(() -> host.server.received("HandlePNRegistration").stream()
+				.anyMatch(r -> r.optInt("user") == 1001 && r.optJSONObject("body").optString("regId").startsWith("standin-")), 20000));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersRefusal()
+	{
+		signInScreen("anna@mcaa.example", "wrong");
+		assertTrue(host.until(() -> "Sorry, unrecognized username or password.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(host.texts().contains("Reset Password"));
+	}
+
+	@Test
+	public void emptyFieldsAreRequiredAndNothingIsSent()
+	{
+		signInScreen("", "");
+		host.run(1000);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Following fields are required:\n1: E-mail\n2: Password"));
+		assertTrue(host.server.received("Login").isEmpty());
+	}
+
+	@Test
+	public void termsAreAskedAtSignInAndAcceptanceIsSaved()
+	{
+		publishTerms();
+		host.signIn("anna@mcaa.example", "anna2016");
+		logOut();
+		signInAgain("anna@mcaa.example", "anna2016");
+		assertTrue(host.until(() -> host.top() instanceof ADDTAndC, 30000));
+		assertTrue(host.texts().toString(), host.texts().contains("Terms of Use"));
+		assertTrue(host.texts().contains("Photos taken at MCAA 2016 may be published."));
+		host.click("Accept");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 30000));
+		assertEquals(1, host.server.received("SaveTnCStatus").get(0).optJSONObject("body").optInt("status"));
+	}
+
+	@Test
+	public void declinedTermsLeaveTheUserSignedOut()
+	{
+		publishTerms();
+		host.signIn("anna@mcaa.example", "anna2016");
+		logOut();
+		signInAgain("anna@mcaa.example", "anna2016");
+		assertTrue(host.until(() -> host.top() instanceof ADDTAndC, 30000));
+		host.click("Cancel");
+		assertTrue(host.untilText("Reset Password", 30000));
+		assertEquals("", Application.getUserToken(EVENT));
+	}
+
+	@Test
+	public void anExpiredSessionIsRenewedSilently()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		host.server.expireSessions();
+		openDrawer();
+		host.click("Change Password");
+		assertTrue(host.untilText("Retype new Password", 30000));
+		assertEquals(2, host.server.received("Login").size());
+	}
+
+	@Test
+	public void guestSignsInWithoutAnAccount()
+	{
+		host.launch();
+		assertTrue(host.untilText("Continue as guest", 60000));
+		host.click("Continue as guest");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 60000));
+		assertEquals(1, host.server.received("LoginAnonymous").size());
+	}
+
+	@Test
+	public void registrationCreatesTheUserAndSignsIn()
+	{
+		openRegistration("Carla", "Diaz", "carla@mcaa.example");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 60000));
+		assertEquals("carla@mcaa.example", host.server.record("Attendee", "1003").optString("Email"));
+		assertEquals("carla2016", host.server.password("carla@mcaa.example"));
+	}
+
+	@Test
+	public void registrationRefusesAKnownEmail()
+	{
+		openRegistration("Anna", "Keller", "anna@mcaa.example");
+		assertTrue(host.until(() -> "Sorry, this e-mail address is already registered.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertEquals("anna2016", host.server.password("anna@mcaa.example"));
+	}
+
+	@Test
+	public void resetPasswordSendsANewOne()
+	{
+		host.launch();
+		assertTrue(host.untilText("Reset Password", 60000));
+		host.click("Reset Password");
+		assertTrue(host.untilText("Send me a new password", 30000));
+		host.edits().get(0).setText("ben@mcaa.example");
+		host.click("Send me a new password");
+		assertTrue(host.until(() -> "A new password has been sent to ben@mcaa.example.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertFalse("ben2016".equals(host.server.password("ben@mcaa.example")));
+		assertTrue(host.untilText("Sign In", 30000));
+	}
+
+	@Test
+	public void changePasswordStoresTheNewOneAtTheServer()
+	{
+		openChangePassword("anna2016", "summer16", "summer16");
+		assertTrue(host.until(() -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertEquals("summer16", host.server.password("anna@mcaa.example"));
+	}
+
+	@Test
+	public void changePasswordChecksTheNewPasswordFirst()
+	{
+		openChangePassword("anna2016", "summer16", "winter16");
+		assertEquals("Passwords do not match", ShadowToast.getTextOfLatestToast());
+		fill("anna2016", "anna2016", "anna2016");
+		host.click("Save");
+		assertEquals("New password should be different from old password", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.server.received("ChangePassword").isEmpty());
+	}
+
+	@Test
+	public void changePasswordRefusesAWrongOldPassword()
+	{
+		openChangePassword("nope", "summer16", "summer16");
+		assertTrue(host.until(() -> "The old password is not correct.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertEquals("anna2016", host.server.password("anna@mcaa.example"));
+	}
+
+	@Test
+	public void logOutAsksThenShowsSignIn()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		logOut();
+		assertEquals("", Application.getUserToken(EVENT));
+		assertEquals(2, host.edits().size());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private void publishTerms()
+	{
+		host.server.update("GlobalConfig", "2047", "cValue", "Terms of Use");
+		host.server.update("GlobalConfig", "2045", "cValue", "Photos taken at MCAA 2016 may be published.");
+	}
+
+	private void openDrawer()
+	{
+		View icon = host.root().findViewWithTag("SLIDEMENU");
+		assertNotNull("no drawer icon", icon);
+		icon.performClick();
+		assertTrue(host.untilText("Log Out", 30000));
+	}
+
+	private void logOut()
+	{
+		openDrawer();
+		host.click("Log Out");
+		assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.untilText("Reset Password", 60000));
+	}
+
+	private void signInAgain(String login, String password)
+	{
+		host.edits().get(0).setText(login);
+		host.edits().get(1).setText(password);
+		host.click("Sign In");
+	}
+
+	private void openRegistration(String first, String last, String email)
+	{
+		host.launch();
+		assertTrue(host.untilText("Continue as guest", 60000));
+		host.click("Register");
+		assertTrue(host.untilText("First name", 30000));
+		host.edits().get(0).setText(first);
+		host.edits().get(1).setText(last);
+		host.edits().get(3).setText(email);
+		host.edits().get(4).setText(first.toLowerCase() + "2016");
+		host.click("Register");
+	}
+
+	private void openChangePassword(String old, String neu, String again)
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		openDrawer();
+		host.click("Change Password");
+		assertTrue(host.untilText("Retype new Password", 30000));
+		fill(old, neu, again);
+		host.click("Save");
+	}
+
+	private void fill(String old, String neu, String again)
+	{
+		int n = host.edits().size();
+		host.edits().get(n - 3).setText(old);
+		host.edits().get(n - 2).setText(neu);
+		host.edits().get(n - 1).setText(again);
+	}
+
+	private void signInScreen(String login, String password)
+	{
+		host.launch();
+		assertTrue(host.untilText("Reset Password", 60000));
+		host.edits().get(0).setText(login);
+		host.edits().get(1).setText(password);
+		host.click("Sign In");
+	}
+}

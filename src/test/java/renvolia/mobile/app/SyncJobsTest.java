@@ -1,0 +1,205 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
+
+/** J41-J44: the drawer's Sync item ("Synchronization Options"): sync now, periodic sync, work offline; the launch prompt. */
+@RunWith(AppRunner.class)
+public class SyncJobsTest
+{
+	static final String KEYNOTE = "Opening Keynote: Building Minnesota";
+	static final String OFFLINE = "Unable to connect to the server. Please try again when there is network coverage";
+
+	AppHost host = new AppHost();
+
+	@After
+	public void close()
+	{
+		host.close();
+	}
+
+	/** Drawer, Sync, then the button of the "Synchronization Options" dialog. */
+	static void options(AppHost host, String button)
+	{
+		host.openDrawer();
+		host.click("Sync");
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("Synchronization Options", org.robolectric.Shadows.shadowOf(d).getTitle().toString());
+		tap(host, button);
+	}
+
+	/** Taps the button showing the text on the dialog on top. */
+	static void tap(AppHost host, String text)
+	{
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertNotNull(text + " not on the dialog", v);
+		v.performClick();
+		host.step();
+	}
+
+	static boolean dialogShows(String text)
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+	}
+
+	static View find(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** Runs until the server has had no request for a second. */
+	static void settle(AppHost host)
+	{
+		int n = -1;
+		while (n != host.server.received(null).size())
+		{
+			n = host.server.received(null).size();
+			host.run(1000);
+		}
+	}
+
+	/** The process ends and the app starts again on the same storage. */
+	static void restart(AppHost host)
+	{
+		while (!host.stack.isEmpty())
+			host.stack.remove(host.stack.size() - 1).pause().stop().destroy();
+		ADDApp.setInit(false);
+		host.launch();
+	}
+
+	/** The Program tile: the session list. */
+	static boolean programShows(AppHost host, String title)
+	{
+		host.click("Program");
+		return host.untilText(title, 20000);
+	}
+
+	@Test
+	public void syncNowBringsAChangeMadeAtTheServer()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		host.server.update("Session", "3101", "Title", "Keynote moved to Hall B");
+		options(host, "Sync Now");
+		assertTrue(dialogShows("You have chosen to synchronize your device with the latest information on the server. This may take several moments, do you want to continue?"));
+		tap(host, "OK");
+		settle(host);
+		assertTrue(host.texts().toString(), programShows(host, "Keynote moved to Hall B"));
+	}
+
+	@Test
+	public void syncNowCancelledAsksNothingOfTheServer()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		settle(host);
+		int n = host.server.received("GetMCSchema").size();
+		options(host, "Sync Now");
+		tap(host, "Cancel");
+		host.run(1000);
+		assertEquals(n, host.server.received("GetMCSchema").size());
+	}
+
+	@Test
+	public void workOfflineRefusesServerCallsButListsStillWork()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		assertTrue(programShows(host, KEYNOTE));
+		host.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 20000));
+		settle(host);
+		options(host, "Work Offline");
+		assertEquals("You are now working offline", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", Application.getTheConfigMgr().getValue(11, Application.getMasterEventId()));
+		int n = host.server.received(null).size();
+		options(host, "Sync Now");
+		tap(host, "OK");
+		host.run(1000);
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		assertTrue(programShows(host, KEYNOTE));
+		assertEquals(n, host.server.received(null).size());
+	}
+
+	@Test
+	public void periodicSyncOffHoldsAcrossARestart()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		options(host, "Disable periodic sync");
+		assertEquals("Periodic sync disabled", ShadowToast.getTextOfLatestToast());
+		assertTrue(!Application.isAutoSyncEnabled());
+		restart(host);
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
+		assertTrue(!Application.isAutoSyncEnabled());
+		assertEquals(0, StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCAutoSync());
+		options(host, "Enable periodic sync");
+		assertEquals("Periodic sync enabled", ShadowToast.getTextOfLatestToast());
+		assertTrue(Application.isAutoSyncEnabled());
+	}
+
+	static final String PROMPT = "Some data in the server is not synchronized with your device. This may take a few moments. You can choose to synchronize later by tapping on the icon on the top right.";
+
+	/** A message for Anna arrives at the server (MessageInbox is not among the types the first sign-in syncs), then she signs in. */
+	void signInAfterAServerChange()
+	{
+		host.server.update("MessageInbox", "9001", "AttendeeId", 1001);
+		host.server.update("MessageInbox", "9001", "Subject", "Welcome to MCAA 2016");
+		host.launch();
+		assertTrue(host.untilText("Reset Password", 60000));
+		host.edits().get(0).setText("anna@mcaa.example");
+		host.edits().get(1).setText("anna2016");
+		host.click("Sign In");
+		assertTrue(host.until(() -> dialogShows(PROMPT), 60000));
+	}
+
+	static boolean synced(AppHost host, int objectType)
+	{
+		for (org.json.JSONObject r : host.server.received("GetModifiedObjectsAfterTS"))
+			if (r.optJSONObject("body").optInt("ot") == objectType)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void enteringTheEventAfterAServerChangeAsksToSync()
+	{
+		signInAfterAServerChange();
+		tap(host, "Sync Now");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
+		assertTrue(synced(host, 23007));
+		assertEquals("Welcome to MCAA 2016", ((renvolia.mobile.framework.serialization.DAOPropertyData) ((renvolia.mobile.framework.serialization.DAOInstanceData) StoreMgr.FilterResultStore
+				.GetRowsForRawSQL("SELECT Subject FROM MessageInbox WHERE Id = 9001", null, 2016).RecordList.elementAt(0)).DataList.elementAt(0)).Value);
+	}
+
+	@Test
+	public void launchPromptSkipGoesHomeWithoutSyncing()
+	{
+		signInAfterAServerChange();
+		tap(host, "Skip");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
+		host.run(1000);
+		assertTrue(!synced(host, 23007));
+	}
+}
