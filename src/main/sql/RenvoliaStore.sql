@@ -56,7 +56,7 @@ INSERT INTO GlobalConfig (cGlobalConfigId, cName, cValue) VALUES
 	(2138, 'SyncAsSynchronous', '0'),
 	(2141, 'MCTrackLayouts', ''),
 	(2145, 'MCLayoutsNeedLogin', ''),
-	(2146, 'MCAutoSync_MCObject', '30,23002,21,23001,23003,12003301,10062,23009,10046,23016,12000153,12003605'),
+	(2146, 'MCAutoSync_MCObject', '30,23002,21,23001,23003,12003301,10062,23009,10046,23016,12000153,12003605,20012,12003606'),
 	(2149, 'MCFloorPlanUrl', ''),
 	(2155, 'MCLoginHint', 'Sign in with the e-mail address and password of your MCAA 2016 registration.'),
 	(2173, 'ColorCode', '1'),

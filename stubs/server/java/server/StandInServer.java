@@ -285,7 +285,7 @@ public class StandInServer
 		Put("CommunityUser.asmx/SubmitLiveFeedback", 2, NO_VOTE, this::SubmitLiveFeedback);
 		Put("CommunityUser.asmx/RegisterDoggyDevice", 1, "0", this::RegisterDevice);
 		Put("CommunityUser.asmx/RegisterMobileDevice", 1, "0", this::RegisterDevice);
-		Put("CommunityUser.asmx/VerifyPurchaseAndroid", 2, "-1", (b, u) -> -1);
+		Put("CommunityUser.asmx/VerifyPurchaseAndroid", 2, "-1", this::VerifyPurchaseAndroid);
 		Put("CommunityUser.asmx/GetMCSchema", 1, "{\"P\":[1200015901,1200015902,1200015903,1200015904,1200015905],\"PT\":[null,null,null,null,null],\"R\":[]}", this::GetMCSchema);
 		Put("CommunityUser.asmx/HandlePNRegistration", 1, "0", this::HandlePNRegistration);
 		Put("CommunityAdmin.asmx/ForwardSync", 2, "{\"InstanceId\":0,\"ObjectType\":0,\"RecordList\":[]}", this::ForwardSync);
@@ -743,6 +743,8 @@ public class StandInServer
 	private Object RunFilter2(JSONObject b, int user) throws Exception
 	{
 		JSONObject ri = b.getJSONObject("runInfo"), f = filters.get(ri.optInt("FilterId"));
+		if (ri.optInt("FilterId") == 12001332)
+			return Subscription(ri);
 		if (f == null)
 			throw new Refusal(-1, "Unknown filter " + ri.optInt("FilterId"));
 		JSONObject t = table(f.getString("table"));
@@ -839,22 +841,86 @@ public class StandInServer
 
 	private Object SaveInstance(JSONObject b, int user, boolean create) throws JSONException
 	{
-		JSONObject d = b.getJSONObject("instanceData"), t = byType(d.optInt("ObjectType")), row;
+		JSONObject d = b.getJSONObject("instanceData"), t = byType(d.optInt("ObjectType")), row = null;
 		if (t == null)
 			return op(-1, 0, "Unknown object type " + d.optInt("ObjectType"));
-		if (create)
-			row = add(t, newRow(t, nextKey(t)));
-		else if ((row = find(t, String.valueOf(d.optInt("InstanceId")))) == null)
+		if (!create && ((row = find(t, String.valueOf(d.optInt("InstanceId")))) == null || !visible(t, row, user)))
 			return op(-1010, 0, "The record no longer exists.");
-		fill(t, row.getJSONArray("v"), d.optJSONArray("DataList"));
-		own(t, row.getJSONArray("v"), user);
-		return op(0, (int) num(row.getJSONArray("v").opt(0)), "");
+		JSONArray v = create ? newRow(t, nextKey(t)) : new JSONArray(row.getJSONArray("v").toString());
+		fill(t, v, d.optJSONArray("DataList"));
+		own(t, v, user);
+		ticks(t, v);
+		JSONArray errors = checks(t, v, user);
+		if (errors.length() > 0)
+			return op(-1, 0, "").put("PropError", errors);
+		if (create)
+			add(t, v);
+		else
+			row.put("v", v).put("m", stamp());
+		return op(0, (int) num(v.opt(0)), "");
+	}
+
+	// the object's "checks": [{"column", "name"?, "unique"? | "pattern"? | "min"?, "max"?}], answered as PropError
+	// (-1002 unique among the rows the user sees, -1003 pattern failure, -1006 out of range); empty values pass
+	private JSONArray checks(JSONObject t, JSONArray v, int user) throws JSONException
+	{
+		JSONArray out = new JSONArray(), checks = t.optJSONArray("checks");
+		for (int i = 0; checks != null && i < checks.length(); i++)
+		{
+			JSONObject c = checks.getJSONObject(i);
+			int k = col(t, c.getString("column")), error = 0;
+			String value = text(v.opt(k));
+			if (value == null || value.isEmpty())
+				continue;
+			if (c.optBoolean("unique"))
+				for (JSONObject row : changed(t, Long.MIN_VALUE, user))
+					if (value.equalsIgnoreCase(text(row.getJSONArray("v").opt(k))) && num(row.getJSONArray("v").opt(0)) != num(v.opt(0)))
+						error = -1002;
+			if (c.has("pattern") && !value.matches(c.getString("pattern")))
+				error = -1003;
+			if ((c.has("min") || c.has("max")) && !value.matches("-?[0-9]+"))
+				error = -1005;
+			else if (c.has("min") && num(value) < c.getLong("min") || c.has("max") && num(value) > c.getLong("max"))
+				error = -1006;
+			if (error != 0)
+				out.put(new JSONObject().put("Error", error).put("Id", t.getJSONArray("props").getInt(k)).put("Name", c.optString("name", c.getString("column"))));
+		}
+		return out;
+	}
+
+	// the object's "dates" columns: the app sends dates as its display text (GlobalConfig 2037 date and 2038 time
+	// formats, "<date>, <time>" for a date and time, clock fields in UTC); they are kept as "/Date(ms)/"
+	private void ticks(JSONObject t, JSONArray v) throws JSONException
+	{
+		JSONArray dates = t.optJSONArray("dates");
+		JSONObject gc = tables.get("globalconfig"), df = gc == null ? null : find(gc, "2037"), tf = gc == null ? null : find(gc, "2038");
+		String date = df == null ? "EEEE, dd MMMM yyyy" : text(df.getJSONArray("v").opt(2)), time = tf == null ? "HH:mm" : text(tf.getJSONArray("v").opt(2));
+		for (int i = 0; dates != null && i < dates.length(); i++)
+		{
+			int k = col(t, dates.getString(i));
+			String value = text(v.opt(k));
+			if (value == null || value.isEmpty() || value.startsWith("/Date("))
+				continue;
+			for (String f : new String[] { date + ", " + time, date, time })
+			{
+				java.text.SimpleDateFormat p = new java.text.SimpleDateFormat(f, java.util.Locale.US);
+				p.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+				p.setLenient(false);
+				java.text.ParsePosition at = new java.text.ParsePosition(0);
+				java.util.Date parsed = p.parse(value.replace("Noon", "12:00"), at);
+				if (parsed != null && at.getIndex() == value.replace("Noon", "12:00").length())
+				{
+					v.put(k, "/Date(" + parsed.getTime() + ")/");
+					break;
+				}
+			}
+		}
 	}
 
 	private Object DeleteInstance(JSONObject b, int user) throws JSONException
 	{
 		JSONObject t = byType((int) num(b.opt("objectType"))), row = t == null ? null : find(t, text(b.opt("instanceId")));
-		if (row == null)
+		if (row == null || !visible(t, row, user))
 			return 0;
 		remove(t, row);
 		return 1;
@@ -1048,6 +1114,53 @@ public class StandInServer
 			devices.put(device, reg = new JSONObject().put("Id", nextRegistration++));
 		reg.put("deviceId", device).put("regId", b.opt("regId")).put("user", who);
 		return reg.getInt("Id");
+	}
+
+	// the Market's purchase as the app hands it on: 0 (kept as the device's subscription) only when the signed data holds this order,
+	// for this app, purchased, with the sent time and payload, of a product on sale from that provider, and its signature checks
+	// against the Market key of DeviceSubscription.json; else 1 (does not match what was sent) or 2 (no signature that can be checked)
+	private Object VerifyPurchaseAndroid(JSONObject b, int user) throws Exception
+	{
+		JSONObject subs = table("DeviceSubscription"), pass = table("LiveCamPass"), order = null;
+		String device = text(b.opt("deviceId")), orderId = text(b.opt("transactionId")), product = text(b.opt("productId")), data = text(b.opt("receiptJson"));
+		JSONArray orders = data == null || !data.trim().startsWith("{") ? new JSONArray() : new JSONObject(data).optJSONArray("orders");
+		for (int i = 0; orders != null && i < orders.length(); i++)
+			if (orders.getJSONObject(i).optString("orderId").equals(orderId))
+				order = orders.getJSONObject(i);
+		boolean onSale = false;
+		for (JSONObject row : changed(pass, Long.MIN_VALUE, user))
+			onSale |= row.getJSONArray("v").optString(col(pass, "ProductId")).equals(product) && row.getJSONArray("v").optLong(col(pass, "ProviderId")) == num(b.opt("providerId"));
+		if (order == null || device == null || device.isEmpty() || !onSale || !order.optString("productId").equals(product)
+				|| !order.optString("packageName").equals(subs.optString("packageName")) || order.optInt("purchaseState", -1) != 0
+				|| order.optLong("purchaseTime") != num(b.opt("purchaseTime")) || !order.optString("developerPayload").equals(String.valueOf(text(b.opt("payload")))))
+			return 1;
+		String key = subs.optString("marketKey", ""), signature = text(b.opt("receiptData"));
+		if (key.isEmpty() || signature == null || signature.isEmpty())
+			return 2;
+		java.security.Signature check = java.security.Signature.getInstance("SHA1withRSA");
+		check.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(java.util.Base64.getDecoder().decode(key))));
+		check.update(data.getBytes(StandardCharsets.UTF_8));
+		if (!check.verify(java.util.Base64.getDecoder().decode(signature)))
+			return 2;
+		JSONArray v = newRow(subs, nextKey(subs));
+		fillRow(subs, v, "DeviceId", device, "UserId", user, "ProductId", product, "OrderId", orderId, "Status", 1);
+		add(subs, v);
+		return 0;
+	}
+
+	// filter 12001332, the subscription poll by device (condition 1): [status, minutes to the next poll]; 1 when a verified purchase of the device is kept, else 0
+	private Object Subscription(JSONObject ri) throws JSONException
+	{
+		JSONObject subs = table("DeviceSubscription");
+		JSONArray cv = ri.optJSONArray("ConditionValues");
+		String device = cv == null || cv.length() == 0 ? null : text(cv.getJSONObject(0).opt("Value"));
+		int status = 0;
+		for (JSONObject row : changed(subs, Long.MIN_VALUE, 0))
+			if (device != null && device.equals(text(row.getJSONArray("v").opt(col(subs, "DeviceId")))) && row.getJSONArray("v").optInt(col(subs, "Status")) == 1)
+				status = 1;
+		JSONObject idm = idm(new JSONArray(Arrays.asList(12003855, 12003856)), nulls(2));
+		addRow(idm, 0, String.valueOf(status), String.valueOf(subs.optInt("checkMinutes", 5)));
+		return idm;
 	}
 
 	private Object RegisterDevice(JSONObject b, int user)

@@ -234,7 +234,7 @@ public class ADDCameraViewActivity extends Activity  {
 
 			runInfo.ConditionValues = filterVector;
 			
-			Cookie myCookie = new Cookie("CHECK_CAMERA_STATUS", -1);
+			Cookie myCookie = new Cookie("CHECK_CAMERA_STATUS", Application.getMasterEventId());
 			
 			Object[] myParams = new Object[1];
 			myParams[0] = runInfo;

@@ -128,7 +128,8 @@ public class ADDScreenActivity extends Activity
 	@Override
 	protected void onPause()
 	{
-		ADDApp.getTheApp().setActVisible(false);
+		if (_currentActivity == this)	// a screen under the one on top is already hidden
+			ADDApp.getTheApp().setActVisible(false);
 		stopAdTimer();
 		super.onPause();
 	}

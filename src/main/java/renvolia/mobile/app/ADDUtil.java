@@ -271,7 +271,7 @@ public class ADDUtil implements IDevUtil {
 				ADDCameraViewActivity.class);
 		intent.putExtra("cameraId", cameraId);
 		intent.putExtra("title", title);
-		intent.putExtra("path", path);
+		intent.putExtra("path", path == null ? null : prepareImageUrl(path));
 		ADDApp.getTheApp().getActivity().startActivity(intent);
 	}
 

@@ -384,6 +384,8 @@ public class Application implements ICustomRunnable {
 		CommMgr.init();
 		offlinehelper = new OfflineHelper();
 		vMgr = new VersionMgr();
+		purchaseManager = getTheApp().GetDeviceFactory().GetPurchaseManager();
+		purchaseManager.init();
 		dMgr = new DocumentManager();
 		dMgr.initiatePendingDownloads();
 		//Get the previously used eventId

@@ -3,8 +3,6 @@ package renvolia.mobile.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -15,13 +13,26 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
+
+import android.app.Dialog;
+import android.provider.CalendarContract;
+import android.widget.CheckBox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25-J28: actions on records (server actions, My Schedule, notes, messages and appointments), from the "My Event" tile. */
+/** J25-J32: actions on records (server and local), reached from the dashboard's "My Event" tile. */
 @RunWith(AppRunner.class)
 public class ActionJobsTest
 {
@@ -127,17 +138,10 @@ public class ActionJobsTest
 		assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " on " + host.texts(), host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000));
 	}
 
-	void confirm()
+	static String sql(String query)
 	{
-		assertTrue(host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.step();
-	}
-
-	void back()
-	{
-		host.top().onBackPressed();
-		host.run(1500);
+		DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL(query, null, 2016);
+		return d == null || d.RecordList == null || d.RecordList.isEmpty() ? null : ((DAOPropertyData) ((DAOInstanceData) d.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
 	}
 
 	@Test
@@ -145,14 +149,183 @@ public class ActionJobsTest
 	{
 		open("My Event", "Attendees", "Ben Ortiz");
 		assertTrue(host.texts() + " " + rows(), host.untilText("Send Message", 20000));
-		host.edits().get(0).setText("Dinner");
 		host.edits().get(1).setText("See you at the dinner?");
 		host.click("Send Message");
 		toast("Message sent to Ben Ortiz");
 		assertEquals("See you at the dinner?", host.server.record("MessageInbox", "1").optString("Body"));
+		// the follow-up sync of 23006/23007 brought the sent copy into the app's database
+		assertTrue(host.until(() -> "(no subject)".equals(sql("SELECT Subject FROM MessageSent WHERE ToId = 1002")), 20000));
+	}
+
+	/** Waits for the button (or any view) showing the text, then taps it. */
+	void press(String text)
+	{
+		assertTrue(text + " not on " + host.texts(), host.untilText(text, 20000));
+		host.click(text);
+	}
+
+	void back()
+	{
+		host.top().onBackPressed();
+		host.step();
+	}
+
+	/** The titles of the events the app put in the device calendar. */
+	static List<String> calendar()
+	{
+		List<String> out = new ArrayList<>();
+		for (ShadowContentResolver.InsertStatement i : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements())
+			if (i.getUri().toString().endsWith("/events"))
+				out.add(i.getContentValues().getAsString(CalendarContract.Events.TITLE));
+		return out;
+	}
+
+	CheckBox checkBox()
+	{
+		assertTrue(host.untilText("Copy my schedule to the device calendar", 20000));
+		List<View> views = new ArrayList<>(List.of(host.root()));
+		for (int i = 0; i < views.size(); i++)
+			if (views.get(i) instanceof CheckBox)
+				return (CheckBox) views.get(i);
+			else if (views.get(i) instanceof ViewGroup)
+				for (int k = 0; k < ((ViewGroup) views.get(i)).getChildCount(); k++)
+					views.add(((ViewGroup) views.get(i)).getChildAt(k));
+		throw new AssertionError("no check box on " + host.texts());
+	}
+
+	void dialogButton(String text)
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog", d != null && d.isShowing());
+		host.run(300);
+		SyncJobsTest.tap(host, text);
+	}
+
+	@Test
+	public void actionsCheckMandatoryFieldsAndAskFirst()
+	{
+		open("My Event", "Attendees", "Ben Ortiz");
+		press("Send Message");
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Following fields are required:\n1: Message"));
+		press("Request Appointment");
+		assertTrue(SyncJobsTest.dialogShows("Are you sure you want to Request Appointment ?"));
+		dialogButton("Cancel");
+		host.run(1000);
+		assertEquals(0, host.server.received("RequestAppointment").size() + host.server.received("SendMessage").size());
+	}
+
+	@Test
+	public void addToScheduleShowsInMyScheduleAndSavedNotesReachTheServer()
+	{
+		open("My Event", "Sessions", "Safety Culture on the Jobsite");
+		press("Add to My Schedule");
+		toast("Event added to your schedule");
 		back();
 		back();
-		open("Messages");
-		assertTrue(host.texts() + " " + rows() + host.server.received("GetModifiedObjectsAfterTS").size(), shows("To Ben Ortiz: Dinner"));
+		open("My Schedule", "Safety Culture on the Jobsite");
+		host.edits().get(0).setText("Bring the incident log");
+		press("Save Notes");
+		toast("Saved Successfully");
+		SyncJobsTest.options(host, "Sync Now");
+		SyncJobsTest.tap(host, "OK");
+		assertTrue(host.until(() -> !"0".equals(sql("SELECT Dirty FROM CalendarEvent WHERE ObjectId = 3102")), 30000));
+		assertTrue(host.until(() -> "0".equals(sql("SELECT Dirty FROM CalendarEvent WHERE ObjectId = 3102")), 30000));
+		assertEquals("Bring the incident log", host.server.record("CalendarEvent", sql("SELECT Id FROM CalendarEvent WHERE ObjectId = 3102")).optString("Notes"));
+	}
+
+	@Test
+	public void appointmentsAreRequestedAndAnsweredAtTheServer()
+	{
+		open("My Event", "Attendees", "Ben Ortiz");
+		// meanwhile Ben's phone asked Anna for a meeting: his copy (1) and hers (2)
+		String[] columns = { "AttendeeId", "OtherId", "OtherName", "PairId", "Requester", "Status", "Subject" };
+		String[][] rows = { { "1", "1002", "1001", "Anna Keller", "2", "1002", "1", "Boiler retrofit bid" }, { "2", "1001", "1002", "Ben Ortiz", "1", "1002", "1", "Boiler retrofit bid" } };
+		for (String[] r : rows)
+			for (int i = 0; i < columns.length; i++)
+				host.server.update("Appointment", r[0], columns[i], r[i + 1]);
+		press("Request Appointment");
+		dialogButton("OK");
+		toast("Appointment requested with Ben Ortiz");
+		back();
+		back();
+		open("Appointments");
+		assertTrue(rows().toString(), shows("Ben Ortiz: Meeting with Anna Keller") && rows().contains("Requested"));
+		open("Ben Ortiz: Boiler retrofit bid");
+		press("Accept");
+		toast("Appointment accepted");
+		assertEquals(2, host.server.record("Appointment", "1").optInt("Status"));
+		assertTrue(host.until(() -> "2".equals(sql("SELECT Status FROM Appointment WHERE Id = 2")), 20000));
+	}
+
+	@Test
+	public void calendarSyncCopiesTheScheduleToTheDeviceCalendarUntilTurnedOff()
+	{
+		open("My Event", "Sessions", "Drones on the Jobsite");
+		press("Add to My Schedule");
+		toast("Event added to your schedule");
+		back();
+		back();
+		open("Calendar Sync");
+		checkBox().setChecked(true);
+		press("Save");
+		toast("Calendar sync enabled");
+		assertTrue(calendar().toString(), calendar().contains("Drones on the Jobsite"));
+		checkBox().setChecked(false);
+		press("Save");
+		toast("Calendar sync disabled");
+		back();
+		open("Sessions", "Mobile Apps for Field Crews");
+		press("Add to My Schedule");
+		toast("Event added to your schedule");
+		assertTrue(calendar().toString(), !calendar().contains("Mobile Apps for Field Crews"));
+	}
+
+	@Test
+	public void leadByRegistrationIdIsListedAndBadRegistrationOrBoothIsRefused()
+	{
+		open("My Event", "Lead Retrieval");
+		press("Capture by Registration ID");
+		toast("Please enter a valid Registration ID");
+		host.edits().get(0).setText("1002");
+		press("Capture by Registration ID");
+		assertTrue(rows().toString(), shows("Ben Ortiz") && rows().contains("Registration ID"));
+		back();
+		back();
+		open("Find Exhibitor");
+		host.edits().get(0).setText("Booth 999");
+		press("Find");
+		toast("No exhibitor found");
+	}
+
+	@Test
+	public void badgeScanCapturesALeadAndAnUnreadableCodeIsRefused()
+	{
+		open("My Event", "Scan Badge");
+		host.scan("ID=1002^Ben^Ortiz^ben@mcaa.example^555-0102^Project Manager^Ortiz Mechanical");
+		assertTrue(host.until(() -> "128".equals(sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002'")), 20000));
+		open("My Leads");
+		assertTrue(rows().toString(), shows("Ben Ortiz") && rows().contains("Ortiz Mechanical"));
+		back();
+		open("Scan Exhibitor");
+		host.scan("hello");
+		toast("Unable to retrieve information. Please check the code you are scanning.");
+	}
+
+	@Test
+	public void leadsAreEmailedSavedAndUploaded()
+	{
+		open("My Event", "Attendees", "Ben Ortiz");
+		press("Capture as Lead");
+		assertTrue(host.until(() -> "256".equals(sql("SELECT cOrigin FROM Lead WHERE cAttendeeId = '1002'")), 20000));
+		back();
+		back();
+		open("Lead Retrieval");
+		press("E-mail Leads");
+		toast("Email composed");
+		press("Save Leads");
+		toast("File saved in Renvolia folder");
+		press("Upload Leads");
+		toast("Uploaded");
+		assertEquals("Ortiz", host.server.record("Lead", sql("SELECT cid FROM Lead WHERE cAttendeeId = '1002'")).optString("cLastName"));
 	}
 }

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,8 @@ public class ContentJobsTest
 			while (found[0] == null && (i = shadowOf(host.top()).getNextStartedActivityForResult()) != null)
 				if (action.equals(i.intent.getAction()))
 					found[0] = i.intent;
+				else if (Intent.ACTION_CHOOSER.equals(i.intent.getAction()) && action.equals(((Intent) i.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction()))
+					found[0] = i.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 			return found[0] != null;
 		}, 20000);
 		return found[0];
@@ -113,6 +116,29 @@ public class ContentJobsTest
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 		{
 			View f = findText(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** Taps the icon of the grid menu tile with this label (inner grid menus take taps on their icons). */
+	private void tile(String label)
+	{
+		View v = host.find(label);
+		while (!(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		icon(v).performClick();
+		host.step();
+	}
+
+	private static View icon(View v)
+	{
+		if (v instanceof android.widget.ImageView && v.isClickable())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			View f = icon(((ViewGroup) v).getChildAt(i));
 			if (f != null)
 				return f;
 		}
@@ -185,14 +211,14 @@ public class ContentJobsTest
 	public void webPageShowsAndPdfOffersAViewer() throws Exception
 	{
 		open("Event Info", "Venue");
-		host.click("Venue");
+		tile("Venue");
 		assertTrue(host.until(() -> first(host.root(), WebView.class) != null, 20000));
 		String url = shadowOf(first(host.root(), WebView.class)).getLastLoadedUrl();
 		assertEquals(ConstantString.STR_URL + "/pages/venue.html", url);
 		assertTrue(get(url).contains("Minneapolis Convention Center"));
 		host.top().onBackPressed();
 		host.step();
-		host.click("Program Book");
+		tile("Program Book");
 		Intent viewer = outside(Intent.ACTION_VIEW);
 		assertEquals("https://docs.google.com/gview?url=" + ConstantString.STR_URL + "/docs/program.pdf", viewer.getDataString());
 	}
@@ -202,11 +228,11 @@ public class ContentJobsTest
 	public void floorPlanDownloadsThenSearchesBooths()
 	{
 		open("Event Info", "Floor Plan");
-		host.click("Floor Plan");
+		tile("Floor Plan");
 		assertTrue(toast("The map is being downloaded for first time use, please try again after a few moments. Thank you."));
 		assertTrue(host.untilText("Venue", 10000));
 		host.run(2000);
-		host.click("Floor Plan");
+		tile("Floor Plan");
 		assertTrue(host.until(() -> first(host.root(), WebView.class) != null, 20000));
 		ShadowWebView plan = shadowOf(first(host.root(), WebView.class));
 		assertTrue(plan.getLastLoadDataWithBaseURL().data.contains("floorplan.svg"));
@@ -224,11 +250,12 @@ public class ContentJobsTest
 	public void documentIsDownloadedMailedAndDeleted()
 	{
 		open("Event Info", "Documents");
-		host.click("Documents");
-		assertTrue(host.untilText("Program Book", 20000));
+		tile("Documents");
+		assertTrue(host.untilText("Exhibitor Guide", 20000));
 		row("Program Book");
 		dialogButton("Download");
-		assertTrue(host.until(() -> host.server.received(null).size() > 0 && ShadowDialog.getLatestDialog() != null, 5000));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
+				&& "This file will be downloaded. Please check My Tote Bag.".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))));
 		host.run(2000);
 		host.top().onBackPressed();
 		host.step();
@@ -243,5 +270,101 @@ public class ContentJobsTest
 		row("program.pdf");
 		dialogButton("Delete");
 		assertTrue(host.untilText("No downloads yet", 10000));
+	}
+
+	/** J38: web, e-mail and video links leave the app with their intents; a map link shows its marker in MapActivity. */
+	@Test
+	public void linksLeaveTheAppAndMapShowsMarker()
+	{
+		open("Event Info", "Links");
+		tile("Links");
+		assertTrue(host.untilText("MCAA Web Site", 20000));
+		tile("MCAA Web Site");
+		assertEquals("http://www.mcaa.org", outside(Intent.ACTION_VIEW).getDataString());
+		tile("E-mail the Organizers");
+		assertEquals("info@mcaa.example", outside(Intent.ACTION_SEND).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		tile("Welcome Video");
+		Intent video = outside(Intent.ACTION_VIEW);
+		assertEquals("video/*", video.getType());
+		assertEquals("http://www.mcaa.org/videos/welcome-2016.mp4", video.getDataString());
+		tile("Venue Map");
+		assertTrue(host.until(() -> host.top() instanceof MapActivity, 10000));
+		com.google.android.gms.maps.model.Marker marker = ((com.google.android.gms.maps.SupportMapFragment) ((MapActivity) host.top())
+				.getSupportFragmentManager().findFragmentById(com.tordetec.MCAA2016.R.id.map)).getMap().getMarkers().get(0);
+		assertEquals(44.9695, marker.getPosition().latitude, 1e-6);
+		assertEquals("Minneapolis Convention Center", marker.getTitle());
+	}
+
+	private void venue(String name, String address)
+	{
+		open("Event Info", "Venues");
+		tile("Venues");
+		assertTrue(host.untilText(name, 20000));
+		row(name);
+		assertTrue(host.untilText(address, 20000));
+	}
+
+	private void mapButton(String address, String choice)
+	{
+		View field = host.find(address);
+		ViewGroup line = (ViewGroup) field.getParent();
+		first(line, android.widget.ImageButton.class).performClick();
+		host.step();
+		assertEquals("Map Options", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+		dialogButton(choice);
+	}
+
+	/** J39: the address's map button shows the geocoded point in ADDLocator, and directions from the phone's place to the address. */
+	@Test
+	@Config(shadows = ContentPhoneGeocoder.class)
+	public void addressShowsOnMapAndGivesDirections()
+	{
+		String address = "1301 2nd Avenue South, Minneapolis, MN 55403";
+		venue("Minneapolis Convention Center", address);
+		mapButton(address, "Location");
+		assertTrue(host.until(() -> host.top() instanceof renvolia.mobile.app.ui.ADDLocator, 10000));
+		assertTrue(host.texts().contains(address));
+		host.top().onBackPressed();
+		host.step();
+		android.location.Location here = new android.location.Location("gps");
+		here.setLatitude(44.98);
+		here.setLongitude(-93.27);
+		android.location.LocationManager lm = (android.location.LocationManager) host.top().getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled("gps", true);
+		shadowOf(lm).setLastKnownLocation("gps", here);
+		mapButton(address, "Direction");
+		assertEquals("http://maps.google.com/maps?saddr=44.98,-93.27&daddr=44.9695,-93.2738", outside(Intent.ACTION_VIEW).getDataString());
+	}
+
+	private boolean shown(String message)
+	{
+		return host.until(() -> message.equals(ShadowToast.getTextOfLatestToast()) || ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+				d instanceof android.app.AlertDialog && message.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))), 10000);
+	}
+
+	/** J39 rules: Cancel closes the dialog without geocoding; an address the geocoder does not know gives the error. */
+	@Test
+	@Config(shadows = ContentPhoneGeocoder.class)
+	public void addressCancelDoesNotGeocodeAndUnknownPlaceFails()
+	{
+		venue("Closing Reception Rooftop", "Rooftop Terrace, Mill City Quarter");
+		mapButton("Rooftop Terrace, Mill City Quarter", "Cancel");
+		assertTrue(ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("MapsDialog"));
+		mapButton("Rooftop Terrace, Mill City Quarter", "Location");
+		assertTrue(shown("An error occured."));
+	}
+
+	/** J40 rule: a download while offline says so. */
+	@Test
+	public void downloadOfflineSaysUnableToConnect()
+	{
+		open("Event Info", "Documents");
+		tile("Documents");
+		assertTrue(host.untilText("Exhibitor Guide", 20000));
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) host.top().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row("Exhibitor Guide");
+		dialogButton("Download");
+		assertTrue(shown("Unable to connect to the server. Please try again when there is network coverage"));
 	}
 }

@@ -203,4 +203,73 @@ public class ListJobsTest
 		assertTrue(rows().get(9).startsWith("Jackson Fire Protection"));
 		assertTrue(host.server.received("RunFilter2").toString().contains("\"PageNumber\":2"));
 	}
+
+	/** Ticks a row of a multi-select list: a touch near its right edge, then the tap. */
+	private void tick(String row)
+	{
+		touch(list(), MotionEvent.ACTION_DOWN, host.top().getWindowManager().getDefaultDisplay().getWidth() - 5, 5);
+		tap(row);
+	}
+
+	private void speakers()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		host.click("Speakers");
+		assertTrue(host.texts().toString(), rowsShow("Adeyemi, Henry"));
+	}
+
+	private void search(String text)
+	{
+		host.edits().get(0).setText(text);
+		host.root().findViewById(ADDConstants.CustomR.id.image_btn_search()).performClick();
+		host.step();
+	}
+
+	@Test
+	public void ticksRowsAndAddsThemToMySchedule()
+	{
+		open("Program", "Opening Keynote: Building Minnesota");
+		assertTrue(rowsShow("Drones on the Jobsite"));
+		host.click("Add to My Schedule");
+		assertEquals("Please select at least one record.", ShadowToast.getTextOfLatestToast());
+		tick("BIM for Mechanical Contractors");
+		tick("Drones on the Jobsite");
+		host.click("Add to My Schedule");
+		assertTrue(host.until(() -> "2 sessions added to your schedule".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertEquals("3103 3104", host.server.record("ScheduledSession", "1").optInt("SessionId") + " " + host.server.record("ScheduledSession", "2").optInt("SessionId"));
+		assertEquals(1001, host.server.record("ScheduledSession", "2").optInt("AttendeeId"));
+	}
+
+	@Test
+	public void speakersShowInLetterSectionsAndTheIndexJumps()
+	{
+		speakers();
+		assertEquals("[A | Adeyemi, Henry | FieldSoft, B | Berg, Ivan | Berg & Moe LLP, H | Haugen, Frank | SkyView Surveys, L | Lindqvist, Grace | North Star Trades Council, N | Nguyen, Carla | Nguyen Builders, O | Olsen, David | Olsen Safety Group, P | Petrov, Elena | Petrov Engineering]", rows().toString());
+		ListView l = list();
+		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(278, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 278);
+		// the index bar: 27 cells of 10 px from y 4 (#, A-Z); N is the 15th, its row the 5th (after A, B, H, L)
+		touch(l, MotionEvent.ACTION_DOWN, 470, 4 + 10 * 14.5f);
+		touch(l, MotionEvent.ACTION_UP, 470, 4 + 10 * 14.5f);
+		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(278, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 278);
+		assertEquals(4, l.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void searchFindsSpeakersLocally()
+	{
+		speakers();
+		search("petrov");
+		assertTrue(host.until(() -> rows().toString().equals("[P | Petrov, Elena | Petrov Engineering]"), 20000));
+	}
+
+	@Test
+	public void searchFindsExhibitorsAtTheServer()
+	{
+		open("Exhibitors", "Acme Piping Supply");
+		search("Fire");
+		assertTrue(host.until(() -> rows().toString().equals("[Jackson Fire Protection | Booth 110 | Fire Protection]"), 20000));
+		assertTrue(host.server.received("RunFilter2").toString().contains("\"Value\":\"Fire\""));
+	}
 }

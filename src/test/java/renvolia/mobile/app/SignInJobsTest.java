@@ -2,12 +2,10 @@ package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,6 +84,7 @@ public class SignInJobsTest
 		host.click("Cancel");
 		assertTrue(host.untilText("Reset Password", 30000));
 		assertEquals("", Application.getUserToken(EVENT));
+		assertEquals(0, host.server.received("SaveTnCStatus").get(0).optJSONObject("body").optInt("status"));
 	}
 
 	@Test
@@ -93,9 +92,9 @@ public class SignInJobsTest
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
 		host.server.expireSessions();
-		openDrawer();
+		host.openDrawer();
 		host.click("Change Password");
-		assertTrue(host.untilText("Retype new Password", 30000));
+		assertTrue(host.untilText("Retype new Password:", 30000));
 		assertEquals(2, host.server.received("Login").size());
 	}
 
@@ -184,17 +183,9 @@ public class SignInJobsTest
 		host.server.update("GlobalConfig", "2045", "cValue", "Photos taken at MCAA 2016 may be published.");
 	}
 
-	private void openDrawer()
-	{
-		View icon = host.root().findViewWithTag("SLIDEMENU");
-		assertNotNull("no drawer icon", icon);
-		icon.performClick();
-		assertTrue(host.untilText("Log Out", 30000));
-	}
-
 	private void logOut()
 	{
-		openDrawer();
+		host.openDrawer();
 		host.click("Log Out");
 		assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -214,7 +205,7 @@ public class SignInJobsTest
 		host.launch();
 		assertTrue(host.untilText("Continue as guest", 60000));
 		host.click("Register");
-		assertTrue(host.untilText("First name", 30000));
+		assertTrue(host.untilText("First name:", 30000));
 		host.edits().get(0).setText(first);
 		host.edits().get(1).setText(last);
 		host.edits().get(3).setText(email);
@@ -225,9 +216,9 @@ public class SignInJobsTest
 	private void openChangePassword(String old, String neu, String again)
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
-		openDrawer();
+		host.openDrawer();
 		host.click("Change Password");
-		assertTrue(host.untilText("Retype new Password", 30000));
+		assertTrue(host.untilText("Retype new Password:", 30000));
 		fill(old, neu, again);
 		host.click("Save");
 	}

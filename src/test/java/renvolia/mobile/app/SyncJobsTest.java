@@ -4,17 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gcm.GCMRegistrar;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
@@ -40,7 +56,7 @@ public class SyncJobsTest
 		host.openDrawer();
 		host.click("Sync");
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("Synchronization Options", org.robolectric.Shadows.shadowOf(d).getTitle().toString());
+		assertEquals("Synchronization Options", shadowOf(d).getTitle().toString());
 		tap(host, button);
 	}
 
@@ -138,7 +154,8 @@ public class SyncJobsTest
 		options(host, "Sync Now");
 		tap(host, "OK");
 		host.run(1000);
-		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		assertTrue(dialogShows(OFFLINE));
+		tap(host, "OK");
 		assertTrue(programShows(host, KEYNOTE));
 		assertEquals(n, host.server.received(null).size());
 	}
@@ -201,5 +218,84 @@ public class SyncJobsTest
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
 		host.run(1000);
 		assertTrue(!synced(host, 23007));
+	}
+
+	/** The push service delivers a message to the app's receiver. */
+	static void push(AppHost host, String collapseKey, String title, String message)
+	{
+		Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra("collapse_key", collapseKey).putExtra("title", title).putExtra("message", message).putExtra("conference", "2016").putExtra("count", "1");
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		host.step();
+	}
+
+	/** A new announcement at the server, pushed with its object type as collapse key. */
+	void announce()
+	{
+		host.server.update("Announcement", "5004", "Title", "Shuttle buses");
+		host.server.update("Announcement", "5004", "Message", "Buses leave at 18:00 from the main entrance.");
+		push(host, "23016", "Shuttle buses", "Buses leave at 18:00 from the main entrance.");
+	}
+
+	@Test
+	public void pushRegistersThenAMessageSyncsNotifiesAndCounts() throws Exception
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		settle(host);
+		String regId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
+		List<JSONObject> regs = host.server.received("HandlePNRegistration");
+		assertEquals(regId, regs.get(regs.size() - 1).getJSONObject("body").getString("regId"));
+		assertTrue(host.texts().contains(" 3 "));
+		host.stack.get(host.stack.size() - 1).pause().stop();	// the user leaves the app
+		announce();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(host.until(() -> !shadowOf(nm).getAllNotifications().isEmpty() && synced(host, 23016), 20000));
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Shuttle buses", shadowOf(n).getContentTitle().toString());
+		settle(host);
+		n.contentIntent.send();
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains(" 4 "), 60000));
+	}
+
+	@Test
+	public void pushWhileTheAppShowsIsAnInAppAlert()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		settle(host);
+		announce();
+		assertTrue(host.until(() -> dialogShows("Shuttle buses\nBuses leave at 18:00 from the main entrance."), 20000));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	/** The sponsor banner of the screen on top: the ad's image, tappable. */
+	static ImageView banner(View v)
+	{
+		if (v instanceof ImageView && !(v instanceof ImageButton) && v.hasOnClickListeners())
+			return (ImageView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			ImageView f = banner(((ViewGroup) v).getChildAt(i));
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	@Test
+	public void sponsorBannersRotateAndOpenTheirTargets()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		host.openDrawer();
+		host.click("Sponsors");
+		assertTrue(host.until(() -> host.texts().contains("Our Sponsors") && banner(host.root()) != null, 30000));
+		ImageView first = banner(host.root());
+		assertEquals(Color.rgb(200, 30, 30), ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(1, 1));	// Acme's image from the server
+		first.performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://www.acme-piping.example/mcaa2016", browser.getDataString());
+		assertTrue(host.until(() -> banner(host.root()) != null && banner(host.root()) != first, 15000));	// the ad timer shows the next ad
+		banner(host.root()).performClick();
+		assertTrue(host.untilText(KEYNOTE, 30000));
 	}
 }

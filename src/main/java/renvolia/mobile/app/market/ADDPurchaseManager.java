@@ -128,7 +128,7 @@ public class ADDPurchaseManager extends PurchaseManager {
 
 		Response resp;
 		boolean success = false;
-		Cookie cookie = new Cookie("CU_VERIFY_PURCHASE_ANDROID", -1);
+		Cookie cookie = new Cookie("CU_VERIFY_PURCHASE_ANDROID", Application.getMasterEventId());
 
 		try {
 			int eventId = Application.getCurrentEventId();
@@ -291,7 +291,7 @@ public class ADDPurchaseManager extends PurchaseManager {
 			
 			info.ConditionValues = _conditionValues;
 			
-			Cookie cookie = new Cookie("EZREADER_RUN_FILTER", -1);
+			Cookie cookie = new Cookie("EZREADER_RUN_FILTER", Application.getMasterEventId());
 			
 			Response resp = CommMgr.executeSynchronous(false, cookie, "EZREADER_RUN_FILTER", new Object[]{info});
 			ErrorObject error = resp.getError();

@@ -273,6 +273,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
 
 
+	// the type of the field shown by the view, 0 when it shows none
+	int getFieldType(View field)
+	{
+		for(int i = 0; i < _fieldData.size(); i++)
+			for(Object o : ((Hashtable)_fieldData.elementAt(i)).values())
+				if(((FieldData)o).field == field)
+					return ((FieldData)o).type;
+		return 0;
+	}
+
 	void initTimeWidgetData(Activity context, Button TimeBtn,   ADDComposite addcomposite1)
 	{
 		int time_format = 0;
@@ -1668,7 +1678,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		protected void onCreate(Bundle savedInstanceState) {
 
 			super.onCreate(savedInstanceState);
-			setTitle("Synchronization Options");
+			setTitle("Map Options");
 			setContentView(ADDConstants.CustomR.layout.mapsdialog());
 			TextView tv = (TextView)findViewById(ADDConstants.CustomR.id.MapsDialog.Explanation());
 			tv.setText("Select 'Direction' to get driving directions.\nSelect 'Location' to view the point of interest on the map.");
@@ -1689,7 +1699,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
 			int id =view.getId();
 
-			new MapTask(_activity, id, _address).execute();
+			if (id != ADDConstants.CustomR.id.MapsDialog.cancelButton())
+				new MapTask(_activity, id, _address).execute();
 			dismiss();
 		}
 
@@ -1780,7 +1791,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 			}
 			else if(_id == ADDConstants.CustomR.id.MapsDialog.directionButton()){
 
-				String str = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",_lat.toString(),_lng.toString(),_tarlat.toString(),_tarlng.toString());
+				String str = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",_tarlat.toString(),_tarlng.toString(),_lat.toString(),_lng.toString());
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(str));
 				intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 				_activity.startActivity(intent);
@@ -1852,7 +1863,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		FieldData fieldData = (FieldData)fields.get(prop);
 
 		if(fieldData.field != null){
-			if(fieldData.type != 21 && fieldData.type != 16 && (data==null || data.equals("") )&& !fieldData.editable){
+			if(fieldData.type != 21 && fieldData.type != 20 && fieldData.type != 16 && (data==null || data.equals("") )&& !fieldData.editable){
 				fieldData.field.setVisibility(View.GONE);
 
 				if(fieldData.labelField != null){
@@ -2534,6 +2545,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
 	public void addActionBottom(String name, String description, int id, int index, String imageName){
 
+		// an action already shown (a form loaded again) keeps its one button
+		if(_actionPanel.getFieldManager().findViewById(id) != null)
+			return;
 		int[] Specifications = GetButtonSpecifications();
 		int buttonWidth = Specifications[0];
 		int fontSize = Specifications[1];

@@ -85,7 +85,7 @@ public class ADDTAndC extends Activity implements IDevTAndC,INotify {
 
   public void showTC() {
 
-    HashMap map = ActionRequestLocal.getEventAttributes(Application.getCurrentEventId());
+    HashMap map = ActionRequestLocal.getEventAttributes(Application.getCurrentEventId() > 0 ? Application.getCurrentEventId() : Application.getMasterEventId());
     String url="";
     String title="";
 
@@ -450,7 +450,7 @@ public class ADDTAndC extends Activity implements IDevTAndC,INotify {
     try{
 
       ShowProgress(null);
-      Cookie cookie=new Cookie("CU_SAVE_TANDC_STATUS",null,status,Application.getCurrentEventId());
+      Cookie cookie=new Cookie("CU_SAVE_TANDC_STATUS",null,Integer.valueOf(status),Application.getCurrentEventId() > 0 ? Application.getCurrentEventId() : Application.getMasterEventId());
       CommMgr.execute(false, cookie,"CU_SAVE_TANDC_STATUS", this, new Object[] { status });
 
     }

@@ -169,9 +169,9 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
 					
 					CheckBox listCheckBox = (CheckBox)(((LinearLayout)((LinearLayout) view).getChildAt(1)).getChildAt(0));
 					if (listCheckBox.isChecked()) {
-						selectedRows.remove(Integer.valueOf(position));
+						selectedRows.remove(Integer.valueOf(resolvePosition(position)));
 					} else {
-						selectedRows.add(Integer.valueOf(position));
+						selectedRows.add(Integer.valueOf(resolvePosition(position)));
 					}
 					listCheckBox.toggle();
 				}

@@ -89,6 +89,9 @@ class DateWidgetData extends Dialog {
                 _addcomposite.setDirty(true);
 
                 ((ADDScreenActivity)context).endDialog(0);
+
+                if (_addcomposite.getFieldType(DateBtn) == 7) // date and time: the time is asked next
+                    _addcomposite.initTimeWidgetData(context, DateBtn, _addcomposite);
             }
         };
 

@@ -3,6 +3,8 @@ package renvolia.mobile.framework.ui;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -1025,8 +1027,7 @@ private String GetPropertyName(DAOADTGroupProperty gp){
 		else
 		{
 			resetForm(true);
-			if(super.hasConditionalActions())
-				super.RenderActionPostLoad();
+			super.RenderActionPostLoad();
 		}
     }
 	
@@ -1035,8 +1036,7 @@ private String GetPropertyName(DAOADTGroupProperty gp){
 		setDirty(false);
 			// throw away previous details
 			resetForm(true);
-			if(super.hasConditionalActions())
-				super.RenderActionPostLoad();
+			super.RenderActionPostLoad();
 	}
 	
 	public void Reset() {
@@ -1369,6 +1369,9 @@ private String GetPropertyName(DAOADTGroupProperty gp){
 		else if (cookie.getMethod().equals("EZSERVICE_UPDATE_INSTANCE")) {
 			handleSave(false, resp);
 		}
+		else if (cookie.getMethod().equals("EZSERVICE_DELETE_INSTANCE")) {
+			handleDelete(resp);
+		}
 		else if (cookie.getMethod().equals("GET_IMAGE")) {
 			loadImage(cookie.getContext1(), resp);
 		}
@@ -1385,10 +1388,60 @@ private String GetPropertyName(DAOADTGroupProperty gp){
 				case -3:
 					Cancel();
 					return;
+				case -4:
+					ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this, -4, null, 4);
+					Confirmation.show("Are you sure you want to " + ConstantString.PredefAction.STR_ACTION_DELETE + " ?", 4, acb, _devComposite);
+					return;
 			}
 		}
 			
 		super.notifyAction(cookie);
+	}
+
+	public void notifyAction(int actionid, Object param)
+	{
+		if(actionid == -4)
+			Delete();
+		else
+			super.notifyAction(actionid, param);
+	}
+
+	public void Delete()
+	{
+		if (getInstanceId() < 1)
+		{
+			setStatus("Please create the instance before performing this action.", 3);
+			return;
+		}
+		try
+		{
+			Cookie cookie = new Cookie("EZSERVICE_DELETE_INSTANCE", _layout.getEventId());
+			CommMgr.execute(true, cookie, "EZSERVICE_DELETE_INSTANCE", this, new Object[] { new Integer(getObjectType()), new Integer(getInstanceId()) });
+		}
+		catch (Exception e)
+		{
+			RenvoliaException.InnerException(e);
+			setStatus("Delete failed. Error - " + e.toString(), 3);
+		}
+	}
+
+	protected void handleDelete(Response resp)
+	{
+		ErrorObject err = resp.getError();
+		if (err.getErrorCode() != 0)
+		{
+			setStatus("Delete failed. Error - " + err.getErrorCode() + ", " + err.getErrorMsg(), 3);
+			return;
+		}
+		if (!"1".equals(String.valueOf(resp.getRetObject())))
+		{
+			setStatus("Delete failed.", 3);
+			return;
+		}
+		setDirty(false);
+		setStatus("Deleted successfully.", 1);
+		// notify layout manager.
+		_layout.Notify(Constants.PredefActionType.Delete, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
 	}
 
 	public void ReplaceSpecialPropValue(DAOPropertyData PropData) {

@@ -1,0 +1,208 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TabHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import renvolia.mobile.framework.ConstantString;
+
+/** J10-J13 and J46: the dashboard grid, tabs, the drawer, home and back, and the badges, from the start. */
+@RunWith(AppRunner.class)
+@Config(shadows = {NavigationJobsTest.PhoneTabHost.class, NavigationJobsTest.PhoneTabSpec.class})
+public class NavigationJobsTest
+{
+	/** The phone's own TabHost and TabSpec (Robolectric's stand-ins draw no tab bar). */
+	@Implements(TabHost.class)
+	public static class PhoneTabHost extends ShadowViewGroup
+	{
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PhoneTabSpec
+	{
+	}
+
+	AppHost host = new AppHost();
+
+	@After
+	public void close()
+	{
+		host.close();
+	}
+
+	private void tap(String tag)
+	{
+		host.root().findViewWithTag(tag).performClick();
+		host.step();
+	}
+
+	private void back()
+	{
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.step();
+	}
+
+	/** Taps the list row showing the text. */
+	private void row(String text, String shows)
+	{
+		View v = host.find(text);
+		while (!(v.getParent() instanceof AbsListView))
+			v = (View) v.getParent();
+		AbsListView list = (AbsListView) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		assertTrue(text + " -> " + host.texts(), host.untilText(shows, 20000));
+	}
+
+	/** The dashboard tile labelled with the text. */
+	private View tile(String label)
+	{
+		View v = host.find(label);
+		while (!v.isClickable())
+			v = (View) v.getParent();
+		return v;
+	}
+
+	private Object icon(String label)
+	{
+		return ((ImageView) tile(label).findViewById(ADDConstants.CustomR.id.menuItemImage())).getDrawable();
+	}
+
+	private void open(String text, String shows)
+	{
+		host.click(text);
+		assertTrue(text + " -> " + host.texts(), host.untilText(shows, 20000));
+	}
+
+	@Test
+	public void dashboardTilesOpenTheirScreenOrTheWebPage()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		assertTrue(host.texts().containsAll(java.util.List.of("Program", "Speakers", "Exhibitors", "Polls", "My Downloads", "Notifications", "Important", "MCAA Website", "Chair's Desk")));
+		assertFalse(host.texts().contains("Web Site"));	// ConfMenuItem's label replaces the layout's
+
+		assertTrue(host.until(() -> icon("MCAA Website") instanceof BitmapDrawable && ((BitmapDrawable) icon("MCAA Website")).getBitmap().getPixel(0, 0) == 0xff1f5fa8, 20000));	// ConfMenuItem's icon, from the server
+		assertTrue(icon("Program") != null);	// the layout's drawable
+		tile("MCAA Website").performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(ConstantString.STR_URL + "/pages/mcaa2016.html", browser.getDataString());	// ConfMenuItem's ItemData
+
+		open("Notifications", "Exhibit hall reception");
+		assertTrue(host.texts().contains("All"));
+		assertTrue(host.server.received("GetLayoutAndComposites2").toString().contains("12000610"));
+	}
+
+	@Test
+	public void tileVisibilitySqlHidesTheChairsDeskFromOtherUsers()
+	{
+		host.signIn("ben@mcaa.example", "ben2016");
+		assertTrue(host.texts().contains("MCAA Website"));
+		assertFalse(host.texts().contains("Chair's Desk"));
+	}
+
+	@Test
+	public void tabsSwitchBetweenSiblingScreens()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		open("Notifications", "Exhibit hall reception");
+		open("Important", "Room change");
+		assertFalse(host.texts().contains("Exhibit hall reception"));
+		int screens = host.stack.size();
+		open("All", "Exhibit hall reception");
+		assertEquals(screens, host.stack.size());	// the tab replaced its sibling
+	}
+
+	@Test
+	public void drawerOpensScreensAndGoesHome()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		host.openDrawer();
+		assertTrue(host.texts().toString(), host.texts().containsAll(java.util.List.of("Home", "Change Password", "Sync", "Log Out")));
+		open("Notifications", "Exhibit hall reception");
+		host.openDrawer();
+		host.click("Home");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Chair's Desk"), 20000));
+	}
+
+	@Test
+	public void homeIconBackKeyAndTheBackAndHomeTransforms()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		open("Notifications", "Exhibit hall reception");
+		row("Exhibit hall reception", "Close");
+		back();
+		assertTrue(host.until(() -> host.texts().contains("All"), 20000));	// Back: the list again
+
+		row("Exhibit hall reception", "Close");
+		open("Close", "All");	// transform 29
+		row("Exhibit hall reception", "Dashboard");
+		host.click("Dashboard");	// transform 35
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 20000));
+
+		open("Important", "Room change");
+		row("Room change", "Done");
+		open("Done", "Room change");	// transform 33
+		tap("HOME");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Chair's Desk"), 20000));
+	}
+
+	@Test
+	public void badgesCountTheEventsAnnouncements()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		java.util.List<String> texts = host.texts();
+		assertEquals(texts.indexOf(" 3 ") + 1, texts.indexOf("Notifications"));	// GlobalConfig 2080 "ANC"
+		assertEquals(texts.indexOf(" 1 ") + 1, texts.indexOf("Important"));	// "IMP"
+		open("Notifications", "Exhibit hall reception");
+		open("Important", "Room change");
+	}
+
+	private String pushCounts()
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).getString(ConstantString.Misc.PN_EVS, null);
+	}
+
+	@Test
+	public void pushesCountPerEventUntilTheEventsHomeOpens()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		assertEquals("2016-0", pushCounts());
+		open("Notifications", "Exhibit hall reception");
+		host.stack.get(host.stack.size() - 1).pause().stop();	// the user leaves the app
+		for (int i = 0; i < 2; i++)
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+					.putExtra("collapse_key", "23016").putExtra("title", "Shuttle buses").putExtra("message", "Buses leave at 18:00.").putExtra("conference", "2016").putExtra("count", "1"));
+		assertTrue(host.until(() -> "2016-2".equals(pushCounts()), 20000));
+		assertEquals("0", ADDApp.getTheApp().getEventPNCount("2016"));	// the app's own (master) event is not counted (ADDApp:602)
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		assertTrue(host.until(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 20000));
+		try
+		{
+			shadowOf(nm).getAllNotifications().get(0).contentIntent.send();	// the user taps the notification: the app opens on the event's home
+		}
+		catch (android.app.PendingIntent.CanceledException e)
+		{
+			throw new AssertionError(e);
+		}
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && "2016-0".equals(pushCounts()), 20000));
+	}
+}
