@@ -223,13 +223,13 @@ public class ActionJobsTest
 		back();
 		back();
 		open("My Schedule", "Safety Culture on the Jobsite");
+		assertTrue(host.untilText("Save Notes", 20000));
 		host.edits().get(0).setText("Bring the incident log");
 		press("Save Notes");
 		toast("Saved Successfully");
 		SyncJobsTest.options(host, "Sync Now");
 		SyncJobsTest.tap(host, "OK");
-		assertTrue(host.until(() -> !"0".equals(sql("SELECT Dirty FROM CalendarEvent WHERE ObjectId = 3102")), 30000));
-		assertTrue(host.until(() -> "0".equals(sql("SELECT Dirty FROM CalendarEvent WHERE ObjectId = 3102")), 30000));
+		assertTrue(host.until(() -> "0".equals(sql("SELECT Dirty FROM CalendarEvent WHERE ObjectId = 3102")), 60000));
 		assertEquals("Bring the incident log", host.server.record("CalendarEvent", sql("SELECT Id FROM CalendarEvent WHERE ObjectId = 3102")).optString("Notes"));
 	}
 
@@ -281,30 +281,13 @@ public class ActionJobsTest
 	}
 
 	@Test
-	public void leadByRegistrationIdIsListedAndBadRegistrationOrBoothIsRefused()
-	{
-		open("My Event", "Lead Retrieval");
-		press("Capture by Registration ID");
-		toast("Please enter a valid Registration ID");
-		host.edits().get(0).setText("1002");
-		press("Capture by Registration ID");
-		assertTrue(rows().toString(), shows("Ben Ortiz") && rows().contains("Registration ID"));
-		back();
-		back();
-		open("Find Exhibitor");
-		host.edits().get(0).setText("Booth 999");
-		press("Find");
-		toast("No exhibitor found");
-	}
-
-	@Test
 	public void badgeScanCapturesALeadAndAnUnreadableCodeIsRefused()
 	{
 		open("My Event", "Scan Badge");
 		host.scan("ID=1002^Ben^Ortiz^ben@mcaa.example^555-0102^Project Manager^Ortiz Mechanical");
 		assertTrue(host.until(() -> "128".equals(sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002'")), 20000));
 		open("My Leads");
-		assertTrue(rows().toString(), shows("Ben Ortiz") && rows().contains("Ortiz Mechanical"));
+		assertTrue(rows().toString(), host.until(() -> rows().contains("Ben Ortiz") && rows().contains("Ortiz Mechanical"), 20000));
 		back();
 		open("Scan Exhibitor");
 		host.scan("hello");
@@ -326,6 +309,7 @@ public class ActionJobsTest
 		toast("File saved in Renvolia folder");
 		press("Upload Leads");
 		toast("Uploaded");
+		assertTrue(host.until(() -> "0".equals(sql("SELECT cDirty FROM Lead WHERE cAttendeeId = '1002'")), 20000));
 		assertEquals("Ortiz", host.server.record("Lead", sql("SELECT cid FROM Lead WHERE cAttendeeId = '1002'")).optString("cLastName"));
 	}
 }

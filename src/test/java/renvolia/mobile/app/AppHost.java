@@ -278,8 +278,13 @@ public class AppHost
 	public void savePng(File file) throws Exception
 	{
 		View v = root();
-		if (v.getWidth() == 0)
-			v.layout(0, 0, 480, 800);
+		if (v.getWidth() == 0 || v.isLayoutRequested())
+		{
+			// a frame the phone would have drawn by now
+			int w = Math.max(v.getWidth(), 320), h = Math.max(v.getHeight(), 470);
+			v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			v.layout(0, 0, w, h);
+		}
 		Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		file.getParentFile().mkdirs();

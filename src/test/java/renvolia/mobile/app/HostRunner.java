@@ -22,6 +22,16 @@ public class HostRunner
 		host.until(() -> !(host.top() instanceof ADDActivity) && !host.texts().isEmpty(), 60000);
 		host.run(Long.getLong("host.ms", 3000));
 		show(host, "screen");
+		String login = System.getProperty("host.login");
+		if (login != null)
+		{
+			// the user's part, when asked for: types the login and password and taps Sign In
+			host.edits().get(0).setText(login);
+			host.edits().get(1).setText(System.getProperty("host.password", ""));
+			host.click("Sign In");
+			host.run(Long.getLong("host.ms", 3000) * 3);
+			show(host, "signed-in");
+		}
 		host.close();
 	}
 
