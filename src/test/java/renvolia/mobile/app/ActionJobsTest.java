@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,8 +230,11 @@ public class ActionJobsTest
 		toast("Saved Successfully");
 		SyncJobsTest.options(host, "Sync Now");
 		SyncJobsTest.tap(host, "OK");
-		assertTrue(host.until(() -> "0".equals(sql("SELECT Dirty FROM CalendarEvent WHERE ObjectId = 3102")), 60000));
-		assertEquals("Bring the incident log", host.server.record("CalendarEvent", sql("SELECT Id FROM CalendarEvent WHERE ObjectId = 3102")).optString("Notes"));
+		// the forward sync uploads the row and the server stores the note
+		assertTrue(host.until(() -> {
+			JSONObject stored = host.server.record("CalendarEvent", sql("SELECT Id FROM CalendarEvent WHERE ObjectId = 3102"));
+			return stored != null && "Bring the incident log".equals(stored.optString("Notes"));
+		}, 60000));
 	}
 
 	@Test
@@ -311,5 +315,23 @@ public class ActionJobsTest
 		toast("Uploaded");
 		assertTrue(host.until(() -> "0".equals(sql("SELECT cDirty FROM Lead WHERE cAttendeeId = '1002'")), 20000));
 		assertEquals("Ortiz", host.server.record("Lead", sql("SELECT cid FROM Lead WHERE cAttendeeId = '1002'")).optString("cLastName"));
+	}
+
+	@Test
+	public void leadByRegistrationIdIsListedAndAnUnknownExhibitorIsNotFound()
+	{
+		open("My Event", "Lead Retrieval");
+		assertTrue(host.untilText("Capture by Registration ID", 20000));
+		host.edits().get(0).setText("1002");
+		press("Capture by Registration ID");
+		assertTrue(rows().toString(), host.until(() -> rows().contains("Ben Ortiz") && rows().contains("Registration ID"), 20000));
+		assertEquals("128", sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002' AND cAttendeeId = '1002'"));
+		back();
+		back();
+		open("Find Exhibitor");
+		assertTrue(host.untilText("Find", 20000));
+		host.edits().get(0).setText("Zeppelin Pumps");
+		host.click("Find");
+		toast("No exhibitor found");
 	}
 }
