@@ -132,6 +132,20 @@ public class ListJobsTest
 	}
 
 	@Test
+	public void longPressOffersOpenAndTheActionsWhoseConditionHolds()
+	{
+		open("Program", "Opening Keynote: Building Minnesota");
+		assertTrue(rowsShow("Drones on the Jobsite"));
+		ListView l = list();
+		l.layout(0, 0, 320, 800);
+		assertTrue(l.showContextMenuForChild(l.getChildAt(l.getChildCount() - 1)));
+		host.step();
+		List<String> items = new ArrayList<>();
+		texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), items);
+		assertTrue(items.toString(), items.contains("Open") && items.contains("Speaker Profile") && !items.contains("Join Online"));
+	}
+
+	@Test
 	public void aListWithNoRowsSaysSo()
 	{
 		open("Program", "Opening Keynote: Building Minnesota");
