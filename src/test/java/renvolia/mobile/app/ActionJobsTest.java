@@ -334,4 +334,27 @@ public class ActionJobsTest
 		host.click("Find");
 		toast("No exhibitor found");
 	}
+
+	@Test
+	public void leadByNameIsSavedWithTheTypedNamesAndListed()
+	{
+		open("My Event", "Lead Retrieval");
+		assertTrue(host.untilText("Capture by Name", 20000));
+		host.edits().get(1).setText("Clara");
+		host.edits().get(2).setText("Nguyen");
+		press("Capture by Name");
+		assertTrue(rows().toString(), host.until(() -> rows().contains("Clara Nguyen") && rows().contains("Name"), 20000));
+		assertEquals("512", sql("SELECT cOrigin FROM Lead WHERE cFirstName = 'Clara' AND cLastName = 'Nguyen'"));
+	}
+
+	@Test
+	public void anActionOnAnEditedFormAsksToSaveFirst()
+	{
+		open("My Event", "Attendees", "Ben Ortiz");
+		assertTrue(host.untilText("Send My Card", 20000));
+		host.edits().get(1).setText("Draft not yet saved");
+		press("Send My Card");
+		toast("Please click save before performing this action.");
+		assertEquals(0, host.server.received("SendContactCard").size());
+	}
 }

@@ -175,6 +175,21 @@ public class SignInJobsTest
 		assertEquals(2, host.edits().size());
 	}
 
+	@Test
+	public void myProfileOffersChangePassword()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		host.openDrawer();
+		host.click("My Profile");
+		// the form loads the signed-in user's own Attendee row (server filter Id = @user)
+		assertTrue(host.until(() -> host.texts().stream().anyMatch(t -> t.trim().equals("Keller")), 30000));
+		assertTrue(host.texts().stream().anyMatch(t -> t.trim().equals("Anna")));
+		host.click("Change Password");
+		assertTrue(host.untilText("Retype new Password:", 30000));
+		assertTrue(host.server.received("GetLayoutAndComposites2").toString().contains("12000835"));
+		assertTrue(host.texts().contains("New Password:"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private void publishTerms()

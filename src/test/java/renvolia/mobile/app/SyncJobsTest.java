@@ -298,4 +298,22 @@ public class SyncJobsTest
 		banner(host.root()).performClick();
 		assertTrue(host.untilText(KEYNOTE, 30000));
 	}
+
+	static String sessionTitle(String id)
+	{
+		renvolia.mobile.framework.serialization.DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL("SELECT Title FROM Session WHERE Id = " + id, null, Application.getMasterEventId());
+		return d == null || d.RecordList.isEmpty() ? null : (String) ((renvolia.mobile.framework.serialization.DAOPropertyData) ((renvolia.mobile.framework.serialization.DAOInstanceData) d.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
+	}
+
+	@Test
+	public void periodicSyncBringsAServerChangeWithoutATap()
+	{
+		host.server.update("GlobalConfig", "2043", "cValue", "2");	// MCAutoSyncInterval, seconds
+		host.signIn("anna@mcaa.example", "anna2016");
+		settle(host);
+		host.server.update("Session", "3101", "Title", "Keynote moved to Hall B");
+		assertTrue(String.valueOf(sessionTitle("3101")), host.until(() -> "Keynote moved to Hall B".equals(sessionTitle("3101")), 30000));
+		assertTrue(synced(host, 23003));
+		assertTrue(programShows(host, "Keynote moved to Hall B"));
+	}
 }
