@@ -114,7 +114,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -281,6 +283,20 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 				if(((FieldData)o).field == field)
 					return ((FieldData)o).type;
 		return 0;
+	}
+
+	// a date-and-time field keeps the date picked before and takes this time; false for any other field
+	boolean setTimeOfDateTime(Button timeBtn, int hourOfDay, int minute)
+	{
+		if(getFieldType(timeBtn) != 7)
+			return false;
+		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		cal.setTimeInMillis(Long.parseLong((String) timeBtn.getTag()));
+		cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		cal.set(Calendar.MINUTE, minute);
+		cal.set(Calendar.SECOND, 0);
+		setValueToControl(7, timeBtn, Long.toString(cal.getTime().getTime()), "", false);
+		return true;
 	}
 
 	void initTimeWidgetData(Activity context, Button TimeBtn,   ADDComposite addcomposite1)

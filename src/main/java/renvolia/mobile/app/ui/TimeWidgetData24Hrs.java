@@ -70,13 +70,7 @@ class TimeWidgetData24Hrs extends Dialog {
                 Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
                 cal.set(1970, 0, 1, hourOfDay, minute, 0);
 
-                if (_addcomposite.getFieldType(TimeBtn) == 7) { // date and time: the time of the date picked before
-                    cal.setTimeInMillis(Long.parseLong((String) TimeBtn.getTag()));
-                    cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    cal.set(Calendar.MINUTE, minute);
-                    cal.set(Calendar.SECOND, 0);
-                    _addcomposite.setValueToControl(7, TimeBtn, Long.toString(cal.getTime().getTime()), "", false);
-                } else
+                if (!_addcomposite.setTimeOfDateTime(TimeBtn, hourOfDay, minute))
                     updateDisplay(cal.getTime().getTime());
 
                 _addcomposite.setDirty(true);
