@@ -930,7 +930,7 @@ public class StandInServer
 	private Object AddSessionsToSchedule(JSONObject b, int user) throws JSONException
 	{
 		JSONArray ids = b.optJSONArray("instanceIds");
-		JSONObject t = table("ScheduledSession"), sessions = table("Session");
+		JSONObject t = table("ScheduledSession"), sessions = table("Agenda");
 		int added = 0;
 		for (int i = 0; ids != null && i < ids.length(); i++)
 		{

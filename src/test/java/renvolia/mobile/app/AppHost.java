@@ -294,9 +294,11 @@ public class AppHost
 		}
 	}
 
+	/** Ends the run as the end of the app's process would: the server goes, and the app's sync timer with it. */
 	public void close()
 	{
 		server.stop();
+		renvolia.mobile.framework.Application.cancelSchedulers();
 	}
 
 	/** The badge scanner (an app of its own) answers ADDCamera's SCAN request with a QR code's text, or cancels when null. */

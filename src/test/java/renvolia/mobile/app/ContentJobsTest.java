@@ -186,6 +186,32 @@ public class ContentJobsTest
 		assertTrue(get(url).contains("Good: 1"));
 	}
 
+	/** J33 for a session: its feedback poll from the program's long-press menu asks about each presenter by name, until the session ends. */
+	@Test
+	public void sessionFeedbackAsksAboutItsPresenter()
+	{
+		host.server.update("Agenda", "3101", "EndTimeTicks", System.currentTimeMillis() / 1000 + 3600);	// the keynote ends in an hour
+		open("Program", "Opening Keynote: Building Minnesota");
+		View v = host.find("Opening Keynote: Building Minnesota");
+		while (!(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		assertTrue(((ViewGroup) v.getParent()).showContextMenuForChild(v));
+		host.step();
+		AdapterView<?> menu = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+		for (int i = 0; i < menu.getCount(); i++)
+			if ("Session Feedback".equals(String.valueOf(menu.getItemAtPosition(i))))
+				menu.performItemClick(null, i, i);
+		host.step();
+		assertTrue(host.texts().toString(), host.untilText("How useful was this session?", 20000));
+		host.click("Very useful");
+		host.click("Next");
+		assertTrue(host.untilText("How would you rate Carla Nguyen?", 5000));
+		host.click("Excellent");
+		host.click("Submit");
+		assertTrue(toast("Thank you for your feedback."));
+		assertEquals(1, host.server.votes(3616, 3664));
+	}
+
 	/** J34: a live question's numbered buttons; the server tallies the vote; a second visit says it was answered. */
 	@Test
 	public void livePollVoteIsTalliedOnce()

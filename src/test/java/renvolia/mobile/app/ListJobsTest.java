@@ -150,7 +150,7 @@ public class ListJobsTest
 	{
 		open("Program", "Opening Keynote: Building Minnesota");
 		assertTrue(rowsShow("Drones on the Jobsite"));
-		StoreMgr.FilterResultStore.GetRowsForRawSQL("DELETE FROM Session", null, 2016);
+		StoreMgr.FilterResultStore.GetRowsForRawSQL("DELETE FROM Agenda", null, 2016);
 		list().setSelection(0);
 		((renvolia.mobile.app.ui.ADDTable) list().getTag()).refresh();
 		assertTrue(host.untilText("No information available", 20000));
@@ -197,7 +197,7 @@ public class ListJobsTest
 	{
 		open("Program", "Opening Keynote: Building Minnesota");
 		assertTrue(rowsShow("Drones on the Jobsite"));
-		StoreMgr.FilterResultStore.GetRowsForRawSQL("UPDATE Session SET Title = 'Drones and Robots' WHERE Id = 3104", null, 2016);
+		StoreMgr.FilterResultStore.GetRowsForRawSQL("UPDATE Agenda SET Title = 'Drones and Robots' WHERE Id = 3104", null, 2016);
 		ListView l = list();
 		touch(l, MotionEvent.ACTION_DOWN, 100, 5);
 		touch(l, MotionEvent.ACTION_MOVE, 100, 300);

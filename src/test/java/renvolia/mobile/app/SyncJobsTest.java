@@ -55,8 +55,8 @@ public class SyncJobsTest
 	{
 		host.openDrawer();
 		host.click("Sync");
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("Synchronization Options", shadowOf(d).getTitle().toString());
+		host.until(() -> "Synchronization Options".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())), 10000);
+		assertEquals("Synchronization Options", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 		tap(host, button);
 	}
 
@@ -119,7 +119,7 @@ public class SyncJobsTest
 	public void syncNowBringsAChangeMadeAtTheServer()
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
-		host.server.update("Session", "3101", "Title", "Keynote moved to Hall B");
+		host.server.update("Agenda", "3101", "Title", "Keynote moved to Hall B");
 		options(host, "Sync Now");
 		assertTrue(dialogShows("You have chosen to synchronize your device with the latest information on the server. This may take several moments, do you want to continue?"));
 		tap(host, "OK");
@@ -301,7 +301,7 @@ public class SyncJobsTest
 
 	static String sessionTitle(String id)
 	{
-		renvolia.mobile.framework.serialization.DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL("SELECT Title FROM Session WHERE Id = " + id, null, Application.getMasterEventId());
+		renvolia.mobile.framework.serialization.DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL("SELECT Title FROM Agenda WHERE Id = " + id, null, Application.getMasterEventId());
 		return d == null || d.RecordList.isEmpty() ? null : (String) ((renvolia.mobile.framework.serialization.DAOPropertyData) ((renvolia.mobile.framework.serialization.DAOInstanceData) d.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
 	}
 
@@ -311,7 +311,7 @@ public class SyncJobsTest
 		host.server.update("GlobalConfig", "2043", "cValue", "2");	// MCAutoSyncInterval, seconds
 		host.signIn("anna@mcaa.example", "anna2016");
 		settle(host);
-		host.server.update("Session", "3101", "Title", "Keynote moved to Hall B");
+		host.server.update("Agenda", "3101", "Title", "Keynote moved to Hall B");
 		assertTrue(String.valueOf(sessionTitle("3101")), host.until(() -> "Keynote moved to Hall B".equals(sessionTitle("3101")), 30000));
 		assertTrue(synced(host, 23003));
 		assertTrue(programShows(host, "Keynote moved to Hall B"));
