@@ -69,12 +69,19 @@ public class ContentJobsTest
 		return null;
 	}
 
-	/** Taps the list row showing the text, as a finger does (the list's item click). */
-	private void row(String text)
+	/** The list (or grid) item that shows the text. */
+	private View item(String text)
 	{
 		View v = host.find(text);
 		while (!(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
+		return v;
+	}
+
+	/** Taps the list row showing the text, as a finger does (the list's item click). */
+	private void row(String text)
+	{
+		View v = item(text);
 		AdapterView<?> list = (AdapterView<?>) v.getParent();
 		int pos = list.getPositionForView(v);
 		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
@@ -125,10 +132,7 @@ public class ContentJobsTest
 	/** Taps the icon of the grid menu tile with this label (inner grid menus take taps on their icons). */
 	private void tile(String label)
 	{
-		View v = host.find(label);
-		while (!(v.getParent() instanceof AdapterView))
-			v = (View) v.getParent();
-		icon(v).performClick();
+		icon(item(label)).performClick();
 		host.step();
 	}
 
@@ -192,9 +196,7 @@ public class ContentJobsTest
 	{
 		host.server.update("Agenda", "3101", "EndTimeTicks", System.currentTimeMillis() / 1000 + 3600);	// the keynote ends in an hour
 		open("Program", "Opening Keynote: Building Minnesota");
-		View v = host.find("Opening Keynote: Building Minnesota");
-		while (!(v.getParent() instanceof AdapterView))
-			v = (View) v.getParent();
+		View v = item("Opening Keynote: Building Minnesota");
 		assertTrue(((ViewGroup) v.getParent()).showContextMenuForChild(v));
 		host.step();
 		AdapterView<?> menu = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
