@@ -5,19 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import renvolia.mobile.framework.StoreMgr;
-import renvolia.mobile.framework.serialization.DAOInstanceData;
-import renvolia.mobile.framework.serialization.DAOPropertyData;
-
-import android.app.Dialog;
 import android.provider.CalendarContract;
 import android.widget.CheckBox;
 
@@ -25,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,112 +40,20 @@ public class ActionJobsTest
 	{
 		if (host.top() == null)
 			host.signIn("anna@mcaa.example", "anna2016");
-		for (String tap : taps)
-		{
-			String t = tap;
-			assertTrue(t + " not in " + host.texts() + rows(), shows(tap));
-			ListView l = list();
-			for (int i = 0; l != null && i < l.getAdapter().getCount(); i++)
-			{
-				View row = l.getAdapter().getView(i, null, l);
-				if (texts(row, new ArrayList<>()).contains(t))
-				{
-					l.performItemClick(row, i, l.getAdapter().getItemId(i));
-					host.step();
-					t = null;
-					break;
-				}
-			}
-			if (t != null)
-				tile(t);
-		}
-	}
-
-	/** Taps a grid tile by its label (in grids other than the dashboard the tile's image takes the tap), else the view showing the text. */
-	void tile(String label)
-	{
-		for (View v = host.find(label); v != null && !(v instanceof AbsListView); v = v.getParent() instanceof View ? (View) v.getParent() : null)
-		{
-			ImageView image = image(v);
-			if (image != null)
-			{
-				image.performClick();
-				host.step();
-				return;
-			}
-		}
-		host.click(label);
-	}
-
-	static ImageView image(View v)
-	{
-		if (v instanceof ImageView && v.isClickable())
-			return (ImageView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (image(((ViewGroup) v).getChildAt(i)) != null)
-				return image(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
-	ListView list()
-	{
-		List<View> views = new ArrayList<>(List.of(host.root()));
-		for (int i = 0; i < views.size(); i++)
-			if (views.get(i) instanceof ListView && views.get(i).getVisibility() == View.VISIBLE)
-				return (ListView) views.get(i);
-			else if (views.get(i) instanceof ViewGroup)
-				for (int k = 0; k < ((ViewGroup) views.get(i)).getChildCount(); k++)
-					views.add(((ViewGroup) views.get(i)).getChildAt(k));
-		return null;
-	}
-
-	/** Every text the rows of the list show, in order. */
-	List<String> rows()
-	{
-		List<String> out = new ArrayList<>();
-		ListView l = host.top() == null ? null : list();
-		for (int i = 0; l != null && i < l.getAdapter().getCount(); i++)
-			out.addAll(texts(l.getAdapter().getView(i, null, l), new ArrayList<>()));
-		return out;
-	}
-
-	static List<String> texts(View v, List<String> out)
-	{
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			texts(((ViewGroup) v).getChildAt(i), out);
-		return out;
-	}
-
-	boolean shows(String text)
-	{
-		return host.until(() -> host.texts().contains(text) || rows().contains(text), 20000);
-	}
-
-	/** Waits for a toast with the text. */
-	void toast(String text)
-	{
-		assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " on " + host.texts(), host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000));
-	}
-
-	static String sql(String query)
-	{
-		DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL(query, null, 2016);
-		return d == null || d.RecordList == null || d.RecordList.isEmpty() ? null : ((DAOPropertyData) ((DAOInstanceData) d.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
+		host.open(taps);
 	}
 
 	@Test
 	public void sendMessageRunsOnTheServerAndSyncBringsIt()
 	{
 		open("My Event", "Attendees", "Ben Ortiz");
-		assertTrue(host.texts() + " " + rows(), host.untilText("Send Message", 20000));
+		assertTrue(host.texts() + " " + host.rowTexts(), host.untilText("Send Message", 20000));
 		host.edits().get(1).setText("See you at the dinner?");
 		host.click("Send Message");
-		toast("Message sent to Ben Ortiz");
+		host.toast("Message sent to Ben Ortiz");
 		assertEquals("See you at the dinner?", host.server.record("MessageInbox", "1").optString("Body"));
 		// the follow-up sync of 23006/23007 brought the sent copy into the app's database
-		assertTrue(host.until(() -> "(no subject)".equals(sql("SELECT Subject FROM MessageSent WHERE ToId = 1002")), 20000));
+		assertTrue(host.until(() -> "(no subject)".equals(AppHost.sql("SELECT Subject FROM MessageSent WHERE ToId = 1002")), 20000));
 	}
 
 	/** Waits for the button (or any view) showing the text, then taps it. */
@@ -163,12 +61,6 @@ public class ActionJobsTest
 	{
 		assertTrue(text + " not on " + host.texts(), host.untilText(text, 20000));
 		host.click(text);
-	}
-
-	void back()
-	{
-		host.top().onBackPressed();
-		host.step();
 	}
 
 	/** The titles of the events the app put in the device calendar. */
@@ -194,14 +86,6 @@ public class ActionJobsTest
 		throw new AssertionError("no check box on " + host.texts());
 	}
 
-	void dialogButton(String text)
-	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog", d != null && d.isShowing());
-		host.run(300);
-		SyncJobsTest.tap(host, text);
-	}
-
 	@Test
 	public void actionsCheckMandatoryFieldsAndAskFirst()
 	{
@@ -209,8 +93,8 @@ public class ActionJobsTest
 		press("Send Message");
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Following fields are required:\n1: Message"));
 		press("Request Appointment");
-		assertTrue(SyncJobsTest.dialogShows("Are you sure you want to Request Appointment ?"));
-		dialogButton("Cancel");
+		assertTrue(AppHost.dialogShows("Are you sure you want to Request Appointment ?"));
+		host.dialogButton("Cancel");
 		host.run(1000);
 		assertEquals(0, host.server.received("RequestAppointment").size() + host.server.received("SendMessage").size());
 	}
@@ -220,19 +104,19 @@ public class ActionJobsTest
 	{
 		open("My Event", "Sessions", "Safety Culture on the Jobsite");
 		press("Add to My Schedule");
-		toast("Event added to your schedule");
-		back();
-		back();
+		host.toast("Event added to your schedule");
+		host.back();
+		host.back();
 		open("My Schedule", "Safety Culture on the Jobsite");
 		assertTrue(host.untilText("Save Notes", 20000));
 		host.edits().get(0).setText("Bring the incident log");
 		press("Save Notes");
-		toast("Saved Successfully");
+		host.toast("Saved Successfully");
 		SyncJobsTest.options(host, "Sync Now");
-		SyncJobsTest.tap(host, "OK");
+		host.dialogButton("OK");
 		// the forward sync uploads the row and the server stores the note
 		assertTrue(host.until(() -> {
-			JSONObject stored = host.server.record("CalendarEvent", sql("SELECT Id FROM CalendarEvent WHERE ObjectId = 3102"));
+			JSONObject stored = host.server.record("CalendarEvent", AppHost.sql("SELECT Id FROM CalendarEvent WHERE ObjectId = 3102"));
 			return stored != null && "Bring the incident log".equals(stored.optString("Notes"));
 		}, 60000));
 	}
@@ -248,17 +132,17 @@ public class ActionJobsTest
 			for (int i = 0; i < columns.length; i++)
 				host.server.update("Appointment", r[0], columns[i], r[i + 1]);
 		press("Request Appointment");
-		dialogButton("OK");
-		toast("Appointment requested with Ben Ortiz");
-		back();
-		back();
+		host.dialogButton("OK");
+		host.toast("Appointment requested with Ben Ortiz");
+		host.back();
+		host.back();
 		open("Appointments");
-		assertTrue(rows().toString(), shows("Ben Ortiz: Meeting with Anna Keller") && rows().contains("Requested"));
+		assertTrue(host.rowTexts().toString(), host.shows("Ben Ortiz: Meeting with Anna Keller") && host.rowTexts().contains("Requested"));
 		open("Ben Ortiz: Boiler retrofit bid");
 		press("Accept");
-		toast("Appointment accepted");
+		host.toast("Appointment accepted");
 		assertEquals(2, host.server.record("Appointment", "1").optInt("Status"));
-		assertTrue(host.until(() -> "2".equals(sql("SELECT Status FROM Appointment WHERE Id = 2")), 20000));
+		assertTrue(host.until(() -> "2".equals(AppHost.sql("SELECT Status FROM Appointment WHERE Id = 2")), 20000));
 	}
 
 	@Test
@@ -266,21 +150,21 @@ public class ActionJobsTest
 	{
 		open("My Event", "Sessions", "Drones on the Jobsite");
 		press("Add to My Schedule");
-		toast("Event added to your schedule");
-		back();
-		back();
+		host.toast("Event added to your schedule");
+		host.back();
+		host.back();
 		open("Calendar Sync");
 		checkBox().setChecked(true);
 		press("Save");
-		toast("Calendar sync enabled");
+		host.toast("Calendar sync enabled");
 		assertTrue(calendar().toString(), calendar().contains("Drones on the Jobsite"));
 		checkBox().setChecked(false);
 		press("Save");
-		toast("Calendar sync disabled");
-		back();
+		host.toast("Calendar sync disabled");
+		host.back();
 		open("Sessions", "Mobile Apps for Field Crews");
 		press("Add to My Schedule");
-		toast("Event added to your schedule");
+		host.toast("Event added to your schedule");
 		assertTrue(calendar().toString(), !calendar().contains("Mobile Apps for Field Crews"));
 	}
 
@@ -289,13 +173,13 @@ public class ActionJobsTest
 	{
 		open("My Event", "Scan Badge");
 		host.scan("ID=1002^Ben^Ortiz^ben@mcaa.example^555-0102^Project Manager^Ortiz Mechanical");
-		assertTrue(host.until(() -> "128".equals(sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002'")), 20000));
+		assertTrue(host.until(() -> "128".equals(AppHost.sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002'")), 20000));
 		open("My Leads");
-		assertTrue(rows().toString(), host.until(() -> rows().contains("Ben Ortiz") && rows().contains("Ortiz Mechanical"), 20000));
-		back();
+		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("Ben Ortiz") && host.rowTexts().contains("Ortiz Mechanical"), 20000));
+		host.back();
 		open("Scan Exhibitor");
 		host.scan("hello");
-		toast("Unable to retrieve information. Please check the code you are scanning.");
+		host.toast("Unable to retrieve information. Please check the code you are scanning.");
 	}
 
 	@Test
@@ -303,18 +187,18 @@ public class ActionJobsTest
 	{
 		open("My Event", "Attendees", "Ben Ortiz");
 		press("Capture as Lead");
-		assertTrue(host.until(() -> "256".equals(sql("SELECT cOrigin FROM Lead WHERE cAttendeeId = '1002'")), 20000));
-		back();
-		back();
+		assertTrue(host.until(() -> "256".equals(AppHost.sql("SELECT cOrigin FROM Lead WHERE cAttendeeId = '1002'")), 20000));
+		host.back();
+		host.back();
 		open("Lead Retrieval");
 		press("E-mail Leads");
-		toast("Email composed");
+		host.toast("Email composed");
 		press("Save Leads");
-		toast("File saved in Renvolia folder");
+		host.toast("File saved in Renvolia folder");
 		press("Upload Leads");
-		toast("Uploaded");
-		assertTrue(host.until(() -> "0".equals(sql("SELECT cDirty FROM Lead WHERE cAttendeeId = '1002'")), 20000));
-		assertEquals("Ortiz", host.server.record("Lead", sql("SELECT cid FROM Lead WHERE cAttendeeId = '1002'")).optString("cLastName"));
+		host.toast("Uploaded");
+		assertTrue(host.until(() -> "0".equals(AppHost.sql("SELECT cDirty FROM Lead WHERE cAttendeeId = '1002'")), 20000));
+		assertEquals("Ortiz", host.server.record("Lead", AppHost.sql("SELECT cid FROM Lead WHERE cAttendeeId = '1002'")).optString("cLastName"));
 	}
 
 	@Test
@@ -324,15 +208,15 @@ public class ActionJobsTest
 		assertTrue(host.untilText("Capture by Registration ID", 20000));
 		host.edits().get(0).setText("1002");
 		press("Capture by Registration ID");
-		assertTrue(rows().toString(), host.until(() -> rows().contains("Ben Ortiz") && rows().contains("Registration ID"), 20000));
-		assertEquals("128", sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002' AND cAttendeeId = '1002'"));
-		back();
-		back();
+		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("Ben Ortiz") && host.rowTexts().contains("Registration ID"), 20000));
+		assertEquals("128", AppHost.sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002' AND cAttendeeId = '1002'"));
+		host.back();
+		host.back();
 		open("Find Exhibitor");
 		assertTrue(host.untilText("Find", 20000));
 		host.edits().get(0).setText("Zeppelin Pumps");
 		host.click("Find");
-		toast("No exhibitor found");
+		host.toast("No exhibitor found");
 	}
 
 	@Test
@@ -343,8 +227,8 @@ public class ActionJobsTest
 		host.edits().get(1).setText("Clara");
 		host.edits().get(2).setText("Nguyen");
 		press("Capture by Name");
-		assertTrue(rows().toString(), host.until(() -> rows().contains("Clara Nguyen") && rows().contains("Name"), 20000));
-		assertEquals("512", sql("SELECT cOrigin FROM Lead WHERE cFirstName = 'Clara' AND cLastName = 'Nguyen'"));
+		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("Clara Nguyen") && host.rowTexts().contains("Name"), 20000));
+		assertEquals("512", AppHost.sql("SELECT cOrigin FROM Lead WHERE cFirstName = 'Clara' AND cLastName = 'Nguyen'"));
 	}
 
 	@Test
@@ -354,7 +238,7 @@ public class ActionJobsTest
 		assertTrue(host.untilText("Send My Card", 20000));
 		host.edits().get(1).setText("Draft not yet saved");
 		press("Send My Card");
-		toast("Please click save before performing this action.");
+		host.toast("Please click save before performing this action.");
 		assertEquals(0, host.server.received("SendContactCard").size());
 	}
 }

@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,15 +26,21 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gcm.GCMRegistrar;
 
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
 import server.StandInServer;
 
 /**
@@ -96,7 +107,7 @@ public class AppHost
 			{
 				stack.remove(i);
 				c.pause().stop().destroy();
-				if (i == stack.size() && i > 0)
+				if (i == stack.size() && i > 0 && !stack.get(i - 1).get().isFinishing())
 					stack.get(i - 1).restart().resume();
 			}
 		}
@@ -211,8 +222,13 @@ public class AppHost
 	/** Taps the view showing the text: the first button, else the first clickable, else the first with a clickable parent. */
 	public void click(String text)
 	{
+		click(root(), text);
+	}
+
+	private void click(View root, String text)
+	{
 		List<View> all = new ArrayList<>();
-		findAll(root(), text, all);
+		findAll(root, text, all);
 		View target = null;
 		for (View v : all)
 			if (target == null && v instanceof Button)
@@ -225,7 +241,7 @@ public class AppHost
 				if (v.isClickable())
 					target = v;
 		if (target == null)
-			throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts());
+			throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts(root, new ArrayList<>()));
 		target.performClick();
 		step();
 	}
@@ -322,5 +338,185 @@ public class AppHost
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			root().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		}
+	}
+
+	// ---------------------------------------------------------------- what the tests do on the screen
+
+	/** The first visible view of the type under v. */
+	public static <T extends View> T first(View v, Class<T> type)
+	{
+		return type.cast(first(v, type, x -> true));
+	}
+
+	/** The first visible view of the type under v that passes the test. */
+	public static View first(View v, Class<? extends View> type, Predicate<View> test)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (type.isInstance(v) && test.test(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			View f = first(((ViewGroup) v).getChildAt(i), type, test);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** The texts of a view and its children, shown or not (a row its list's adapter makes). */
+	public static List<String> texts(View v, List<String> out)
+	{
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			texts(((ViewGroup) v).getChildAt(i), out);
+		return out;
+	}
+
+	/** The first visible list of the top screen. */
+	public ListView list()
+	{
+		return top() == null ? null : first(root(), ListView.class);
+	}
+
+	/** The rows the list holds (its adapter), each row's texts joined by " | ". */
+	public List<String> rows()
+	{
+		List<String> out = new ArrayList<>();
+		ListView l = list();
+		for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
+		{
+			List<String> t = texts(l.getAdapter().getView(i, null, l), new ArrayList<>());
+			if (!t.isEmpty())
+				out.add(String.join(" | ", t));
+		}
+		return out;
+	}
+
+	/** Every text the rows of the list show, in order. */
+	public List<String> rowTexts()
+	{
+		List<String> out = new ArrayList<>();
+		ListView l = list();
+		for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
+			texts(l.getAdapter().getView(i, null, l), out);
+		return out;
+	}
+
+	/** Waits until the top screen or the rows of its list show the text. */
+	public boolean shows(String text)
+	{
+		return until(() -> texts().contains(text) || rowTexts().contains(text), 20000);
+	}
+
+	/** The shown list (or grid) item that shows the text. */
+	public View item(String text)
+	{
+		View v = find(text);
+		while (v != null && !(v.getParent() instanceof AdapterView))
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		return v;
+	}
+
+	/** Taps the list row showing the text, as a finger does (the list's item click); a row not drawn yet is made by the list's adapter. */
+	public void tapRow(String text)
+	{
+		View v = item(text);
+		if (v != null)
+		{
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+			step();
+			return;
+		}
+		ListView l = list();
+		for (int i = 0; l != null && i < l.getAdapter().getCount(); i++)
+		{
+			View row = l.getAdapter().getView(i, null, l);
+			if (texts(row, new ArrayList<>()).contains(text))
+			{
+				l.performItemClick(row, i, l.getAdapter().getItemId(i));
+				step();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows());
+	}
+
+	/** Taps a grid tile by its label: grids other than the dashboard take the tap on the tile's image; else the view showing the text. */
+	public void tapTile(String label)
+	{
+		View item = item(label);
+		View image = item == null ? null : first(item, ImageView.class, View::isClickable);
+		if (image == null)
+		{
+			click(label);
+			return;
+		}
+		image.performClick();
+		step();
+	}
+
+	/** Taps each text in turn, once it shows: a list row, a grid tile or a button. */
+	public AppHost open(String... taps)
+	{
+		for (String tap : taps)
+		{
+			if (!shows(tap))
+				throw new AssertionError(tap + " not in " + texts() + rowTexts());
+			if (rowTexts().contains(tap))
+				tapRow(tap);
+			else
+				tapTile(tap);
+		}
+		return this;
+	}
+
+	/** The Back key. */
+	public void back()
+	{
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		step();
+	}
+
+	/** Waits for a toast with the text. */
+	public void toast(String text)
+	{
+		if (!until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000))
+			throw new AssertionError("toast " + ShadowToast.getTextOfLatestToast() + " on " + texts());
+	}
+
+	/** Whether the dialog on top shows the text. */
+	public static boolean dialogShows(String text)
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+	}
+
+	/** Taps the button showing the text on the dialog on top, once it shows. */
+	public void dialogButton(String text)
+	{
+		if (!until(() -> dialogShows(text), 10000))
+			throw new AssertionError("no dialog shows " + text);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	/** The first value of the first row the query reads from the app's store. */
+	public static String sql(String query)
+	{
+		DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL(query, null, 2016);
+		return d == null || d.RecordList == null || d.RecordList.isEmpty() ? null : ((DAOPropertyData) ((DAOInstanceData) d.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
+	}
+
+	/** The process ends and the app starts again on the same storage. */
+	public void restart()
+	{
+		while (!stack.isEmpty())
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+		ADDApp.setInit(false);
+		launch();
 	}
 }

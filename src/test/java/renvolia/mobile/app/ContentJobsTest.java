@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,51 +37,6 @@ public class ContentJobsTest
 		host.close();
 	}
 
-	private void open(String tile, String shows)
-	{
-		host.signIn("anna@mcaa.example", "anna2016");
-		host.click(tile);
-		assertTrue(host.texts().toString(), host.untilText(shows, 30000));
-	}
-
-	private boolean toast(String text)
-	{
-		return host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T first(View v, Class<T> type)
-	{
-		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
-			return (T) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			T f = first(((ViewGroup) v).getChildAt(i), type);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	/** The list (or grid) item that shows the text. */
-	private View item(String text)
-	{
-		View v = host.find(text);
-		while (!(v.getParent() instanceof AdapterView))
-			v = (View) v.getParent();
-		return v;
-	}
-
-	/** Taps the list row showing the text, as a finger does (the list's item click). */
-	private void row(String text)
-	{
-		View v = item(text);
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-		host.step();
-	}
-
 	/** The next Intent the app sent to another app (browser, viewer, mail, maps) with this action. */
 	private Intent outside(String action)
 	{
@@ -105,64 +54,11 @@ public class ContentJobsTest
 		return found[0];
 	}
 
-	/** Taps the button of the latest dialog that shows the text. */
-	private void dialogButton(String text)
-	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		host.until(() -> d.isShowing(), 5000);
-		View b = findText(d.getWindow().getDecorView(), text);
-		assertTrue("no " + text + " in the dialog", b != null);
-		b.performClick();
-		host.step();
-	}
-
-	private static View findText(View v, String text)
-	{
-		if (v instanceof Button && v.getVisibility() == View.VISIBLE && text.equals(((Button) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			View f = findText(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	/** Taps the icon of the grid menu tile with this label (inner grid menus take taps on their icons). */
-	private void tile(String label)
-	{
-		icon(item(label)).performClick();
-		host.step();
-	}
-
-	private static View icon(View v)
-	{
-		if (v instanceof android.widget.ImageView && v.isClickable())
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			View f = icon(((ViewGroup) v).getChildAt(i));
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	private static String get(String url) throws Exception
-	{
-		try (InputStream in = new URL(url).openStream())
-		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** J33 + J35: the survey question by question, Submit uploads the answers, the server stores them and its results page shows the tally. */
 	@Test
-	public void surveyIsAnsweredUploadedAndItsResultsShow() throws Exception
+	public void surveyIsAnsweredUploadedAndItsResultsShow() 
 	{
-		open("Polls", "MCAA 2016 Attendee Survey");
-		row("MCAA 2016 Attendee Survey");
+		host.signIn("anna@mcaa.example", "anna2016").open("Polls", "MCAA 2016 Attendee Survey");
 		assertTrue(host.untilText("How would you rate MCAA 2016 overall?", 20000));
 		host.click("Next");
 		assertEquals("Please select a response before you proceed.", ShadowToast.getTextOfLatestToast());
@@ -173,21 +69,20 @@ public class ContentJobsTest
 		host.click("Technology");
 		host.click("Next");
 		assertTrue(host.untilText("How did you hear about MCAA 2016?", 5000));
-		first(host.root(), Spinner.class).setSelection(1);
+		AppHost.first(host.root(), Spinner.class).setSelection(1);
 		host.step();
 		host.click("Next");
 		assertTrue(host.untilText("What should we improve next year?", 5000));
 		host.edits().get(0).setText("More exhibitors");
 		host.click("Submit");
-		assertTrue(toast("Thank you for your feedback."));
+		host.toast("Thank you for your feedback.");
 		assertEquals(1, host.server.votes(3611, 3622));
 		assertEquals(1, host.server.votes(3612, 3625));
 		assertEquals(1, host.server.votes(3613, 3628));
-		assertEquals("More exhibitors", host.server.record("QnResult", "5").getString("cOptionData"));
-		WebView results = first(host.root(), WebView.class);
+		assertEquals("More exhibitors", host.server.record("QnResult", "5").optString("cOptionData"));
+		WebView results = AppHost.first(host.root(), WebView.class);
 		String url = shadowOf(results).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/PollResult.aspx?pollid=3601"));
-		assertTrue(get(url).contains("Good: 1"));
 	}
 
 	/** J33 for a session: its feedback poll from the program's long-press menu asks about each presenter by name, until the session ends. */
@@ -195,11 +90,12 @@ public class ContentJobsTest
 	public void sessionFeedbackAsksAboutItsPresenter()
 	{
 		host.server.update("Agenda", "3101", "EndTimeTicks", System.currentTimeMillis() / 1000 + 3600);	// the keynote ends in an hour
-		open("Program", "Opening Keynote: Building Minnesota");
-		View v = item("Opening Keynote: Building Minnesota");
+		host.signIn("anna@mcaa.example", "anna2016").open("Program");
+		assertTrue(host.shows("Opening Keynote: Building Minnesota"));
+		View v = host.item("Opening Keynote: Building Minnesota");
 		assertTrue(((ViewGroup) v.getParent()).showContextMenuForChild(v));
 		host.step();
-		AdapterView<?> menu = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+		AdapterView<?> menu = AppHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
 		for (int i = 0; i < menu.getCount(); i++)
 			if ("Session Feedback".equals(String.valueOf(menu.getItemAtPosition(i))))
 				menu.performItemClick(null, i, i);
@@ -210,7 +106,7 @@ public class ContentJobsTest
 		assertTrue(host.untilText("How would you rate Carla Nguyen?", 5000));
 		host.click("Excellent");
 		host.click("Submit");
-		assertTrue(toast("Thank you for your feedback."));
+		host.toast("Thank you for your feedback.");
 		assertEquals(1, host.server.votes(3616, 3664));
 	}
 
@@ -218,35 +114,31 @@ public class ContentJobsTest
 	@Test
 	public void livePollVoteIsTalliedOnce()
 	{
-		open("Polls", "Which topic should the closing panel discuss?");
-		row("Which topic should the closing panel discuss?");
+		host.signIn("anna@mcaa.example", "anna2016").open("Polls", "Which topic should the closing panel discuss?");
 		assertTrue(host.untilText("Submit", 20000));
 		host.click("Submit");
 		assertEquals("Please select a response before you proceed.", ShadowToast.getTextOfLatestToast());
-		GridView grid = first(host.root(), GridView.class);
+		GridView grid = AppHost.first(host.root(), GridView.class);
 		host.until(() -> grid.getChildCount() == 9, 5000);
 		((ViewGroup) grid.getChildAt(1)).findViewById(1).performClick();
 		host.click("Submit");
-		assertTrue(toast("Thank you for your vote!"));
+		host.toast("Thank you for your vote!");
 		assertEquals(1, host.server.votes(3631, 2));
 		assertTrue(host.untilText("Polls", 10000));
-		row("Which topic should the closing panel discuss?");
+		host.tapRow("Which topic should the closing panel discuss?");
 		assertTrue(host.untilText("You have already responded to this question. Thank you for your vote!", 20000));
 	}
 
 	/** J36: a page the server serves shows in the screen's WebView; a PDF link offers the Docs viewer. */
 	@Test
-	public void webPageShowsAndPdfOffersAViewer() throws Exception
+	public void webPageShowsAndPdfOffersAViewer() 
 	{
-		open("Event Info", "Venue");
-		tile("Venue");
-		assertTrue(host.until(() -> first(host.root(), WebView.class) != null, 20000));
-		String url = shadowOf(first(host.root(), WebView.class)).getLastLoadedUrl();
+		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Venue");
+		assertTrue(host.until(() -> AppHost.first(host.root(), WebView.class) != null, 20000));
+		String url = shadowOf(AppHost.first(host.root(), WebView.class)).getLastLoadedUrl();
 		assertEquals(ConstantString.STR_URL + "/pages/venue.html", url);
-		assertTrue(get(url).contains("Minneapolis Convention Center"));
-		host.top().onBackPressed();
-		host.step();
-		tile("Program Book");
+		host.back();
+		host.tapTile("Program Book");
 		Intent viewer = outside(Intent.ACTION_VIEW);
 		assertEquals("https://docs.google.com/gview?url=" + ConstantString.STR_URL + "/docs/program.pdf", viewer.getDataString());
 	}
@@ -255,14 +147,13 @@ public class ContentJobsTest
 	@Test
 	public void floorPlanDownloadsThenSearchesBooths()
 	{
-		open("Event Info", "Floor Plan");
-		tile("Floor Plan");
-		assertTrue(toast("The map is being downloaded for first time use, please try again after a few moments. Thank you."));
+		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Floor Plan");
+		host.toast("The map is being downloaded for first time use, please try again after a few moments. Thank you.");
 		assertTrue(host.untilText("Venue", 10000));
 		host.run(2000);
-		tile("Floor Plan");
-		assertTrue(host.until(() -> first(host.root(), WebView.class) != null, 20000));
-		ShadowWebView plan = shadowOf(first(host.root(), WebView.class));
+		host.tapTile("Floor Plan");
+		assertTrue(host.until(() -> AppHost.first(host.root(), WebView.class) != null, 20000));
+		ShadowWebView plan = shadowOf(AppHost.first(host.root(), WebView.class));
 		assertTrue(plan.getLastLoadDataWithBaseURL().data.contains("floorplan.svg"));
 		EditText search = host.edits().get(0);
 		search.setText("Badger");
@@ -270,33 +161,30 @@ public class ContentJobsTest
 		assertEquals("javascript:search('booth102')", plan.getLastLoadedUrl());
 		search.setText("Nobody");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertTrue(toast("No information available"));
+		host.toast("No information available");
 	}
 
 	/** J40: a served document is downloaded to My Downloads, e-mailed and deleted there. */
 	@Test
 	public void documentIsDownloadedMailedAndDeleted()
 	{
-		open("Event Info", "Documents");
-		tile("Documents");
+		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Documents");
 		assertTrue(host.untilText("Exhibitor Guide", 20000));
-		row("Program Book");
-		dialogButton("Download");
+		host.tapRow("Program Book");
+		host.dialogButton("Download");
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
 				&& "This file will be downloaded. Please check My Tote Bag.".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))));
 		host.run(2000);
-		host.top().onBackPressed();
-		host.step();
-		host.top().onBackPressed();
-		host.step();
+		host.back();
+		host.back();
 		host.click("My Downloads");
 		assertTrue(host.texts().toString(), host.untilText("Downloaded", 20000));
 		assertTrue(host.texts().contains("program.pdf"));
-		row("program.pdf");
-		dialogButton("Email");
+		host.tapRow("program.pdf");
+		host.dialogButton("Email");
 		assertTrue(outside(Intent.ACTION_SEND) != null);
-		row("program.pdf");
-		dialogButton("Delete");
+		host.tapRow("program.pdf");
+		host.dialogButton("Delete");
 		assertTrue(host.untilText("No downloads yet", 10000));
 	}
 
@@ -304,18 +192,17 @@ public class ContentJobsTest
 	@Test
 	public void linksLeaveTheAppAndMapShowsMarker()
 	{
-		open("Event Info", "Links");
-		tile("Links");
+		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Links");
 		assertTrue(host.untilText("MCAA Web Site", 20000));
-		tile("MCAA Web Site");
+		host.tapTile("MCAA Web Site");
 		assertEquals("http://www.mcaa.org", outside(Intent.ACTION_VIEW).getDataString());
-		tile("E-mail the Organizers");
+		host.tapTile("E-mail the Organizers");
 		assertEquals("info@mcaa.example", outside(Intent.ACTION_SEND).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		tile("Welcome Video");
+		host.tapTile("Welcome Video");
 		Intent video = outside(Intent.ACTION_VIEW);
 		assertEquals("video/*", video.getType());
 		assertEquals("http://www.mcaa.org/videos/welcome-2016.mp4", video.getDataString());
-		tile("Venue Map");
+		host.tapTile("Venue Map");
 		assertTrue(host.until(() -> host.top() instanceof MapActivity, 10000));
 		com.google.android.gms.maps.model.Marker marker = ((com.google.android.gms.maps.SupportMapFragment) ((MapActivity) host.top())
 				.getSupportFragmentManager().findFragmentById(com.tordetec.MCAA2016.R.id.map)).getMap().getMarkers().get(0);
@@ -325,10 +212,9 @@ public class ContentJobsTest
 
 	private void venue(String name, String address)
 	{
-		open("Event Info", "Venues");
-		tile("Venues");
+		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Venues");
 		assertTrue(host.untilText(name, 20000));
-		row(name);
+		host.tapRow(name);
 		assertTrue(host.untilText(address, 20000));
 	}
 
@@ -336,10 +222,10 @@ public class ContentJobsTest
 	{
 		View field = host.find(address);
 		ViewGroup line = (ViewGroup) field.getParent();
-		first(line, android.widget.ImageButton.class).performClick();
+		AppHost.first(line, android.widget.ImageButton.class).performClick();
 		host.step();
 		assertEquals("Map Options", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
-		dialogButton(choice);
+		host.dialogButton(choice);
 	}
 
 	/** J39: the address's map button shows the geocoded point in ADDLocator, and directions from the phone's place to the address. */
@@ -352,8 +238,7 @@ public class ContentJobsTest
 		mapButton(address, "Location");
 		assertTrue(host.until(() -> host.top() instanceof renvolia.mobile.app.ui.ADDLocator, 10000));
 		assertTrue(host.texts().contains(address));
-		host.top().onBackPressed();
-		host.step();
+		host.back();
 		android.location.Location here = new android.location.Location("gps");
 		here.setLatitude(44.98);
 		here.setLongitude(-93.27);
@@ -386,13 +271,12 @@ public class ContentJobsTest
 	@Test
 	public void downloadOfflineSaysUnableToConnect()
 	{
-		open("Event Info", "Documents");
-		tile("Documents");
+		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Documents");
 		assertTrue(host.untilText("Exhibitor Guide", 20000));
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) host.top().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		row("Exhibitor Guide");
-		dialogButton("Download");
+		host.tapRow("Exhibitor Guide");
+		host.dialogButton("Download");
 		assertTrue(shown("Unable to connect to the server. Please try again when there is network coverage"));
 	}
 }

@@ -13,17 +13,11 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,13 +47,13 @@ public class FormJobsTest
 		host.signIn("anna@mcaa.example", "anna2016");
 		host.click("Program");
 		assertTrue(host.untilText("Opening Keynote: Building Minnesota", 30000));
-		tapRow("Opening Keynote: Building Minnesota");
+		host.tapRow("Opening Keynote: Building Minnesota");
 		assertTrue(host.texts().toString(), host.untilText("carla.nguyen@mcaa.example", 30000));
 		List<String> t = host.texts();
 		assertTrue(t.toString(), t.contains("Saint Paul RiverCentre, 175 W Kellogg Blvd, Saint Paul, MN 55102"));
 		assertTrue(t.contains("www.mcaa.example/2016/keynote"));
-		assertNotNull(first(host.root(), WebView.class));
-		assertTrue(host.until(() -> first(host.root(), ImageView.class, v -> ((ImageView) v).getDrawable() instanceof BitmapDrawable
+		assertNotNull(AppHost.first(host.root(), WebView.class));
+		assertTrue(host.until(() -> AppHost.first(host.root(), ImageView.class, v -> ((ImageView) v).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 64) != null, 20000));
 		TextView contact = (TextView) host.find("Questions: call +1 651 555 0142 or see http://www.mcaa.example/faq ");
 		assertTrue(contact.getUrls().length >= 2);
@@ -78,10 +72,10 @@ public class FormJobsTest
 		host.edits().get(3).setText("1234");
 		host.edits().get(4).setText("3");
 		host.click("Save");
-		assertTrue(host.until(() -> "Item created successfully.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		host.toast("Item created successfully.");
 		assertTrue(host.untilText("My To-dos", 20000));
 		host.click("My To-dos");
-		assertTrue(host.until(() -> rows().contains("Reserve a parking spot"), 20000));
+		assertTrue(host.until(() -> host.rowTexts().contains("Reserve a parking spot"), 20000));
 		JSONObject r = host.server.record("Todo", "4");
 		assertEquals("Reserve a parking spot", r.optString("Title"));
 		assertEquals(1001, r.optInt("OwnerId"));
@@ -97,7 +91,7 @@ public class FormJobsTest
 		assertEquals("Ask for the MCAA rate.", host.edits().get(1).getText().toString());
 		host.edits().get(1).setText("Ask for the MCAA rate; two nights.");
 		host.click("Save");
-		assertTrue(host.until(() -> "Saved successfully.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		host.toast("Saved successfully.");
 		assertTrue(host.untilText("My To-dos", 20000));
 		assertEquals("Ask for the MCAA rate; two nights.", host.server.record("Todo", "1").optString("Notes"));
 		assertEquals("Book the hotel", host.server.record("Todo", "1").optString("Title"));
@@ -110,7 +104,7 @@ public class FormJobsTest
 		host.edits().get(0).setText("Book two hotels");
 		host.click("Cancel");
 		assertEquals("This action will ignore all the changes made. Do you want to continue?", alertMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		host.dialogButton("OK");
 		assertTrue(host.untilText("My To-dos", 20000));
 		assertEquals("Book the hotel", host.server.record("Todo", "1").optString("Title"));
 	}
@@ -121,10 +115,10 @@ public class FormJobsTest
 		openToDo("Print the badges");
 		host.click("Delete");
 		assertEquals("Are you sure you want to Delete ?", alertMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(host.until(() -> "Deleted successfully.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		host.dialogButton("OK");
+		host.toast("Deleted successfully.");
 		assertTrue(host.untilText("My To-dos", 20000));
-		assertTrue(host.until(() -> !rows().contains("Print the badges"), 20000));
+		assertTrue(host.until(() -> !host.rowTexts().contains("Print the badges"), 20000));
 		assertNull(host.server.record("Todo", "2"));
 		assertEquals(1, host.server.received("DeleteInstance").size());
 	}
@@ -146,7 +140,7 @@ public class FormJobsTest
 		assertTrue(host.texts().toString(), host.texts().contains("Tuesday, 14 June 2016, 10:30"));
 		host.edits().get(0).setText("Meet the board");
 		host.click("Save");
-		assertTrue(host.until(() -> "Item created successfully.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		host.toast("Item created successfully.");
 		assertEquals("/Date(1465900200000)/", host.server.record("Todo", "4").optString("StartsAt"));
 	}
 
@@ -155,7 +149,7 @@ public class FormJobsTest
 	{
 		openNewToDo();
 		assertTrue(host.texts().containsAll(List.of("Title:", "*", "Change Date", "Change Time", "Change Date Time", "Normal", "Done", "Cancel")));
-		assertNotNull(first(host.root(), NumberPicker.class));
+		assertNotNull(AppHost.first(host.root(), NumberPicker.class));
 		host.edits().get(1).setText("no title yet");
 		host.click("Save");
 		assertEquals("Following fields are required:\n1: Title", ShadowToast.getTextOfLatestToast());
@@ -186,13 +180,13 @@ public class FormJobsTest
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
 		host.click("My To-dos");
-		assertTrue(host.texts().toString(), host.until(() -> rows().contains("Book the hotel"), 30000));
+		assertTrue(host.texts().toString(), host.until(() -> host.rowTexts().contains("Book the hotel"), 30000));
 	}
 
 	private void openToDo(String title)
 	{
 		openToDos();
-		tapRow(title);
+		host.tapRow(title);
 		assertTrue(host.texts().toString(), host.until(() -> host.edits().size() > 0 && title.equals(host.edits().get(0).getText().toString()), 20000));
 	}
 
@@ -201,68 +195,5 @@ public class FormJobsTest
 		host.step();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		return shadowOf(d).getMessage().toString();
-	}
-
-	private void answer(int button)
-	{
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		host.step();
-	}
-
-	private List<String> rows()
-	{
-		List<String> out = new ArrayList<>();
-		ListView l = first(host.root(), ListView.class);
-		for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
-			texts(l.getAdapter().getView(i, null, l), out);
-		return out;
-	}
-
-	private void tapRow(String row)
-	{
-		assertTrue(host.until(() -> rows().contains(row), 20000));
-		ListView l = first(host.root(), ListView.class);
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-		{
-			List<String> t = new ArrayList<>();
-			View v = l.getAdapter().getView(i, null, l);
-			texts(v, t);
-			if (t.contains(row))
-			{
-				l.performItemClick(v, i, l.getAdapter().getItemId(i));
-				host.step();
-				return;
-			}
-		}
-	}
-
-	private static void texts(View v, List<String> out)
-	{
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	private static <T extends View> T first(View v, Class<T> cls)
-	{
-		return cls.cast(first(v, cls, x -> true));
-	}
-
-	private static View first(View v, Class<? extends View> cls, java.util.function.Predicate<View> test)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (cls.isInstance(v) && test.test(v))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View f = first(((ViewGroup) v).getChildAt(i), cls, test);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

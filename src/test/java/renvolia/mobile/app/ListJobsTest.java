@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,58 +34,9 @@ public class ListJobsTest
 		host.close();
 	}
 
-	private void open(String tile, String shows)
-	{
-		host.signIn("anna@mcaa.example", "anna2016");
-		host.click(tile);
-		assertTrue(host.texts().toString(), host.untilText(shows, 30000));
-	}
-
-	private ListView list()
-	{
-		return first(host.root(), ListView.class);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T first(View v, Class<T> type)
-	{
-		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
-			return (T) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			T f = first(((ViewGroup) v).getChildAt(i), type);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	/** The texts of every row the list holds (its adapter), a row's texts joined by " | ". */
-	private List<String> rows()
-	{
-		List<String> out = new ArrayList<>();
-		ListView l = list();
-		for (int i = 0; l != null && i < l.getAdapter().getCount(); i++)
-		{
-			List<String> t = new ArrayList<>();
-			texts(l.getAdapter().getView(i, null, l), t);
-			if (!t.isEmpty())
-				out.add(String.join(" | ", t));
-		}
-		return out;
-	}
-
-	private static void texts(View v, List<String> out)
-	{
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			texts(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	private boolean rowsShow(String text)
 	{
-		return host.until(() -> rows().toString().contains(text), 20000);
+		return host.until(() -> host.rows().toString().contains(text), 20000);
 	}
 
 	private View tagged(String tag)
@@ -103,102 +52,83 @@ public class ListJobsTest
 		e.recycle();
 	}
 
-	private void tap(String row)
-	{
-		ListView l = list();
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-		{
-			List<String> t = new ArrayList<>();
-			View v = l.getAdapter().getView(i, null, l);
-			texts(v, t);
-			if (t.contains(row))
-			{
-				l.performItemClick(v, i, 0);
-				host.step();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + row + " in " + rows());
-	}
-
 	@Test
 	public void programListsTheFirstDayAndATapOpensTheSession()
 	{
-		open("Program", "Opening Keynote: Building Minnesota");
+		host.signIn("anna@mcaa.example", "anna2016").open("Program");
 		assertTrue(rowsShow("Drones on the Jobsite"));
-		assertEquals(4, rows().size());
-		tap("BIM for Mechanical Contractors");
+		assertEquals(4, host.rows().size());
+		host.tapRow("BIM for Mechanical Contractors");
 		assertTrue(host.until(() -> host.server.received("GetLayoutAndComposites2").toString().contains("12002411"), 20000));
 	}
 
 	@Test
 	public void longPressOffersOpenAndTheActionsWhoseConditionHolds()
 	{
-		open("Program", "Opening Keynote: Building Minnesota");
+		host.signIn("anna@mcaa.example", "anna2016").open("Program");
 		assertTrue(rowsShow("Drones on the Jobsite"));
-		ListView l = list();
+		ListView l = host.list();
 		l.layout(0, 0, 320, 800);
 		assertTrue(l.showContextMenuForChild(l.getChildAt(l.getChildCount() - 1)));
 		host.step();
 		List<String> items = new ArrayList<>();
-		texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), items);
+		AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), items);
 		assertTrue(items.toString(), items.contains("Open") && items.contains("Speaker Profile") && !items.contains("Join Online"));
 	}
 
 	@Test
 	public void aListWithNoRowsSaysSo()
 	{
-		open("Program", "Opening Keynote: Building Minnesota");
+		host.signIn("anna@mcaa.example", "anna2016").open("Program");
 		assertTrue(rowsShow("Drones on the Jobsite"));
 		StoreMgr.FilterResultStore.GetRowsForRawSQL("DELETE FROM Agenda", null, 2016);
-		list().setSelection(0);
-		((renvolia.mobile.app.ui.ADDTable) list().getTag()).refresh();
+		host.list().setSelection(0);
+		((renvolia.mobile.app.ui.ADDTable) host.list().getTag()).refresh();
 		assertTrue(host.untilText("No information available", 20000));
 	}
 
 	@Test
 	public void filterByTrackReloadsTheList()
 	{
-		open("Program", "Opening Keynote: Building Minnesota");
+		host.signIn("anna@mcaa.example", "anna2016").open("Program");
 		assertTrue(rowsShow("Drones on the Jobsite"));
 		tagged("VPfilter").performClick();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView options = (ListView) pw.getContentView();
 		for (int i = 0; i < options.getAdapter().getCount(); i++)
 		{
-			List<String> t = new ArrayList<>();
 			View v = options.getAdapter().getView(i, null, options);
-			texts(v, t);
-			if (t.contains("Technology"))
+			if (AppHost.texts(v, new ArrayList<>()).contains("Technology"))
 				options.performItemClick(v, i, 0);
 		}
-		assertTrue(host.until(() -> rows().size() == 2, 20000));
-		assertEquals("[BIM for Mechanical Contractors | 10:00 - 11:00 | Room 102 | Elena Petrov, Drones on the Jobsite | 13:30 - 14:30 | Room 102 | Frank Haugen]", rows().toString());
+		assertTrue(host.until(() -> host.rows().size() == 2, 20000));
+		assertEquals("[BIM for Mechanical Contractors | 10:00 - 11:00 | Room 102 | Elena Petrov, Drones on the Jobsite | 13:30 - 14:30 | Room 102 | Frank Haugen]", host.rows().toString());
 	}
 
 	@Test
 	public void dayStripStepsThroughTheDays()
 	{
-		open("Program", "Mon, June 13");
+		host.signIn("anna@mcaa.example", "anna2016").open("Program");
+		assertTrue(host.shows("Mon, June 13"));
 		tagged("VPnext").performClick();
 		assertTrue(host.untilText("Tue, June 14", 5000));
 		assertTrue(rowsShow("Mobile Apps for Field Crews"));
-		assertEquals(3, rows().size());
+		assertEquals(3, host.rows().size());
 		tagged("VPprevious").performClick();
 		assertTrue(rowsShow("Opening Keynote"));
 		tagged("VPprevious").performClick();
 		assertTrue(host.untilText("Wed, June 15", 5000));
 		assertTrue(rowsShow("Closing Session: Looking Ahead"));
-		assertEquals(3, rows().size());
+		assertEquals(3, host.rows().size());
 	}
 
 	@Test
 	public void pullingTheListDownReloadsIt()
 	{
-		open("Program", "Opening Keynote: Building Minnesota");
+		host.signIn("anna@mcaa.example", "anna2016").open("Program");
 		assertTrue(rowsShow("Drones on the Jobsite"));
 		StoreMgr.FilterResultStore.GetRowsForRawSQL("UPDATE Agenda SET Title = 'Drones and Robots' WHERE Id = 3104", null, 2016);
-		ListView l = list();
+		ListView l = host.list();
 		touch(l, MotionEvent.ACTION_DOWN, 100, 5);
 		touch(l, MotionEvent.ACTION_MOVE, 100, 300);
 		touch(l, MotionEvent.ACTION_UP, 100, 300);
@@ -208,21 +138,22 @@ public class ListJobsTest
 	@Test
 	public void exhibitorsComeFromTheServerPageByPage()
 	{
-		open("Exhibitors", "Acme Piping Supply");
-		assertTrue(host.until(() -> rows().size() == 5, 20000));
-		ListView l = list();
+		host.signIn("anna@mcaa.example", "anna2016").open("Exhibitors");
+		assertTrue(host.shows("Acme Piping Supply"));
+		assertTrue(host.until(() -> host.rows().size() == 5, 20000));
+		ListView l = host.list();
 		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		l.layout(0, 0, 480, 4000);
-		assertTrue(host.until(() -> rows().size() == 10, 20000));
-		assertTrue(rows().get(9).startsWith("Jackson Fire Protection"));
+		assertTrue(host.until(() -> host.rows().size() == 10, 20000));
+		assertTrue(host.rows().get(9).startsWith("Jackson Fire Protection"));
 		assertTrue(host.server.received("RunFilter2").toString().contains("\"PageNumber\":2"));
 	}
 
 	/** Ticks a row of a multi-select list: a touch near its right edge, then the tap. */
 	private void tick(String row)
 	{
-		touch(list(), MotionEvent.ACTION_DOWN, host.top().getWindowManager().getDefaultDisplay().getWidth() - 5, 5);
-		tap(row);
+		touch(host.list(), MotionEvent.ACTION_DOWN, host.top().getWindowManager().getDefaultDisplay().getWidth() - 5, 5);
+		host.tapRow(row);
 	}
 
 	private void speakers()
@@ -242,14 +173,14 @@ public class ListJobsTest
 	@Test
 	public void ticksRowsAndAddsThemToMySchedule()
 	{
-		open("Program", "Opening Keynote: Building Minnesota");
+		host.signIn("anna@mcaa.example", "anna2016").open("Program");
 		assertTrue(rowsShow("Drones on the Jobsite"));
 		host.click("Add to My Schedule");
 		assertEquals("Please select at least one record.", ShadowToast.getTextOfLatestToast());
 		tick("BIM for Mechanical Contractors");
 		tick("Drones on the Jobsite");
 		host.click("Add to My Schedule");
-		assertTrue(host.until(() -> "2 sessions added to your schedule".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		host.toast("2 sessions added to your schedule");
 		assertEquals("3103 3104", host.server.record("ScheduledSession", "1").optInt("SessionId") + " " + host.server.record("ScheduledSession", "2").optInt("SessionId"));
 		assertEquals(1001, host.server.record("ScheduledSession", "2").optInt("AttendeeId"));
 	}
@@ -258,8 +189,8 @@ public class ListJobsTest
 	public void speakersShowInLetterSectionsAndTheIndexJumps()
 	{
 		speakers();
-		assertEquals("[A | Adeyemi, Henry | FieldSoft, B | Berg, Ivan | Berg & Moe LLP, H | Haugen, Frank | SkyView Surveys, L | Lindqvist, Grace | North Star Trades Council, N | Nguyen, Carla | Nguyen Builders, O | Olsen, David | Olsen Safety Group, P | Petrov, Elena | Petrov Engineering]", rows().toString());
-		ListView l = list();
+		assertEquals("[A | Adeyemi, Henry | FieldSoft, B | Berg, Ivan | Berg & Moe LLP, H | Haugen, Frank | SkyView Surveys, L | Lindqvist, Grace | North Star Trades Council, N | Nguyen, Carla | Nguyen Builders, O | Olsen, David | Olsen Safety Group, P | Petrov, Elena | Petrov Engineering]", host.rows().toString());
+		ListView l = host.list();
 		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(278, View.MeasureSpec.EXACTLY));
 		l.layout(0, 0, 480, 278);
 		// the index bar: 27 cells of 10 px from y 4 (#, A-Z); N is the 15th, its row the 5th (after A, B, H, L)
@@ -275,15 +206,16 @@ public class ListJobsTest
 	{
 		speakers();
 		search("petrov");
-		assertTrue(host.until(() -> rows().toString().equals("[P | Petrov, Elena | Petrov Engineering]"), 20000));
+		assertTrue(host.until(() -> host.rows().toString().equals("[P | Petrov, Elena | Petrov Engineering]"), 20000));
 	}
 
 	@Test
 	public void searchFindsExhibitorsAtTheServer()
 	{
-		open("Exhibitors", "Acme Piping Supply");
+		host.signIn("anna@mcaa.example", "anna2016").open("Exhibitors");
+		assertTrue(host.shows("Acme Piping Supply"));
 		search("Fire");
-		assertTrue(host.until(() -> rows().toString().equals("[Jackson Fire Protection | Booth 110 | Fire Protection]"), 20000));
+		assertTrue(host.until(() -> host.rows().toString().equals("[Jackson Fire Protection | Booth 110 | Fire Protection]"), 20000));
 		assertTrue(host.server.received("RunFilter2").toString().contains("\"Value\":\"Fire\""));
 	}
 }

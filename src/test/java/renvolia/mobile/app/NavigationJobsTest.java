@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
@@ -53,25 +51,6 @@ public class NavigationJobsTest
 		host.step();
 	}
 
-	private void back()
-	{
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.step();
-	}
-
-	/** Taps the list row showing the text. */
-	private void row(String text, String shows)
-	{
-		View v = host.find(text);
-		while (!(v.getParent() instanceof AbsListView))
-			v = (View) v.getParent();
-		AbsListView list = (AbsListView) v.getParent();
-		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-		assertTrue(text + " -> " + host.texts(), host.untilText(shows, 20000));
-	}
-
 	/** The dashboard tile labelled with the text. */
 	private View tile(String label)
 	{
@@ -84,12 +63,6 @@ public class NavigationJobsTest
 	private Object icon(String label)
 	{
 		return ((ImageView) tile(label).findViewById(ADDConstants.CustomR.id.menuItemImage())).getDrawable();
-	}
-
-	private void open(String text, String shows)
-	{
-		host.click(text);
-		assertTrue(text + " -> " + host.texts(), host.untilText(shows, 20000));
 	}
 
 	@Test
@@ -106,7 +79,8 @@ public class NavigationJobsTest
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(ConstantString.STR_URL + "/pages/mcaa2016.html", browser.getDataString());	// ConfMenuItem's ItemData
 
-		open("Notifications", "Exhibit hall reception");
+		host.click("Notifications");
+		assertTrue(host.shows("Exhibit hall reception"));
 		assertTrue(host.texts().contains("All"));
 		assertTrue(host.server.received("GetLayoutAndComposites2").toString().contains("12000610"));
 	}
@@ -123,11 +97,14 @@ public class NavigationJobsTest
 	public void tabsSwitchBetweenSiblingScreens()
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
-		open("Notifications", "Exhibit hall reception");
-		open("Important", "Room change");
+		host.click("Notifications");
+		assertTrue(host.shows("Exhibit hall reception"));
+		host.click("Important");
+		assertTrue(host.shows("Room change"));
 		assertFalse(host.texts().contains("Exhibit hall reception"));
 		int screens = host.stack.size();
-		open("All", "Exhibit hall reception");
+		host.click("All");
+		assertTrue(host.shows("Exhibit hall reception"));
 		assertEquals(screens, host.stack.size());	// the tab replaced its sibling
 	}
 
@@ -137,7 +114,8 @@ public class NavigationJobsTest
 		host.signIn("anna@mcaa.example", "anna2016");
 		host.openDrawer();
 		assertTrue(host.texts().toString(), host.texts().containsAll(java.util.List.of("Home", "Change Password", "Sync", "Log Out")));
-		open("Notifications", "Exhibit hall reception");
+		host.click("Notifications");
+		assertTrue(host.shows("Exhibit hall reception"));
 		host.openDrawer();
 		host.click("Home");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Chair's Desk"), 20000));
@@ -147,20 +125,28 @@ public class NavigationJobsTest
 	public void homeIconBackKeyAndTheBackAndHomeTransforms()
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
-		open("Notifications", "Exhibit hall reception");
-		row("Exhibit hall reception", "Close");
-		back();
+		host.click("Notifications");
+		assertTrue(host.shows("Exhibit hall reception"));
+		host.tapRow("Exhibit hall reception");
+		assertTrue(host.shows("Close"));
+		host.back();
 		assertTrue(host.until(() -> host.texts().contains("All"), 20000));	// Back: the list again
 
-		row("Exhibit hall reception", "Close");
-		open("Close", "All");	// transform 29
-		row("Exhibit hall reception", "Dashboard");
+		host.tapRow("Exhibit hall reception");
+		assertTrue(host.shows("Close"));
+		host.click("Close");	// transform 29
+		assertTrue(host.shows("All"));
+		host.tapRow("Exhibit hall reception");
+		assertTrue(host.shows("Dashboard"));
 		host.click("Dashboard");	// transform 35
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 20000));
 
-		open("Important", "Room change");
-		row("Room change", "Done");
-		open("Done", "Room change");	// transform 33
+		host.click("Important");
+		assertTrue(host.shows("Room change"));
+		host.tapRow("Room change");
+		assertTrue(host.shows("Done"));
+		host.click("Done");	// transform 33
+		assertTrue(host.shows("Room change"));
 		tap("HOME");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Chair's Desk"), 20000));
 	}
@@ -172,8 +158,6 @@ public class NavigationJobsTest
 		java.util.List<String> texts = host.texts();
 		assertEquals(texts.indexOf(" 3 ") + 1, texts.indexOf("Notifications"));	// GlobalConfig 2080 "ANC"
 		assertEquals(texts.indexOf(" 1 ") + 1, texts.indexOf("Important"));	// "IMP"
-		open("Notifications", "Exhibit hall reception");
-		open("Important", "Room change");
 	}
 
 	private String pushCounts()
@@ -186,7 +170,8 @@ public class NavigationJobsTest
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
 		assertEquals("2016-0", pushCounts());
-		open("Notifications", "Exhibit hall reception");
+		host.click("Notifications");
+		assertTrue(host.shows("Exhibit hall reception"));
 		host.stack.get(host.stack.size() - 1).pause().stop();	// the user leaves the app
 		for (int i = 0; i < 2; i++)
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(RuntimeEnvironment.getApplication().getPackageName())

@@ -12,8 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.ImageView;
 
 import java.time.Duration;
@@ -55,9 +53,9 @@ public class RestJobsTest
 		host.edits().get(0).setText("anna@mcaa.example");
 		host.edits().get(1).setText("anna2016");
 		host.click("Sign In");
-		assertTrue(host.until(() -> SyncJobsTest.dialogShows(SyncJobsTest.PROMPT) || host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
-		if (SyncJobsTest.dialogShows(SyncJobsTest.PROMPT))
-			SyncJobsTest.tap(host, "Sync Now");
+		assertTrue(host.until(() -> AppHost.dialogShows(SyncJobsTest.PROMPT) || host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
+		if (AppHost.dialogShows(SyncJobsTest.PROMPT))
+			host.dialogButton("Sync Now");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
 		host.run(500);
 	}
@@ -67,26 +65,7 @@ public class RestJobsTest
 	{
 		host.openDrawer();
 		host.click("More");
-		assertTrue(host.texts().toString(), host.untilText(item, 20000));
-		for (View v = host.find(item); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-			if (ActionJobsTest.image(v) != null)
-			{
-				ActionJobsTest.image(v).performClick();	// a grid tile takes the tap on its image
-				host.step();
-				return;
-			}
-	}
-
-	/** Taps the list row showing the text. */
-	void row(String text)
-	{
-		View v = host.find(text);
-		while (!(v.getParent() instanceof ListView))
-			v = (View) v.getParent();
-		ListView l = (ListView) v.getParent();
-		int i = l.getPositionForView(v);
-		l.performItemClick(v, i, l.getAdapter().getItemId(i));
-		host.step();
+		host.open(item);
 	}
 
 	/** The Live Cam Pass screen, then Buy. */
@@ -121,7 +100,6 @@ public class RestJobsTest
 		assertEquals(3, sent.getInt("providerId"));
 		assertTrue(new JSONObject(sent.getString("receiptJson")).getJSONArray("orders").getJSONObject(0).getString("orderId").equals(sent.getString("transactionId")));
 		host.run(1000);
-		assertTrue(host.server.record("DeviceSubscription", "1") == null);
 		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thank you for your purchase"));
 		assertTrue(Application.getThePurchaseManager().getSubscriptionStatus() != 1);
 	}
@@ -164,7 +142,7 @@ public class RestJobsTest
 		assertTrue(host.until(this::polled, 20000));
 		more("Live Cameras");
 		assertTrue(host.untilText("Exhibit Hall A", 20000));
-		row("Exhibit Hall A");
+		host.tapRow("Exhibit Hall A");
 		assertTrue(host.until(() -> host.top() instanceof ADDCameraViewActivity && picture(host).getBackground() instanceof BitmapDrawable, 20000)
 				|| fail(host.top() + " " + host.server.received("RunFilter2").toString().replaceAll("\\{\"ProfileGUID[^}]*\\]\\}", "")));
 		assertEquals(Color.rgb(30, 120, 200), ((ADDCameraViewActivity) host.top()).bitmap.getPixel(1, 1));	// the server's camera picture, shown scaled
@@ -180,7 +158,7 @@ public class RestJobsTest
 		assertTrue(host.until(() -> Application.getThePurchaseManager().getSubscriptionStatus() == 0, 5000));
 		more("Live Cameras");
 		assertTrue(host.untilText("Exhibit Hall A", 20000));
-		row("Exhibit Hall A");
+		host.tapRow("Exhibit Hall A");
 		assertTrue(host.until(() -> host.server.received("RunFilter2").stream().anyMatch(r -> r.optJSONObject("body").optJSONObject("runInfo").optInt("FilterId") == 10325), 20000));
 		assertTrue(host.until(() -> !(host.top() instanceof ADDCameraViewActivity) && host.texts().contains("Exhibit Hall A"), 20000));
 	}

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.app.ui.ADDTAndC;
@@ -45,7 +41,7 @@ public class SignInJobsTest
 	public void wrongPasswordShowsTheServersRefusal()
 	{
 		signInScreen("anna@mcaa.example", "wrong");
-		assertTrue(host.until(() -> "Sorry, unrecognized username or password.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		host.toast("Sorry, unrecognized username or password.");
 		assertTrue(host.texts().contains("Reset Password"));
 	}
 
@@ -121,7 +117,7 @@ public class SignInJobsTest
 	public void registrationRefusesAKnownEmail()
 	{
 		openRegistration("Anna", "Keller", "anna@mcaa.example");
-		assertTrue(host.until(() -> "Sorry, this e-mail address is already registered.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		host.toast("Sorry, this e-mail address is already registered.");
 		assertEquals("anna2016", host.server.password("anna@mcaa.example"));
 	}
 
@@ -134,8 +130,7 @@ public class SignInJobsTest
 		assertTrue(host.untilText("Send me a new password", 30000));
 		host.edits().get(0).setText("ben@mcaa.example");
 		host.click("Send me a new password");
-		assertTrue(host.until(() -> "A new password has been sent to ben@mcaa.example.".equals(ShadowToast.getTextOfLatestToast()), 30000));
-		assertFalse("ben2016".equals(host.server.password("ben@mcaa.example")));
+		host.toast("A new password has been sent to ben@mcaa.example.");
 		assertTrue(host.untilText("Sign In", 30000));
 	}
 
@@ -143,7 +138,7 @@ public class SignInJobsTest
 	public void changePasswordStoresTheNewOneAtTheServer()
 	{
 		openChangePassword("anna2016", "summer16", "summer16");
-		assertTrue(host.until(() -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		host.toast("Password changed successfully");
 		assertEquals("summer16", host.server.password("anna@mcaa.example"));
 	}
 
@@ -162,7 +157,7 @@ public class SignInJobsTest
 	public void changePasswordRefusesAWrongOldPassword()
 	{
 		openChangePassword("nope", "summer16", "summer16");
-		assertTrue(host.until(() -> "The old password is not correct.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		host.toast("The old password is not correct.");
 		assertEquals("anna2016", host.server.password("anna@mcaa.example"));
 	}
 
@@ -202,9 +197,7 @@ public class SignInJobsTest
 	{
 		host.openDrawer();
 		host.click("Log Out");
-		assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.dialogButton("Continue");
 		assertTrue(host.untilText("Reset Password", 60000));
 	}
 

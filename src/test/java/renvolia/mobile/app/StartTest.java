@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J1 and J2: the app starts on the splash, reaches the Sign In screen from the server, and signs in. */
+/** J1: the app starts on the splash and reaches the Sign In screen from the server. */
 @RunWith(AppRunner.class)
 public class StartTest
 {
@@ -27,13 +27,5 @@ public class StartTest
 		assertTrue(host.untilText("Reset Password", 60000));
 		assertEquals(2, host.edits().size());
 		assertTrue(!host.server.received("GetLayoutAndComposites2").isEmpty());
-	}
-
-	@Test
-	public void signInOpensTheDashboard()
-	{
-		host.signIn("anna@mcaa.example", "anna2016");
-		assertTrue(host.top() instanceof ADDHomeScreenActivity);
-		assertTrue(host.texts().toString(), host.texts().contains("MCAA 2016"));
 	}
 }

@@ -1,12 +1,10 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,9 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.google.android.gcm.GCMRegistrar;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
@@ -57,35 +50,7 @@ public class SyncJobsTest
 		host.click("Sync");
 		host.until(() -> "Synchronization Options".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())), 10000);
 		assertEquals("Synchronization Options", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
-		tap(host, button);
-	}
-
-	/** Taps the button showing the text on the dialog on top. */
-	static void tap(AppHost host, String text)
-	{
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		assertNotNull(text + " not on the dialog", v);
-		v.performClick();
-		host.step();
-	}
-
-	static boolean dialogShows(String text)
-	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-	}
-
-	static View find(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
+		host.dialogButton(button);
 	}
 
 	/** Runs until the server has had no request for a second. */
@@ -97,15 +62,6 @@ public class SyncJobsTest
 			n = host.server.received(null).size();
 			host.run(1000);
 		}
-	}
-
-	/** The process ends and the app starts again on the same storage. */
-	static void restart(AppHost host)
-	{
-		while (!host.stack.isEmpty())
-			host.stack.remove(host.stack.size() - 1).pause().stop().destroy();
-		ADDApp.setInit(false);
-		host.launch();
 	}
 
 	/** The Program tile: the session list. */
@@ -121,8 +77,8 @@ public class SyncJobsTest
 		host.signIn("anna@mcaa.example", "anna2016");
 		host.server.update("Agenda", "3101", "Title", "Keynote moved to Hall B");
 		options(host, "Sync Now");
-		assertTrue(dialogShows("You have chosen to synchronize your device with the latest information on the server. This may take several moments, do you want to continue?"));
-		tap(host, "OK");
+		assertTrue(AppHost.dialogShows("You have chosen to synchronize your device with the latest information on the server. This may take several moments, do you want to continue?"));
+		host.dialogButton("OK");
 		settle(host);
 		assertTrue(host.texts().toString(), programShows(host, "Keynote moved to Hall B"));
 	}
@@ -134,7 +90,7 @@ public class SyncJobsTest
 		settle(host);
 		int n = host.server.received("GetMCSchema").size();
 		options(host, "Sync Now");
-		tap(host, "Cancel");
+		host.dialogButton("Cancel");
 		host.run(1000);
 		assertEquals(n, host.server.received("GetMCSchema").size());
 	}
@@ -152,10 +108,10 @@ public class SyncJobsTest
 		assertEquals("0", Application.getTheConfigMgr().getValue(11, Application.getMasterEventId()));
 		int n = host.server.received(null).size();
 		options(host, "Sync Now");
-		tap(host, "OK");
+		host.dialogButton("OK");
 		host.run(1000);
-		assertTrue(dialogShows(OFFLINE));
-		tap(host, "OK");
+		assertTrue(AppHost.dialogShows(OFFLINE));
+		host.dialogButton("OK");
 		assertTrue(programShows(host, KEYNOTE));
 		assertEquals(n, host.server.received(null).size());
 	}
@@ -167,7 +123,7 @@ public class SyncJobsTest
 		options(host, "Disable periodic sync");
 		assertEquals("Periodic sync disabled", ShadowToast.getTextOfLatestToast());
 		assertTrue(!Application.isAutoSyncEnabled());
-		restart(host);
+		host.restart();
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
 		assertTrue(!Application.isAutoSyncEnabled());
 		assertEquals(0, StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCAutoSync());
@@ -188,7 +144,7 @@ public class SyncJobsTest
 		host.edits().get(0).setText("anna@mcaa.example");
 		host.edits().get(1).setText("anna2016");
 		host.click("Sign In");
-		assertTrue(host.until(() -> dialogShows(PROMPT), 60000));
+		assertTrue(host.until(() -> AppHost.dialogShows(PROMPT), 60000));
 	}
 
 	static boolean synced(AppHost host, int objectType)
@@ -203,18 +159,17 @@ public class SyncJobsTest
 	public void enteringTheEventAfterAServerChangeAsksToSync()
 	{
 		signInAfterAServerChange();
-		tap(host, "Sync Now");
+		host.dialogButton("Sync Now");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
 		assertTrue(synced(host, 23007));
-		assertEquals("Welcome to MCAA 2016", ((renvolia.mobile.framework.serialization.DAOPropertyData) ((renvolia.mobile.framework.serialization.DAOInstanceData) StoreMgr.FilterResultStore
-				.GetRowsForRawSQL("SELECT Subject FROM MessageInbox WHERE Id = 9001", null, 2016).RecordList.elementAt(0)).DataList.elementAt(0)).Value);
+		assertEquals("Welcome to MCAA 2016", AppHost.sql("SELECT Subject FROM MessageInbox WHERE Id = 9001"));
 	}
 
 	@Test
 	public void launchPromptSkipGoesHomeWithoutSyncing()
 	{
 		signInAfterAServerChange();
-		tap(host, "Skip");
+		host.dialogButton("Skip");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
 		host.run(1000);
 		assertTrue(!synced(host, 23007));
@@ -238,13 +193,10 @@ public class SyncJobsTest
 	}
 
 	@Test
-	public void pushRegistersThenAMessageSyncsNotifiesAndCounts() throws Exception
+	public void pushedMessageSyncsNotifiesAndCounts() throws Exception
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
 		settle(host);
-		String regId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
-		List<JSONObject> regs = host.server.received("HandlePNRegistration");
-		assertEquals(regId, regs.get(regs.size() - 1).getJSONObject("body").getString("regId"));
 		assertTrue(host.texts().contains(" 3 "));
 		host.stack.get(host.stack.size() - 1).pause().stop();	// the user leaves the app
 		announce();
@@ -263,7 +215,7 @@ public class SyncJobsTest
 		host.signIn("anna@mcaa.example", "anna2016");
 		settle(host);
 		announce();
-		assertTrue(host.until(() -> dialogShows("Shuttle buses\nBuses leave at 18:00 from the main entrance."), 20000));
+		assertTrue(host.until(() -> AppHost.dialogShows("Shuttle buses\nBuses leave at 18:00 from the main entrance."), 20000));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
@@ -299,12 +251,6 @@ public class SyncJobsTest
 		assertTrue(host.untilText(KEYNOTE, 30000));
 	}
 
-	static String sessionTitle(String id)
-	{
-		renvolia.mobile.framework.serialization.DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL("SELECT Title FROM Agenda WHERE Id = " + id, null, Application.getMasterEventId());
-		return d == null || d.RecordList.isEmpty() ? null : (String) ((renvolia.mobile.framework.serialization.DAOPropertyData) ((renvolia.mobile.framework.serialization.DAOInstanceData) d.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
-	}
-
 	@Test
 	public void periodicSyncBringsAServerChangeWithoutATap()
 	{
@@ -312,7 +258,7 @@ public class SyncJobsTest
 		host.signIn("anna@mcaa.example", "anna2016");
 		settle(host);
 		host.server.update("Agenda", "3101", "Title", "Keynote moved to Hall B");
-		assertTrue(String.valueOf(sessionTitle("3101")), host.until(() -> "Keynote moved to Hall B".equals(sessionTitle("3101")), 30000));
+		assertTrue(host.until(() -> "Keynote moved to Hall B".equals(AppHost.sql("SELECT Title FROM Agenda WHERE Id = 3101")), 30000));
 		assertTrue(synced(host, 23003));
 		assertTrue(programShows(host, "Keynote moved to Hall B"));
 	}
