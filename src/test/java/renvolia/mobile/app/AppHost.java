@@ -116,6 +116,14 @@ public class AppHost
 
 	private void start(Intent intent)
 	{
+		try
+		{
+			Thread.sleep(50);	// the system's round trip: the thread that asked for the screen goes on meanwhile, as on a phone
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 		Class<? extends Activity> cls;
 		try
 		{
