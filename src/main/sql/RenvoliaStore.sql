@@ -117,5 +117,9 @@ CREATE TABLE ConfAction (Id INTEGER PRIMARY KEY, Conference INTEGER, Action INTE
 	Label TEXT, Location INTEGER, Order1 INTEGER, cIcon TEXT);
 CREATE TABLE EventLabel (Id INTEGER PRIMARY KEY, ConferenceId INTEGER, ObjectId INTEGER NOT NULL, InstanceId INTEGER NOT NULL,
 	Name TEXT, Label TEXT);
+-- the labels of the local actions' messages ("<STRID_OBJ_EXHIBITOR_NAME> added to your <STRID_OBJ_TODO_NAME>")
+INSERT INTO EventLabel (Id, ConferenceId, ObjectId, InstanceId, Name, Label) VALUES
+	(12003794, 2016, -1, -1, 'STRID_OBJ_EXHIBITOR_NAME', 'Exhibitor'),
+	(12003795, 2016, -1, -1, 'STRID_OBJ_TODO_NAME', 'schedule');
 
 COMMIT;

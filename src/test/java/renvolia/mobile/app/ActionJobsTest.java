@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25-J32: actions on records (server and local), reached from the dashboard's "My Event" tile. */
@@ -174,8 +176,15 @@ public class ActionJobsTest
 		open("My Event", "Scan Badge");
 		host.scan("ID=1002^Ben^Ortiz^ben@mcaa.example^555-0102^Project Manager^Ortiz Mechanical");
 		assertTrue(host.until(() -> "128".equals(AppHost.sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002'")), 20000));
+		// an exhibitor visit (origin 32) recorded on Anna's other phone arrives with the next sync
+		host.server.update("Lead", "9", "cUserId", 1001);
+		host.server.update("Lead", "9", "cCompany", "Badger Boilers");
+		host.server.update("Lead", "9", "cOrigin", 32);
+		SyncJobsTest.options(host, "Sync Now");
+		host.dialogButton("OK");
 		open("My Leads");
 		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("Ben Ortiz") && host.rowTexts().contains("Ortiz Mechanical"), 20000));
+		assertTrue(host.rowTexts().toString(), host.rows().contains("Badger Boilers | Exhibitor visit"));
 		host.back();
 		open("Scan Exhibitor");
 		host.scan("hello");
@@ -187,7 +196,9 @@ public class ActionJobsTest
 	{
 		open("My Event", "Attendees", "Ben Ortiz");
 		press("Capture as Lead");
-		assertTrue(host.until(() -> "256".equals(AppHost.sql("SELECT cOrigin FROM Lead WHERE cAttendeeId = '1002'")), 20000));
+		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("Ben Ortiz") && host.rowTexts().contains("Attendee"), 20000));
+		assertEquals("256", AppHost.sql("SELECT cOrigin FROM Lead WHERE cAttendeeId = '1002'"));
+		host.back();
 		host.back();
 		host.back();
 		open("Lead Retrieval");
@@ -229,6 +240,13 @@ public class ActionJobsTest
 		press("Capture by Name");
 		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("Clara Nguyen") && host.rowTexts().contains("Name"), 20000));
 		assertEquals("512", AppHost.sql("SELECT cOrigin FROM Lead WHERE cFirstName = 'Clara' AND cLastName = 'Nguyen'"));
+		host.back();
+		assertTrue(host.untilText("Capture for My Booth", 20000));
+		host.edits().get(1).setText("Dora");
+		host.edits().get(2).setText("Lind");
+		press("Capture for My Booth");
+		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("Dora Lind"), 20000));
+		assertEquals("10062", AppHost.sql("SELECT cObjectType FROM Lead WHERE cFirstName = 'Dora' AND cOrigin = 512"));
 	}
 
 	@Test
@@ -240,5 +258,103 @@ public class ActionJobsTest
 		press("Send My Card");
 		host.toast("Please click save before performing this action.");
 		assertEquals(0, host.server.received("SendContactCard").size());
+	}
+
+	@Test
+	public void exhibitorAndContactAreAddedToAndRemovedFromMyLists()
+	{
+		open("Exhibitors", "Badger Boilers");
+		press("Add to My Schedule");
+		host.toast("Exhibitor added to your schedule");
+		String exhibitor = "SELECT Deleted FROM CalendarEvent WHERE ObjectType = 10062 AND ObjectId = 3202";
+		assertEquals("0", AppHost.sql(exhibitor));
+		press("Remove from My Schedule");
+		host.toast("Exhibitor removed from your schedule");
+		assertEquals("1", AppHost.sql(exhibitor));
+		host.back();
+		host.back();
+		open("My Event", "Attendees", "Ben Ortiz");
+		press("Add to My Contacts");
+		host.toast("Attendee added to My Contacts");
+		press("Remove from My Contacts");
+		host.toast("Attendee removed from My Contacts");
+		assertEquals("1", AppHost.sql("SELECT Deleted FROM CalendarEvent WHERE ObjectType = 23001 AND ObjectId = 1002"));
+	}
+
+	@Test
+	public void speakerIsScheduledWithNotesAndKeptAsAFavoriteWithNotes()
+	{
+		open("Speakers", "Nguyen, Carla");
+		press("Add to My Schedule");
+		host.toast("Presenter added to your schedule");
+		host.edits().get(0).setText("Ask about the stadium job");
+		press("Save Notes");
+		host.toast("Saved Successfully");
+		assertEquals("Ask about the stadium job", AppHost.sql("SELECT Notes FROM CalendarEvent WHERE ObjectType = 12003301 AND ObjectId = 3001"));
+		press("Remove from My Schedule");
+		host.toast("Presenter removed from your schedule");
+		assertEquals("1", AppHost.sql("SELECT Deleted FROM CalendarEvent WHERE ObjectType = 12003301 AND ObjectId = 3001"));
+		press("Add to Favorites");
+		host.toast("Presenter added to your favorites");
+		host.back();
+		host.back();
+		open("My Event", "My Favorites", "Carla Nguyen");
+		assertTrue(host.untilText("Save Notes", 20000));
+		host.edits().get(0).setText("Keynote: bring questions");
+		press("Save Notes");
+		host.toast("Saved Successfully");
+		assertEquals("Keynote: bring questions", AppHost.sql("SELECT Notes FROM Favorite WHERE EventId = 3001"));
+		press("Remove from Favorites");
+		host.toast("Presenter removed from your favorites");
+		assertTrue(host.untilText("No favorites yet.", 20000));
+	}
+
+	@Test
+	public void toDoJoinsMyScheduleIsEditedThereAndRemoved()
+	{
+		open("My To-dos", "Book the hotel");
+		press("Add to My Schedule");
+		host.toast("Item added to your schedule");
+		host.back();
+		host.back();
+		open("My Event", "My Schedule", "Book the hotel");
+		assertTrue(host.untilText("Remove from My Schedule", 20000));
+		host.edits().get(1).setText("Two nights at the MCAA rate");
+		press("Save");
+		host.toast("Saved Successfully");
+		assertEquals("Two nights at the MCAA rate", AppHost.sql("SELECT Notes FROM ScheduleItem WHERE Title = 'Book the hotel'"));
+		press("Remove from My Schedule");
+		host.toast("Item removed from your schedule");
+		assertTrue(host.untilText("Your schedule is empty.", 20000));
+		assertEquals(null, AppHost.sql("SELECT Id FROM ScheduleItem"));
+	}
+
+	/** J28's archive from a message, then J25's filter action: the list's long-press "Archive All" runs a local filter and refreshes the list. */
+	@Test
+	public void messageIsArchivedThenArchiveAllEmptiesTheInbox()
+	{
+		host.signIn("anna@mcaa.example", "anna2016");
+		for (String[] m : new String[][] { { "7", "Dinner?" }, { "8", "Booth tour" } })
+		{
+			host.server.update("MessageInbox", m[0], "AttendeeId", 1001);
+			host.server.update("MessageInbox", m[0], "FromName", "Ben Ortiz");
+			host.server.update("MessageInbox", m[0], "Subject", m[1]);
+		}
+		SyncJobsTest.options(host, "Sync Now");
+		host.dialogButton("OK");
+		open("My Event", "Messages", "From Ben Ortiz: Dinner?");
+		press("Archive");
+		host.toast("Message is archived");
+		assertEquals("1", AppHost.sql("SELECT Archived FROM MessageInbox WHERE Id = 7"));
+		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("From Ben Ortiz: Booth tour") && !host.rowTexts().contains("From Ben Ortiz: Dinner?"), 20000));
+		View v = host.item("From Ben Ortiz: Booth tour");
+		assertTrue(((ViewGroup) v.getParent()).showContextMenuForChild(v));
+		host.step();
+		AdapterView<?> menu = AppHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+		for (int i = 0; i < menu.getCount(); i++)
+			if ("Archive All".equals(String.valueOf(menu.getItemAtPosition(i))))
+				menu.performItemClick(null, i, i);
+		assertTrue(host.texts().toString(), host.untilText("No messages.", 20000));
+		assertEquals("1", AppHost.sql("SELECT Archived FROM MessageInbox WHERE Id = 8"));
 	}
 }

@@ -246,6 +246,7 @@ public class SyncJobsTest
 		first.performClick();
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("http://www.acme-piping.example/mcaa2016", browser.getDataString());
+		assertTrue(host.until(() -> "20012".equals(AppHost.sql("SELECT ObjectType FROM Audit WHERE ActionId = 108")), 10000));	// the tap is audited
 		assertTrue(host.until(() -> banner(host.root()) != null && banner(host.root()) != first, 15000));	// the ad timer shows the next ad
 		banner(host.root()).performClick();
 		assertTrue(host.untilText(KEYNOTE, 30000));
