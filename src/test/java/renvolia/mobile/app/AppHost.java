@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +52,7 @@ import server.StandInServer;
  */
 public class AppHost
 {
+	public static final String IMEI = "356938035643809";
 	public final StandInServer server;
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -68,6 +71,8 @@ public class AppHost
 		{
 			throw new IllegalStateException(e);
 		}
+		// the phone's device id, as its TelephonyManager reports it
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 	}
 
 	/** Launches the app's launcher Activity and runs until the Sign In or home screen shows. */

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
 import java.time.Duration;
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +31,6 @@ import renvolia.mobile.framework.Application;
 @RunWith(AppRunner.class)
 public class RestJobsTest
 {
-	static final String IMEI = "356938035643809";
 	static final String PASS = "mcaa2016.livecam.pass";
 
 	AppHost host = new AppHost();
@@ -104,16 +100,11 @@ public class RestJobsTest
 		assertTrue(Application.getThePurchaseManager().getSubscriptionStatus() != 1);
 	}
 
-	/** The phone has an IMEI; with paid true the server holds a verified purchase for it (the test's own grant). */
-	void phone(boolean paid)
+	/** The server holds a verified purchase for the phone's device id (the test's own grant). */
+	void paid()
 	{
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(IMEI);
-		if (paid)
-		{
-			host.server.update("DeviceSubscription", "1", "DeviceId", IMEI);
-			host.server.update("DeviceSubscription", "1", "Status", 1);
-		}
+		host.server.update("DeviceSubscription", "1", "DeviceId", AppHost.IMEI);
+		host.server.update("DeviceSubscription", "1", "Status", 1);
 	}
 
 	boolean polled()
@@ -137,7 +128,7 @@ public class RestJobsTest
 	@Test
 	public void liveCameraShowsTheServersPictureToASubscriber()
 	{
-		phone(true);
+		paid();
 		signIn();
 		assertTrue(host.until(this::polled, 20000));
 		more("Live Cameras");
@@ -152,7 +143,6 @@ public class RestJobsTest
 	@Test
 	public void liveCameraClosesForAnUnpaidDevice()
 	{
-		phone(false);
 		signIn();
 		assertTrue(host.until(this::polled, 20000));
 		assertTrue(host.until(() -> Application.getThePurchaseManager().getSubscriptionStatus() == 0, 5000));

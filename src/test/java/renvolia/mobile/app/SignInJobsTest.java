@@ -102,6 +102,12 @@ public class SignInJobsTest
 		host.click("Continue as guest");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 60000));
 		assertEquals(1, host.server.received("LoginAnonymous").size());
+		// the phone's device id keeps the guest's server account: a second guest start is the same user
+		int guest = Application.getUserId(EVENT);
+		logOut();
+		host.click("Continue as guest");
+		assertTrue(host.until(() -> Application.getUserId(EVENT) > 0, 60000));
+		assertEquals(guest, Application.getUserId(EVENT));
 	}
 
 	@Test
