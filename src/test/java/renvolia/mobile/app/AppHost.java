@@ -290,10 +290,19 @@ public class AppHost
 		edits().get(0).setText(login);
 		edits().get(1).setText(password);
 		click("Sign In");
+		acceptTerms();
 		if (!until(() -> top() instanceof ADDHomeScreenActivity || top() instanceof ADDScreenActivity && !texts().contains("Reset Password"), 60000))
 			throw new AssertionError("still on " + texts() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " server " + server.received(null));
 		run(500);
 		return this;
+	}
+
+	/** Accepts the terms and conditions that each sign-in shows (the app keeps no acceptance: config 9 is never written). */
+	public void acceptTerms()
+	{
+		if (!until(() -> top() instanceof renvolia.mobile.app.ui.ADDTAndC, 60000))
+			throw new AssertionError("no terms and conditions: " + texts());
+		click("Accept");
 	}
 
 	public void savePng(File file) throws Exception

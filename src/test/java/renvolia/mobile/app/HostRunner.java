@@ -25,10 +25,11 @@ public class HostRunner
 		String login = System.getProperty("host.login");
 		if (login != null)
 		{
-			// the user's part, when asked for: types the login and password and taps Sign In
+			// the user's part, when asked for: types the login and password, taps Sign In and accepts the terms
 			host.edits().get(0).setText(login);
 			host.edits().get(1).setText(System.getProperty("host.password", ""));
 			host.click("Sign In");
+			host.acceptTerms();
 			host.run(Long.getLong("host.ms", 3000) * 3);
 			show(host, "signed-in");
 		}

@@ -49,6 +49,7 @@ public class RestJobsTest
 		host.edits().get(0).setText("anna@mcaa.example");
 		host.edits().get(1).setText("anna2016");
 		host.click("Sign In");
+		host.acceptTerms();
 		assertTrue(host.until(() -> AppHost.dialogShows(SyncJobsTest.PROMPT) || host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
 		if (AppHost.dialogShows(SyncJobsTest.PROMPT))
 			host.dialogButton("Sync Now");

@@ -57,10 +57,7 @@ public class SignInJobsTest
 	@Test
 	public void termsAreAskedAtSignInAndAcceptanceIsSaved()
 	{
-		publishTerms();
-		host.signIn("anna@mcaa.example", "anna2016");
-		logOut();
-		signInAgain("anna@mcaa.example", "anna2016");
+		signInScreen("anna@mcaa.example", "anna2016");
 		assertTrue(host.until(() -> host.top() instanceof ADDTAndC, 30000));
 		assertTrue(host.texts().toString(), host.texts().contains("Terms of Use"));
 		assertTrue(host.texts().contains("Photos taken at MCAA 2016 may be published."));
@@ -72,10 +69,7 @@ public class SignInJobsTest
 	@Test
 	public void declinedTermsLeaveTheUserSignedOut()
 	{
-		publishTerms();
-		host.signIn("anna@mcaa.example", "anna2016");
-		logOut();
-		signInAgain("anna@mcaa.example", "anna2016");
+		signInScreen("anna@mcaa.example", "anna2016");
 		assertTrue(host.until(() -> host.top() instanceof ADDTAndC, 30000));
 		host.click("Cancel");
 		assertTrue(host.untilText("Reset Password", 30000));
@@ -193,12 +187,6 @@ public class SignInJobsTest
 
 	// ---------------------------------------------------------------- helpers
 
-	private void publishTerms()
-	{
-		host.server.update("GlobalConfig", "2047", "cValue", "Terms of Use");
-		host.server.update("GlobalConfig", "2045", "cValue", "Photos taken at MCAA 2016 may be published.");
-	}
-
 	private void logOut()
 	{
 		host.openDrawer();
@@ -212,6 +200,7 @@ public class SignInJobsTest
 		host.edits().get(0).setText(login);
 		host.edits().get(1).setText(password);
 		host.click("Sign In");
+		host.acceptTerms();
 	}
 
 	private void openRegistration(String first, String last, String email)

@@ -144,6 +144,7 @@ public class SyncJobsTest
 		host.edits().get(0).setText("anna@mcaa.example");
 		host.edits().get(1).setText("anna2016");
 		host.click("Sign In");
+		host.acceptTerms();
 		assertTrue(host.until(() -> AppHost.dialogShows(PROMPT), 60000));
 	}
 
