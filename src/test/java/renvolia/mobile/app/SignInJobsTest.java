@@ -164,10 +164,21 @@ public class SignInJobsTest
 	@Test
 	public void logOutAsksThenShowsSignIn()
 	{
-		host.signIn("anna@mcaa.example", "anna2016");
+		host.server.update("MessageInbox", "9002", "AttendeeId", 1002);	// Ben's message, older than Anna's
+		host.server.update("MessageInbox", "9001", "AttendeeId", 1001);
+		signInScreen("anna@mcaa.example", "anna2016");
+		host.acceptTerms();
+		host.dialogButton("Sync Now");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
+		assertEquals("9001", AppHost.sql("SELECT GROUP_CONCAT(Id) FROM MessageInbox"));
 		logOut();
 		assertEquals("", Application.getUserToken(EVENT));
 		assertEquals(2, host.edits().size());
+		// the clean-up script (GlobalConfig 2184) erased Anna's rows and their sync stamps: Ben's own message arrives
+		assertEquals("0", AppHost.sql("SELECT COUNT(*) FROM MessageInbox"));
+		signInAgain("ben@mcaa.example", "ben2016");
+		host.dialogButton("Sync Now");
+		assertTrue(host.until(() -> "9002".equals(AppHost.sql("SELECT GROUP_CONCAT(Id) FROM MessageInbox")), 20000));
 	}
 
 	@Test
