@@ -117,5 +117,7 @@ CREATE TABLE ConfAction (Id INTEGER PRIMARY KEY, Conference INTEGER, Action INTE
 	Label TEXT, Location INTEGER, Order1 INTEGER, cIcon TEXT);
 CREATE TABLE EventLabel (Id INTEGER PRIMARY KEY, ConferenceId INTEGER, ObjectId INTEGER NOT NULL, InstanceId INTEGER NOT NULL,
 	Name TEXT, Label TEXT);
+-- the labels the code asks for by name (EventLabelMgr.GetCompositeString: ObjectId and InstanceId -1)
+INSERT INTO EventLabel (Id, ConferenceId, ObjectId, InstanceId, Name, Label) VALUES (23009, 2016, -1, -1, 'STRID_OBJ_POLLS_NAME', 'Poll');
 
 COMMIT;

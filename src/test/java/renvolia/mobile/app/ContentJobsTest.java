@@ -83,6 +83,7 @@ public class ContentJobsTest
 		WebView results = AppHost.first(host.root(), WebView.class);
 		String url = shadowOf(results).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/PollResult.aspx?pollid=3601"));
+		assertTrue(host.texts().toString(), host.texts().contains("Poll Results"));
 	}
 
 	/** J33 for a session: its feedback poll from the program's long-press menu asks about each presenter by name, until the session ends. */
