@@ -144,7 +144,7 @@ public class ContentJobsTest
 		assertEquals("https://docs.google.com/gview?url=" + ConstantString.STR_URL + "/docs/program.pdf", viewer.getDataString());
 	}
 
-	/** J37: the first visit downloads the plan; then snap.html shows it, a search highlights a booth, an unknown name says so. */
+	/** J37: the first visit downloads the plan; then snap.html shows it, a search highlights a booth, an unknown name says so, a booth tap shows its exhibitor. */
 	@Test
 	public void floorPlanDownloadsThenSearchesBooths()
 	{
@@ -163,6 +163,12 @@ public class ContentJobsTest
 		search.setText("Nobody");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		host.toast("No information available");
+		// a booth tap (snap.html sends showdetails:<id>) shows its exhibitor's popup; its Details link (dummynav:) opens the exhibitor
+		WebView view = AppHost.first(host.root(), WebView.class);
+		plan.getWebViewClient().shouldOverrideUrlLoading(view, "showdetails:booth102");
+		assertTrue(plan.getLastLoadedUrl(), plan.getLastLoadedUrl().startsWith("javascript:showObjDetails('<B>Badger Boilers</B><BR/>Booth 102<BR/>"));
+		plan.getWebViewClient().shouldOverrideUrlLoading(view, "dummynav:details");
+		assertTrue(host.texts().toString(), host.until(() -> host.texts().stream().anyMatch(t -> t.trim().equals("Badger Boilers: HVAC products and services for mechanical contractors.")), 20000));
 	}
 
 	/** J40: a served document is downloaded to My Downloads, e-mailed and deleted there. */
