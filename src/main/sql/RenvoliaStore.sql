@@ -33,9 +33,9 @@ INSERT INTO GlobalConfig (cGlobalConfigId, cName, cValue) VALUES
 	(2042, 'MCAutoSync', '1'),
 	(2043, 'MCAutoSyncInterval', '180'),
 	(2044, 'MCAppointmentsActive', '1'),
-	(2045, 'MCTnCMessage', ''),
+	(2045, 'MCTnCMessage', 'Photos taken at MCAA 2016 may be published.'),
 	(2046, 'MCDefaultPageSize', '25'),
-	(2047, 'MCTnCTitle', ''),
+	(2047, 'MCTnCTitle', 'Terms of Use'),
 	(2048, 'MCTnCUrl', ''),
 	(2049, 'MCiPhoneConfTZ', 'America/Chicago'),
 	(2060, 'MCAllowOffline', '3'),
@@ -60,7 +60,7 @@ INSERT INTO GlobalConfig (cGlobalConfigId, cName, cValue) VALUES
 	(2149, 'MCFloorPlanUrl', ''),
 	(2155, 'MCLoginHint', 'Sign in with the e-mail address and password of your MCAA 2016 registration.'),
 	(2173, 'ColorCode', '1'),
-	(2184, 'MCCleanUpScript', ''),
+	(2184, 'MCCleanUpScript', 'DELETE FROM MessageInbox@#DELETE FROM MessageSent@#DELETE FROM Appointment@#DELETE FROM CalendarEvent@#DELETE FROM Lead@#DELETE FROM QnResult@#DELETE FROM LiveQnResult@#DELETE FROM versionstore WHERE id IN (''23007_0'', ''23006_0'', ''10058_0'', ''12000043_0'', ''12000073_0'', ''12003601_0'')'),
 	(2190, 'MCAdTimerDelay', '0'),
 	(2232, 'MCAdFreeLayouts', ''),
 	(2236, 'hideAgendaSectionHeader', '1'),
@@ -117,9 +117,11 @@ CREATE TABLE ConfAction (Id INTEGER PRIMARY KEY, Conference INTEGER, Action INTE
 	Label TEXT, Location INTEGER, Order1 INTEGER, cIcon TEXT);
 CREATE TABLE EventLabel (Id INTEGER PRIMARY KEY, ConferenceId INTEGER, ObjectId INTEGER NOT NULL, InstanceId INTEGER NOT NULL,
 	Name TEXT, Label TEXT);
--- the labels of the local actions' messages ("<STRID_OBJ_EXHIBITOR_NAME> added to your <STRID_OBJ_TODO_NAME>")
+-- the labels the code asks for by name (EventLabelMgr.GetCompositeString: ObjectId and InstanceId -1), e.g. the local actions'
+-- messages ("<STRID_OBJ_EXHIBITOR_NAME> added to your <STRID_OBJ_TODO_NAME>") and the poll results' title
 INSERT INTO EventLabel (Id, ConferenceId, ObjectId, InstanceId, Name, Label) VALUES
 	(12003794, 2016, -1, -1, 'STRID_OBJ_EXHIBITOR_NAME', 'Exhibitor'),
-	(12003795, 2016, -1, -1, 'STRID_OBJ_TODO_NAME', 'schedule');
+	(12003795, 2016, -1, -1, 'STRID_OBJ_TODO_NAME', 'schedule'),
+	(23009, 2016, -1, -1, 'STRID_OBJ_POLLS_NAME', 'Poll');
 
 COMMIT;

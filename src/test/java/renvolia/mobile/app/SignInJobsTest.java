@@ -57,10 +57,7 @@ public class SignInJobsTest
 	@Test
 	public void termsAreAskedAtSignInAndAcceptanceIsSaved()
 	{
-		publishTerms();
-		host.signIn("anna@mcaa.example", "anna2016");
-		logOut();
-		signInAgain("anna@mcaa.example", "anna2016");
+		signInScreen("anna@mcaa.example", "anna2016");
 		assertTrue(host.until(() -> host.top() instanceof ADDTAndC, 30000));
 		assertTrue(host.texts().toString(), host.texts().contains("Terms of Use"));
 		assertTrue(host.texts().contains("Photos taken at MCAA 2016 may be published."));
@@ -72,10 +69,7 @@ public class SignInJobsTest
 	@Test
 	public void declinedTermsLeaveTheUserSignedOut()
 	{
-		publishTerms();
-		host.signIn("anna@mcaa.example", "anna2016");
-		logOut();
-		signInAgain("anna@mcaa.example", "anna2016");
+		signInScreen("anna@mcaa.example", "anna2016");
 		assertTrue(host.until(() -> host.top() instanceof ADDTAndC, 30000));
 		host.click("Cancel");
 		assertTrue(host.untilText("Reset Password", 30000));
@@ -102,6 +96,12 @@ public class SignInJobsTest
 		host.click("Continue as guest");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 60000));
 		assertEquals(1, host.server.received("LoginAnonymous").size());
+		// the phone's device id keeps the guest's server account: a second guest start is the same user
+		int guest = Application.getUserId(EVENT);
+		logOut();
+		host.click("Continue as guest");
+		assertTrue(host.until(() -> Application.getUserId(EVENT) > 0, 60000));
+		assertEquals(guest, Application.getUserId(EVENT));
 	}
 
 	@Test
@@ -164,10 +164,21 @@ public class SignInJobsTest
 	@Test
 	public void logOutAsksThenShowsSignIn()
 	{
-		host.signIn("anna@mcaa.example", "anna2016");
+		host.server.update("MessageInbox", "9002", "AttendeeId", 1002);	// Ben's message, older than Anna's
+		host.server.update("MessageInbox", "9001", "AttendeeId", 1001);
+		signInScreen("anna@mcaa.example", "anna2016");
+		host.acceptTerms();
+		host.dialogButton("Sync Now");
+		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
+		assertEquals("9001", AppHost.sql("SELECT GROUP_CONCAT(Id) FROM MessageInbox"));
 		logOut();
 		assertEquals("", Application.getUserToken(EVENT));
 		assertEquals(2, host.edits().size());
+		// the clean-up script (GlobalConfig 2184) erased Anna's rows and their sync stamps: Ben's own message arrives
+		assertEquals("0", AppHost.sql("SELECT COUNT(*) FROM MessageInbox"));
+		signInAgain("ben@mcaa.example", "ben2016");
+		host.dialogButton("Sync Now");
+		assertTrue(host.until(() -> "9002".equals(AppHost.sql("SELECT GROUP_CONCAT(Id) FROM MessageInbox")), 20000));
 	}
 
 	@Test
@@ -187,12 +198,6 @@ public class SignInJobsTest
 
 	// ---------------------------------------------------------------- helpers
 
-	private void publishTerms()
-	{
-		host.server.update("GlobalConfig", "2047", "cValue", "Terms of Use");
-		host.server.update("GlobalConfig", "2045", "cValue", "Photos taken at MCAA 2016 may be published.");
-	}
-
 	private void logOut()
 	{
 		host.openDrawer();
@@ -206,6 +211,7 @@ public class SignInJobsTest
 		host.edits().get(0).setText(login);
 		host.edits().get(1).setText(password);
 		host.click("Sign In");
+		host.acceptTerms();
 	}
 
 	private void openRegistration(String first, String last, String email)
