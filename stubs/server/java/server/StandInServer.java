@@ -1,4 +1,4 @@
-// Stands in for the app's web server: the *.asmx web methods of renvolia.mobile.framework.ServiceHelper, plus plain GETs for images, documents and pages.
+// Stands in for the app's web server: the *.asmx web methods the app sends (named in renvolia.mobile.framework.ServiceHelper), plus plain GETs for images, documents and pages.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -157,21 +157,6 @@ public class StandInServer
 		}
 	}
 
-	/** Deletes a record; the deletion reaches the app with the next sync of its object type. */
-	public synchronized void delete(String table, String id)
-	{
-		try
-		{
-			JSONObject t = table(table), row = find(t, id);
-			if (row != null)
-				remove(t, row);
-		}
-		catch (JSONException e)
-		{
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** What the server received for one web method (e.g. "HandlePNRegistration", "SaveTnCStatus"), or all when null: {"method","user","body"}. */
 	public synchronized List<JSONObject> received(String method)
 	{
@@ -262,9 +247,6 @@ public class StandInServer
 	private void Register()
 	{
 		Put("MetaManager.asmx/GetLayoutAndComposites2", 1, "[]", this::GetLayoutAndComposites2);
-		Put("MetaManager.asmx/GetLoginSchemeProperties", 1, "{}", (b, u) -> meta(m -> m.optInt("I") == b.optInt("loginSchemeId") && m.has("LS")));
-		Put("MetaManager.asmx/GetGroupForFilter", 1, "{}", this::GetGroupForFilter);
-		Put("MetaManager.asmx/GetMenu", 1, "{}", (b, u) -> menu(b.optInt("menuId")));
 		Put("Reader.asmx/Login", 0, NO_AUTH, (b, u) -> Login(b.optJSONObject("instanceData")));
 		Put("Reader.asmx/LoginAnonymous", 0, NO_AUTH, this::LoginAnonymous);
 		Put("Reader.asmx/RunFilter2", 1, EMPTY_IDM, this::RunFilter2);
@@ -275,15 +257,12 @@ public class StandInServer
 		Put("Service.asmx/UpdateInstance", 2, NO_OP, (b, u) -> SaveInstance(b, u, false));
 		Put("Service.asmx/DeleteInstance", 2, "0", this::DeleteInstance);
 		Put("CommunityUser.asmx/AddSessionsToSchedule", 2, NO_OP, this::AddSessionsToSchedule);
-		Put("CommunityUser.asmx/GetAdConfig", 1, "{\"CacheTime\":\"/Date(0)/\",\"LayoutIds\":[],\"ContextKeys\":[]}", this::GetAdConfig);
-		Put("CommunityUser.asmx/GetAds", 1, "{\"Ads\":[]}", this::GetAds);
 		Put("CommunityUser.asmx/GetModifiedObjects", 1, "[]", this::GetModifiedObjects);
 		Put("CommunityUser.asmx/GetModifiedObjectsAfterTS", 1, "[]", this::GetModifiedObjectsAfterTS);
 		Put("CommunityUser.asmx/GetModifiedObjectsInfo", 1, "[]", this::GetModifiedObjectsInfo);
 		Put("CommunityUser.asmx/GetModifiedObjectsWithId", 1, "[]", this::GetModifiedObjectsWithId);
 		Put("CommunityUser.asmx/SubmitFeedback", 2, NO_VOTE, this::SubmitFeedback);
 		Put("CommunityUser.asmx/SubmitLiveFeedback", 2, NO_VOTE, this::SubmitLiveFeedback);
-		Put("CommunityUser.asmx/RegisterDoggyDevice", 1, "0", this::RegisterDevice);
 		Put("CommunityUser.asmx/RegisterMobileDevice", 1, "0", this::RegisterDevice);
 		Put("CommunityUser.asmx/VerifyPurchaseAndroid", 2, "-1", this::VerifyPurchaseAndroid);
 		Put("CommunityUser.asmx/GetMCSchema", 1, "{\"P\":[1200015901,1200015902,1200015903,1200015904,1200015905],\"PT\":[null,null,null,null,null],\"R\":[]}", this::GetMCSchema);
@@ -386,36 +365,6 @@ public class StandInServer
 			out.put(l);
 		}
 		return out;
-	}
-
-	private Object GetGroupForFilter(JSONObject b, int user) throws Exception
-	{
-		int id = b.optInt("id");
-		JSONObject fs = tables.get("filterstore"), row = fs == null ? null : find(fs, String.valueOf(id));
-		return row != null ? new JSONObject(text(row.getJSONArray("v").opt(2))) : meta(m -> m.optInt("I") == id && m.has("F"));
-	}
-
-	private Object menu(int menuId) throws Exception
-	{
-		for (JSONObject l : layouts.values())
-		{
-			JSONArray co = l.optJSONArray("CO");
-			for (int i = 0; co != null && i < co.length(); i++)
-			{
-				JSONObject c = co.getJSONObject(i).getJSONObject("C");
-				if (c.optInt("CT") == 4 && c.optInt("D") == menuId)
-					return co.getJSONObject(i).getJSONObject("M");
-			}
-		}
-		throw new Refusal(-1, "Menu " + menuId + " not found");
-	}
-
-	private Object meta(java.util.function.Predicate<JSONObject> test) throws Refusal
-	{
-		for (JSONObject m : metas())
-			if (test.test(m))
-				return m;
-		throw new Refusal(-1, "Not found");
 	}
 
 	private List<JSONObject> metas()
@@ -1175,34 +1124,6 @@ public class StandInServer
 		return b.optInt("status");
 	}
 
-	private Object GetAdConfig(JSONObject b, int user) throws JSONException
-	{
-		JSONArray ids = new JSONArray();
-		for (JSONObject l : layouts.values())
-			if (l.getJSONObject("LT").getJSONArray("SC").toString().contains("\"CT\":18"))
-				ids.put(l.getJSONObject("LT").getInt("I"));
-		return new JSONObject().put("CacheTime", "/Date(" + System.currentTimeMillis() + ")/").put("LayoutIds", ids).put("ContextKeys", new JSONArray());
-	}
-
-	private Object GetAds(JSONObject b, int user) throws JSONException
-	{
-		String[][] map = { { "_AdvertismentID", "cId" }, { "_Class", "cClass" }, { "_Name", "cName" }, { "_LinkURL", "cLinkURL" },
-				{ "_AlternateText", "cAltText" }, { "_ImageURL", "cImageURL" }, { "_TargetLayout", "cTargetLayout" },
-				{ "_TargetInstance", "cTargetInstance" }, { "_TargetKeyPropid", "cTargetKeyPropId" }, { "_ImageURL2", "cImageURL2" },
-				{ "_ImageURL3", "cImageURL3" }, { "_ImageURL4", "cImageURL4" } };
-		JSONArray ads = new JSONArray();
-		JSONObject t = tables.get("advertisement");
-		for (JSONObject row : t == null ? new ArrayList<JSONObject>() : changed(t, Long.MIN_VALUE, user))
-		{
-			JSONObject ad = new JSONObject().put("_AdvertiserID", 0).put("_MediaType", 1).put("_AttachmentSize", 0).put("_Duration", 0)
-					.put("_AdvertisementTargetType", 0).put("_Media", 0);
-			for (String[] m : map)
-				ad.put(m[0], row.getJSONArray("v").opt(col(t, m[1])));
-			ads.put(ad);
-		}
-		return new JSONObject().put("Ads", ads);
-	}
-
 	// the page PollResult.aspx?pollid=<id>: the poll's questions (table Poll, column Json) with the votes counted so far
 	private synchronized String PollResult(String id) throws Exception
 	{
@@ -1438,14 +1359,10 @@ public class StandInServer
 		switch (ext)
 		{
 		case "png": return "image/png";
-		case "jpg": case "jpeg": return "image/jpeg";
-		case "gif": return "image/gif";
+		case "jpg": return "image/jpeg";
 		case "svg": return "image/svg+xml";
 		case "pdf": return "application/pdf";
-		case "html": case "htm": return "text/html; charset=utf-8";
-		case "css": return "text/css";
-		case "js": return "application/javascript";
-		case "txt": return "text/plain; charset=utf-8";
+		case "html": return "text/html; charset=utf-8";
 		default: return "application/octet-stream";
 		}
 	}
