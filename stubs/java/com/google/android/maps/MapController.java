@@ -1,24 +1,19 @@
 // Stands in for com.google.android.maps.MapController of the Google Maps API v1: moves and zooms its
-// MapView (at once: there is no map to animate).
+// MapView (there is no map to move).
 package com.google.android.maps;
 
 public final class MapController
 {
-	private final MapView mMapView;
-
-	MapController(MapView mapView)
+	MapController()
 	{
-		mMapView = mapView;
 	}
 
 	public int setZoom(int zoomLevel)
 	{
-		mMapView.mZoom = zoomLevel;
 		return zoomLevel;
 	}
 
 	public void animateTo(GeoPoint point)
 	{
-		mMapView.mCenter = point;
 	}
 }

@@ -1,5 +1,5 @@
 // Stands in for com.google.android.maps.MapView of the Google Maps API v1. It draws no map, only the
-// overlays the app adds, and keeps what the app sets (centre, zoom, satellite, street view) to be read back.
+// overlays the app adds.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -12,12 +12,8 @@ import java.util.List;
 
 public class MapView extends View
 {
-	private final MapController mController = new MapController(this);
+	private final MapController mController = new MapController();
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
-	private boolean mSatellite;
-	private boolean mStreetView;
-	GeoPoint mCenter = new GeoPoint(0, 0);
-	int mZoom = 1;
 
 	public MapView(Context context, AttributeSet attrs)
 	{
@@ -36,32 +32,10 @@ public class MapView extends View
 
 	public void setSatellite(boolean on)
 	{
-		mSatellite = on;
-	}
-
-	public boolean isSatellite()
-	{
-		return mSatellite;
 	}
 
 	public void setStreetView(boolean on)
 	{
-		mStreetView = on;
-	}
-
-	public boolean isStreetView()
-	{
-		return mStreetView;
-	}
-
-	public GeoPoint getMapCenter()
-	{
-		return mCenter;
-	}
-
-	public int getZoomLevel()
-	{
-		return mZoom;
 	}
 
 	@Override

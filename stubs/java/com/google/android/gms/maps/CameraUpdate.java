@@ -2,14 +2,9 @@
 // move a map's camera.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate
 {
-	final CameraPosition mPosition;
-
-	CameraUpdate(CameraPosition position)
+	CameraUpdate()
 	{
-		mPosition = position;
 	}
 }

@@ -1,7 +1,6 @@
 // Stands in for com.google.android.gms.maps.CameraUpdateFactory of Google Play services (Maps API v2).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory
@@ -12,6 +11,6 @@ public final class CameraUpdateFactory
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom)
 	{
-		return new CameraUpdate(new CameraPosition(latLng, zoom));
+		return new CameraUpdate();
 	}
 }

@@ -1,10 +1,7 @@
 // Stands in for com.google.android.gms.maps.GoogleMap of Google Play services (Maps API v2). It draws
-// nothing and keeps what the app sets (map type, markers, camera, my-location) to be read back;
-// getMarkers is the stand-in's own, for reading the markers back.
+// nothing and keeps the markers the app adds; getMarkers is the stand-in's own, for a test to read them back.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -17,9 +14,6 @@ public final class GoogleMap
 
 	private final UiSettings mUiSettings = new UiSettings();
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
-	private int mMapType = MAP_TYPE_NORMAL;
-	private boolean mMyLocationEnabled;
-	private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 
 	GoogleMap()
 	{
@@ -27,12 +21,6 @@ public final class GoogleMap
 
 	public final void setMapType(int type)
 	{
-		mMapType = type;
-	}
-
-	public final int getMapType()
-	{
-		return mMapType;
 	}
 
 	public final Marker addMarker(MarkerOptions options)
@@ -54,21 +42,9 @@ public final class GoogleMap
 
 	public final void setMyLocationEnabled(boolean enabled)
 	{
-		mMyLocationEnabled = enabled;
-	}
-
-	public final boolean isMyLocationEnabled()
-	{
-		return mMyLocationEnabled;
 	}
 
 	public final void moveCamera(CameraUpdate update)
 	{
-		mCameraPosition = update.mPosition;
-	}
-
-	public final CameraPosition getCameraPosition()
-	{
-		return mCameraPosition;
 	}
 }

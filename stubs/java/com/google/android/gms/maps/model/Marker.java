@@ -6,14 +6,11 @@ public final class Marker
 {
 	private final LatLng mPosition;
 	private final String mTitle;
-	private final String mSnippet;
-	private boolean mInfoWindowShown;
 
 	public Marker(MarkerOptions options)
 	{
 		mPosition = options.getPosition();
 		mTitle = options.getTitle();
-		mSnippet = options.getSnippet();
 	}
 
 	public LatLng getPosition()
@@ -26,18 +23,7 @@ public final class Marker
 		return mTitle;
 	}
 
-	public String getSnippet()
-	{
-		return mSnippet;
-	}
-
 	public void showInfoWindow()
 	{
-		mInfoWindowShown = true;
-	}
-
-	public boolean isInfoWindowShown()
-	{
-		return mInfoWindowShown;
 	}
 }

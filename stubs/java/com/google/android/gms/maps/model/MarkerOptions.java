@@ -5,8 +5,6 @@ public final class MarkerOptions
 {
 	private LatLng mPosition;
 	private String mTitle;
-	private String mSnippet;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng latlng)
 	{
@@ -22,13 +20,11 @@ public final class MarkerOptions
 
 	public MarkerOptions snippet(String snippet)
 	{
-		mSnippet = snippet;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon)
 	{
-		mIcon = icon;
 		return this;
 	}
 
@@ -40,15 +36,5 @@ public final class MarkerOptions
 	public String getTitle()
 	{
 		return mTitle;
-	}
-
-	public String getSnippet()
-	{
-		return mSnippet;
-	}
-
-	public BitmapDescriptor getIcon()
-	{
-		return mIcon;
 	}
 }
