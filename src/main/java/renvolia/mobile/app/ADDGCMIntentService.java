@@ -142,7 +142,6 @@ public  class ADDGCMIntentService extends IntentService {
 		{
 			SharedPreferences sharedPrefs = getSharedPreferences(getApplicationContext().getPackageName(), 0);
 			sharedPrefs.edit().putBoolean(ConstantString.Misc.Reset_PN_COUNT, true).commit();
-			ADDNotification.CountPush(this, Integer.parseInt(conference), count);
 			addNotification(title, message,collapseKey,Integer.parseInt(conference), count);
 		}
 	}

@@ -26,27 +26,6 @@ public class ADDNotification implements IDevNotification
 	}
 
 	/**
-	 * A push arrived for the event: its count grows by the push's count (at least 1) until the event is looked at.
-	 */
-	public static void CountPush(Context context, int eventId, int count)
-	{
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		String evs = prefs.getString(ConstantString.Misc.PN_EVS, "");
-		StringBuffer sb = new StringBuffer();
-		String[] tokens = evs.split(" ");
-		count = Math.max(count, 1);
-		for (int i = 0; i < tokens.length; i++)
-		{
-			if (tokens[i].startsWith(eventId + "-"))
-				count += Integer.parseInt(tokens[i].substring(tokens[i].indexOf('-') + 1));
-			else if (tokens[i].length() > 0)
-				sb.append(tokens[i]).append(" ");
-		}
-		sb.append(eventId).append("-").append(count);
-		prefs.edit().putString(ConstantString.Misc.PN_EVS, sb.toString()).commit();
-	}
-
-	/**
 	 * The event is being looked at: its push count goes back to 0.
 	 * @param mObjectID_Event the event
 	 * @param refreshNotifs true when the event's home is opened: the notifications in the status bar are cleared too

@@ -175,34 +175,4 @@ public class NavigationJobsTest
 		open("Notifications", "Exhibit hall reception");
 		open("Important", "Room change");
 	}
-
-	private String pushCounts()
-	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).getString(ConstantString.Misc.PN_EVS, null);
-	}
-
-	@Test
-	public void pushesCountPerEventUntilTheEventsHomeOpens()
-	{
-		host.signIn("anna@mcaa.example", "anna2016");
-		assertEquals("2016-0", pushCounts());
-		open("Notifications", "Exhibit hall reception");
-		host.stack.get(host.stack.size() - 1).pause().stop();	// the user leaves the app
-		for (int i = 0; i < 2; i++)
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
-					.putExtra("collapse_key", "23016").putExtra("title", "Shuttle buses").putExtra("message", "Buses leave at 18:00.").putExtra("conference", "2016").putExtra("count", "1"));
-		assertTrue(host.until(() -> "2016-2".equals(pushCounts()), 20000));
-		assertEquals("0", ADDApp.getTheApp().getEventPNCount("2016"));	// the app's own (master) event is not counted (ADDApp:602)
-		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		assertTrue(host.until(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 20000));
-		try
-		{
-			shadowOf(nm).getAllNotifications().get(0).contentIntent.send();	// the user taps the notification: the app opens on the event's home
-		}
-		catch (android.app.PendingIntent.CanceledException e)
-		{
-			throw new AssertionError(e);
-		}
-		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && "2016-0".equals(pushCounts()), 20000));
-	}
 }
