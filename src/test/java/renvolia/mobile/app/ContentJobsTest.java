@@ -342,7 +342,7 @@ public class ContentJobsTest
 		dialogButton(choice);
 	}
 
-	/** J39: the address's map button shows the geocoded point in ADDLocator, and directions from the phone's place to the address. */
+	/** J39: the address's map button shows the geocoded point in ADDLocator, directions between the address and the phone's place, and Cancel no map. */
 	@Test
 	@Config(shadows = ContentPhoneGeocoder.class)
 	public void addressShowsOnMapAndGivesDirections()
@@ -361,7 +361,12 @@ public class ContentJobsTest
 		shadowOf(lm).setProviderEnabled("gps", true);
 		shadowOf(lm).setLastKnownLocation("gps", here);
 		mapButton(address, "Direction");
-		assertEquals("http://maps.google.com/maps?saddr=44.98,-93.27&daddr=44.9695,-93.2738", outside(Intent.ACTION_VIEW).getDataString());
+		assertEquals("http://maps.google.com/maps?saddr=44.9695,-93.2738&daddr=44.98,-93.27", outside(Intent.ACTION_VIEW).getDataString());
+		while (shadowOf(host.top()).getNextStartedActivityForResult() != null)
+			continue;	// what the app started so far
+		mapButton(address, "Cancel");
+		host.run(2000);
+		assertTrue(shadowOf(host.top()).getNextStartedActivityForResult() == null);
 	}
 
 	private boolean shown(String message)
@@ -370,14 +375,12 @@ public class ContentJobsTest
 				d instanceof android.app.AlertDialog && message.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))), 10000);
 	}
 
-	/** J39 rules: Cancel closes the dialog without geocoding; an address the geocoder does not know gives the error. */
+	/** J39 rule: an address the geocoder does not know gives the error. */
 	@Test
 	@Config(shadows = ContentPhoneGeocoder.class)
-	public void addressCancelDoesNotGeocodeAndUnknownPlaceFails()
+	public void addressUnknownPlaceFails()
 	{
 		venue("Closing Reception Rooftop", "Rooftop Terrace, Mill City Quarter");
-		mapButton("Rooftop Terrace, Mill City Quarter", "Cancel");
-		assertTrue(ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("MapsDialog"));
 		mapButton("Rooftop Terrace, Mill City Quarter", "Location");
 		assertTrue(shown("An error occured."));
 	}

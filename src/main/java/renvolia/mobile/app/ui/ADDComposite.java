@@ -1715,8 +1715,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
 			int id =view.getId();
 
-			if (id != ADDConstants.CustomR.id.MapsDialog.cancelButton())
-				new MapTask(_activity, id, _address).execute();
+			new MapTask(_activity, id, _address).execute();
 			dismiss();
 		}
 
@@ -1807,7 +1806,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 			}
 			else if(_id == ADDConstants.CustomR.id.MapsDialog.directionButton()){
 
-				String str = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",_tarlat.toString(),_tarlng.toString(),_lat.toString(),_lng.toString());
+				String str = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",_lat.toString(),_lng.toString(),_tarlat.toString(),_tarlng.toString());
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(str));
 				intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 				_activity.startActivity(intent);
