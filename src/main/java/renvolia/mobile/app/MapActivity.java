@@ -32,7 +32,7 @@ public class MapActivity extends FragmentActivity {
 		{
 			setContentView(R.layout.activity_main);
 			GoogleMap map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(
-					R.id.map)).getMap();
+					com.google.android.gms.R.id.map)).getMap();
 			//Setting map and zooming to 18 to see the nearest places.
 			LatLng latLng=new LatLng(latt,logt);
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
