@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import com.google.android.gcm.GCMRegistrar;
-
 import renvolia.mobile.framework.ConstantString;
 import server.StandInServer;
 
@@ -41,6 +39,8 @@ public class AppHost
 {
 	public final StandInServer server;
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The registration id the push service gave the app, once it asked. */
+	public String registrationId;
 
 	public AppHost()
 	{
@@ -85,7 +85,11 @@ public class AppHost
 		while ((next = shadowOf(app).getNextStartedService()) != null)
 		{
 			if ("com.google.android.c2dm.intent.REGISTER".equals(next.getAction()))
-				GCMRegistrar.register(app, next.getStringExtra("sender"));	// the push service answers
+			{
+				// the push service answers with a registration id for the app, broadcast to the app's package
+				registrationId = "standin-" + java.util.UUID.randomUUID();
+				app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName()).putExtra("registration_id", registrationId));
+			}
 			else if (next.getComponent() != null && next.getComponent().getClassName().equals(ADDGCMIntentService.class.getName()))
 				Robolectric.buildService(ADDGCMIntentService.class, next).create().startCommand(0, 1);
 		}

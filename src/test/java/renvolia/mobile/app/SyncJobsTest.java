@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.android.gcm.GCMRegistrar;
-
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 
@@ -242,7 +240,7 @@ public class SyncJobsTest
 	{
 		host.signIn("anna@mcaa.example", "anna2016");
 		settle(host);
-		String regId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
+		String regId = host.registrationId;
 		List<JSONObject> regs = host.server.received("HandlePNRegistration");
 		assertEquals(regId, regs.get(regs.size() - 1).getJSONObject("body").getString("regId"));
 		assertTrue(host.texts().contains(" 3 "));

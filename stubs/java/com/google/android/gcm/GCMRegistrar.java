@@ -1,21 +1,14 @@
-// Stands in for com.google.android.gcm.GCMRegistrar, the Google Cloud Messaging client library, and for the
-// push service's answer to a registration. The stand-in is bundled with the app, so the device and manifest
-// checks find nothing missing. register does what the push service would: it gives the app a new
-// registration id by broadcasting com.google.android.c2dm.intent.REGISTRATION with extra "registration_id"
-// to the app's own package (its receiver hands it to ADDGCMIntentService).
+// Stands in for com.google.android.gcm.GCMRegistrar, the Google Cloud Messaging client library: the checks
+// the app makes before it registers. The stand-in comes with the app, so the device check finds nothing
+// missing; the manifest check, as the library's, fails with an IllegalStateException when the app does not
+// define the permission <package>.permission.C2D_MESSAGE.
 package com.google.android.gcm;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-
-import java.util.UUID;
+import android.content.pm.PackageManager;
 
 public final class GCMRegistrar
 {
-	private static final String PREFERENCES = "com.google.android.gcm";
-	private static final String PROPERTY_REG_ID = "regId";
-
 	private GCMRegistrar()
 	{
 	}
@@ -27,26 +20,14 @@ public final class GCMRegistrar
 
 	public static void checkManifest(Context context)
 	{
-		// the stand-in needs nothing from the manifest
-	}
-
-	public static void register(Context context, String... senderIds)
-	{
-		String regId = "standin-" + UUID.randomUUID();
-		getPreferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
-		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTRATION");
-		intent.setPackage(context.getPackageName());
-		intent.putExtra("registration_id", regId);
-		context.sendBroadcast(intent);
-	}
-
-	public static String getRegistrationId(Context context)
-	{
-		return getPreferences(context).getString(PROPERTY_REG_ID, "");
-	}
-
-	private static SharedPreferences getPreferences(Context context)
-	{
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		String permissionName = context.getPackageName() + ".permission.C2D_MESSAGE";
+		try
+		{
+			context.getPackageManager().getPermissionInfo(permissionName, PackageManager.GET_PERMISSIONS);
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			throw new IllegalStateException("Application does not define permission " + permissionName);
+		}
 	}
 }
