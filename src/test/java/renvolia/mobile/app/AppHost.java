@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import com.android.vending.billing.MarketBillingStandIn;
 
 import renvolia.mobile.framework.ConstantString;
 import server.StandInServer;
@@ -57,6 +60,9 @@ public class AppHost
 		{
 			throw new IllegalStateException(e);
 		}
+		// the Market's billing service, where the app binds to it
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "com.android.vending.billing.MarketBillingService"), new MarketBillingStandIn(app));
 	}
 
 	/** Launches the app's launcher Activity and runs until the Sign In or home screen shows. */

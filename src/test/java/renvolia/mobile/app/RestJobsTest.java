@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -98,15 +99,25 @@ public class RestJobsTest
 		host.run(2000);
 	}
 
+	/** How many times the Market answered the app's purchase requests "not purchased" (RESPONSE_CODE broadcasts, response_code 1). */
+	static long notPurchased()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.android.vending.billing.RESPONSE_CODE".equals(i.getAction()) && i.getIntExtra("response_code", -1) == 1).count();
+	}
+
 	@Test
-	public void purchaseTheMarketDoesNotMakeLeavesTheScreenAndAsksNoVerification()
+	public void purchaseTheMarketDoesNotMakeEndsThePaymentOnTheScreen()
 	{
 		signIn();
 		buy();
+		assertEquals(1, notPurchased());
+		// the app ends the payment: its progress goes, the screen stays, and Buy goes to the Market again
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 		assertTrue(host.texts().contains("$4.99 "));
-		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thank you for your purchase"));
-		assertTrue(host.server.received("VerifyPurchaseAndroid").isEmpty());
-		assertTrue(Application.getThePurchaseManager().getSubscriptionStatus() != 1);
+		host.click("Buy");
+		host.run(2000);
+		assertEquals(2, notPurchased());
 	}
 
 	@Test

@@ -33,14 +33,22 @@ public class ResponseHandler
 		}
 	}
 
-	static void purchaseResponse(MarketConstants.PurchaseState purchaseState, String productId, String orderId,
-			int quantity, long purchaseTime, String developerPayload, String signedData, String signature)
+	// on a worker thread: the observer records the purchase at the server
+	static void purchaseResponse(final MarketConstants.PurchaseState purchaseState, final String productId,
+			final String orderId, final int quantity, final long purchaseTime, final String developerPayload,
+			final String signedData, final String signature)
 	{
-		PurchaseObserver observer = getObserver();
+		final PurchaseObserver observer = getObserver();
 		if (observer != null)
 		{
-			observer.onPurchaseStateChange(purchaseState, productId, orderId, quantity, purchaseTime,
-					developerPayload, signedData, signature);
+			new Thread(new Runnable()
+			{
+				public void run()
+				{
+					observer.onPurchaseStateChange(purchaseState, productId, orderId, quantity, purchaseTime,
+							developerPayload, signedData, signature);
+				}
+			}).start();
 		}
 	}
 }
