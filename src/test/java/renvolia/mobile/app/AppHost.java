@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.android.gcm.GCMRegistrar;
+import com.android.vending.billing.MarketBillingStandIn;
 
 import renvolia.mobile.framework.ConstantString;
 import renvolia.mobile.framework.StoreMgr;
@@ -55,6 +56,8 @@ public class AppHost
 	public static final String IMEI = "356938035643809";
 	public final StandInServer server;
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The registration id the push service gave the app, once it asked. */
+	public String registrationId;
 
 	public AppHost()
 	{
@@ -73,6 +76,9 @@ public class AppHost
 		}
 		// the phone's device id, as its TelephonyManager reports it
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		// the Market's billing service, where the app binds to it
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "com.android.vending.billing.MarketBillingService"), new MarketBillingStandIn(app));
 	}
 
 	/** Launches the app's launcher Activity and runs until the Sign In or home screen shows. */
@@ -101,7 +107,11 @@ public class AppHost
 		while ((next = shadowOf(app).getNextStartedService()) != null)
 		{
 			if ("com.google.android.c2dm.intent.REGISTER".equals(next.getAction()))
-				GCMRegistrar.register(app, next.getStringExtra("sender"));	// the push service answers
+			{
+				// the push service answers with a registration id for the app, broadcast to the app's package
+				registrationId = "standin-" + java.util.UUID.randomUUID();
+				app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName()).putExtra("registration_id", registrationId));
+			}
 			else if (next.getComponent() != null && next.getComponent().getClassName().equals(ADDGCMIntentService.class.getName()))
 				Robolectric.buildService(ADDGCMIntentService.class, next).create().startCommand(0, 1);
 		}

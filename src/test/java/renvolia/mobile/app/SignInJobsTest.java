@@ -34,7 +34,7 @@ public class SignInJobsTest
 		assertFalse(host.server.received("GetModifiedObjectsAfterTS").isEmpty());
 		// the push service's registration id reaches the server for the signed-in user
 		assertTrue(host.until(() -> host.server.received("HandlePNRegistration").stream()
-				.anyMatch(r -> r.optInt("user") == 1001 && r.optJSONObject("body").optString("regId").startsWith("standin-")), 20000));
+				.anyMatch(r -> r.optInt("user") == 1001 && r.optJSONObject("body").optString("regId").equals(host.registrationId)), 20000));
 	}
 
 	@Test
