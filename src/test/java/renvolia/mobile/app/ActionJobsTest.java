@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25-J32: actions on records (server and local), reached from the dashboard's "My Event" tile. */
@@ -347,13 +345,7 @@ public class ActionJobsTest
 		host.toast("Message is archived");
 		assertEquals("1", AppHost.sql("SELECT Archived FROM MessageInbox WHERE Id = 7"));
 		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("From Ben Ortiz: Booth tour") && !host.rowTexts().contains("From Ben Ortiz: Dinner?"), 20000));
-		View v = host.item("From Ben Ortiz: Booth tour");
-		assertTrue(((ViewGroup) v.getParent()).showContextMenuForChild(v));
-		host.step();
-		AdapterView<?> menu = AppHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
-		for (int i = 0; i < menu.getCount(); i++)
-			if ("Archive All".equals(String.valueOf(menu.getItemAtPosition(i))))
-				menu.performItemClick(null, i, i);
+		host.longPress("From Ben Ortiz: Booth tour", "Archive All");
 		assertTrue(host.texts().toString(), host.untilText("No messages.", 20000));
 		assertEquals("1", AppHost.sql("SELECT Archived FROM MessageInbox WHERE Id = 8"));
 	}

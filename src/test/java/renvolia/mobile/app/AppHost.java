@@ -477,6 +477,20 @@ public class AppHost
 		throw new AssertionError("no row " + text + " in " + rows());
 	}
 
+	/** Long-presses the list row showing the text and picks the item of its menu. */
+	public void longPress(String text, String menuItem)
+	{
+		View v = item(text);
+		if (!((ViewGroup) v.getParent()).showContextMenuForChild(v))
+			throw new AssertionError("no menu for " + text);
+		step();
+		AdapterView<?> menu = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+		for (int i = 0; i < menu.getCount(); i++)
+			if (menuItem.equals(String.valueOf(menu.getItemAtPosition(i))))
+				menu.performItemClick(null, i, i);
+		step();
+	}
+
 	/** Taps a grid tile by its label: grids other than the dashboard take the tap on the tile's image; else the view showing the text. */
 	public void tapTile(String label)
 	{

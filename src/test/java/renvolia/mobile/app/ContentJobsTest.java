@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -93,14 +92,7 @@ public class ContentJobsTest
 		host.server.update("Agenda", "3101", "EndTimeTicks", System.currentTimeMillis() / 1000 + 3600);	// the keynote ends in an hour
 		host.signIn("anna@mcaa.example", "anna2016").open("Program");
 		assertTrue(host.shows("Opening Keynote: Building Minnesota"));
-		View v = host.item("Opening Keynote: Building Minnesota");
-		assertTrue(((ViewGroup) v.getParent()).showContextMenuForChild(v));
-		host.step();
-		AdapterView<?> menu = AppHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
-		for (int i = 0; i < menu.getCount(); i++)
-			if ("Session Feedback".equals(String.valueOf(menu.getItemAtPosition(i))))
-				menu.performItemClick(null, i, i);
-		host.step();
+		host.longPress("Opening Keynote: Building Minnesota", "Session Feedback");
 		assertTrue(host.texts().toString(), host.untilText("How useful was this session?", 20000));
 		host.click("Very useful");
 		host.click("Next");
