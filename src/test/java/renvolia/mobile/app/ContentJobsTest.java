@@ -38,7 +38,7 @@ public class ContentJobsTest
 	}
 
 	/** The next Intent the app sent to another app (browser, viewer, mail, maps) with this action. */
-	private Intent outside(String action)
+	static Intent outside(AppHost host, String action)
 	{
 		Intent[] found = new Intent[1];
 		host.until(() ->
@@ -67,6 +67,11 @@ public class ContentJobsTest
 		assertTrue(host.untilText("Which tracks did you attend?", 5000));
 		host.click("Business");
 		host.click("Technology");
+		host.edits().get(0).setText("Also the BIM workshop");
+		host.click("Next");
+		assertTrue(host.untilText("How did you hear about MCAA 2016?", 5000));
+		host.click("Previous");	// back and on again: the answers are kept, not repeated
+		assertTrue(host.untilText("Which tracks did you attend?", 5000));
 		host.click("Next");
 		assertTrue(host.untilText("How did you hear about MCAA 2016?", 5000));
 		AppHost.first(host.root(), Spinner.class).setSelection(1);
@@ -77,9 +82,11 @@ public class ContentJobsTest
 		host.click("Submit");
 		host.toast("Thank you for your feedback.");
 		assertEquals(1, host.server.votes(3611, 3622));
+		assertEquals(1, host.server.votes(3612, 3624));
 		assertEquals(1, host.server.votes(3612, 3625));
 		assertEquals(1, host.server.votes(3613, 3628));
-		assertEquals("More exhibitors", host.server.record("QnResult", "5").optString("cOptionData"));
+		assertEquals("Also the BIM workshop", host.server.record("QnResult", "4").optString("cOptionData"));
+		assertEquals("More exhibitors", host.server.record("QnResult", "6").optString("cOptionData"));
 		WebView results = AppHost.first(host.root(), WebView.class);
 		String url = shadowOf(results).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/PollResult.aspx?pollid=3601"));
@@ -139,7 +146,7 @@ public class ContentJobsTest
 		assertEquals(ConstantString.STR_URL + "/pages/venue.html", url);
 		host.back();
 		host.tapTile("Program Book");
-		Intent viewer = outside(Intent.ACTION_VIEW);
+		Intent viewer = outside(host, Intent.ACTION_VIEW);
 		assertEquals("https://docs.google.com/gview?url=" + ConstantString.STR_URL + "/docs/program.pdf", viewer.getDataString());
 	}
 
@@ -170,11 +177,22 @@ public class ContentJobsTest
 	{
 		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Documents");
 		assertTrue(host.untilText("Exhibitor Guide", 20000));
+		String guide = ConstantString.STR_URL.toLowerCase() + "/docs/exhibitor-guide.pdf";	// the list's "./docs/exhibitor-guide.pdf" as prepareImageUrl resolves it
+		host.tapRow("Exhibitor Guide");
+		host.dialogButton("Open");
+		String viewer = outside(host, Intent.ACTION_VIEW).getDataString();
+		assertTrue(viewer, viewer.endsWith("url=" + guide));
+		host.tapRow("Exhibitor Guide");
+		host.dialogButton("Email");
+		assertEquals(guide, outside(host, Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
 		host.tapRow("Program Book");
 		host.dialogButton("Download");
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
 				&& "This file will be downloaded. Please check My Tote Bag.".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))));
 		host.run(2000);
+		host.tapRow("Program Book");
+		assertTrue(host.until(() -> AppHost.dialogShows("Open"), 10000) && !AppHost.dialogShows("Download"));
+		host.dialogButton("Cancel");
 		host.back();
 		host.back();
 		host.click("My Downloads");
@@ -182,7 +200,7 @@ public class ContentJobsTest
 		assertTrue(host.texts().contains("program.pdf"));
 		host.tapRow("program.pdf");
 		host.dialogButton("Email");
-		assertTrue(outside(Intent.ACTION_SEND) != null);
+		assertTrue(outside(host, Intent.ACTION_SEND) != null);
 		host.tapRow("program.pdf");
 		host.dialogButton("Delete");
 		assertTrue(host.untilText("No downloads yet", 10000));
@@ -195,11 +213,11 @@ public class ContentJobsTest
 		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Links");
 		assertTrue(host.untilText("MCAA Web Site", 20000));
 		host.tapTile("MCAA Web Site");
-		assertEquals("http://www.mcaa.org", outside(Intent.ACTION_VIEW).getDataString());
+		assertEquals("http://www.mcaa.org", outside(host, Intent.ACTION_VIEW).getDataString());
 		host.tapTile("E-mail the Organizers");
-		assertEquals("info@mcaa.example", outside(Intent.ACTION_SEND).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("info@mcaa.example", outside(host, Intent.ACTION_SEND).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		host.tapTile("Welcome Video");
-		Intent video = outside(Intent.ACTION_VIEW);
+		Intent video = outside(host, Intent.ACTION_VIEW);
 		assertEquals("video/*", video.getType());
 		assertEquals("http://www.mcaa.org/videos/welcome-2016.mp4", video.getDataString());
 		host.tapTile("Venue Map");
@@ -246,7 +264,7 @@ public class ContentJobsTest
 		shadowOf(lm).setProviderEnabled("gps", true);
 		shadowOf(lm).setLastKnownLocation("gps", here);
 		mapButton(address, "Direction");
-		assertEquals("http://maps.google.com/maps?saddr=44.98,-93.27&daddr=44.9695,-93.2738", outside(Intent.ACTION_VIEW).getDataString());
+		assertEquals("http://maps.google.com/maps?saddr=44.98,-93.27&daddr=44.9695,-93.2738", outside(host, Intent.ACTION_VIEW).getDataString());
 	}
 
 	private boolean shown(String message)

@@ -398,7 +398,8 @@ public class  ADDPollView extends ADDComposite implements IDevPollView, OnClickL
 	            {
 	                this.vote.RecordList=new Vector<DAOADTVote>();
 	            }
-	            this.vote.RecordList.add(vote);
+	            if(!this.vote.RecordList.contains(vote))
+	            	this.vote.RecordList.add(vote);
 	            
 	        }
 	    }
@@ -441,7 +442,8 @@ public class  ADDPollView extends ADDComposite implements IDevPollView, OnClickL
 	            vote.OptionId=-1;
 	        }
 	        vote.Data=data;
-	        this.vote.RecordList.add(vote);
+	        if(!this.vote.RecordList.contains(vote))
+	        	this.vote.RecordList.add(vote);
 	    }
 	    else
 	        this.vote.Data=data;

@@ -139,7 +139,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
 			// Processing for Resource as a parameter.
 			if (showProgress) {
 				// Create new object instance for the resource details.
-				String value = getValue("1200020102");
+				String value = Application.getTheApp().GetDeviceFactory().GetUtil().prepareImageUrl(getValue("1200020102"));
 				String urlStatus = (String) Application.getTheDM().getUrlsStatusMap().get(value);
 				int status = 0;
 				if(urlStatus == null || urlStatus == "") {
