@@ -1046,7 +1046,7 @@ public class ADDUtil implements IDevUtil {
 				fos.close();
 
 				Uri attachmentUri = Uri
-						.fromFile(new File("files://attachment.html"));
+						.fromFile(ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html"));
 
 				String attachmentType = "text/html";
 
@@ -1055,7 +1055,7 @@ public class ADDUtil implements IDevUtil {
 				sendIntent.putExtra(Intent.EXTRA_TEXT, body);
 				sendIntent
 						.putExtra(Intent.EXTRA_STREAM, Uri
-								.fromFile(new File("files://attachment.html")));
+								.fromFile(ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html")));
 				ADDApp.getTheApp()
 						.getActivity()
 						.startActivity(Intent.createChooser(sendIntent, "Email:"));

@@ -1553,6 +1553,7 @@ public class ActionRequestLocal implements IRunnable
 		
 		if (!IsLookupdataValid())
 		{
+			result.Error = -1;
 			result.setMessage("Please enter a valid name", eventId);
 		}
 		else

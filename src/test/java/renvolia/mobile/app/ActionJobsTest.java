@@ -3,9 +3,13 @@ package renvolia.mobile.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,10 +184,13 @@ public class ActionJobsTest
 		open("Scan Exhibitor");
 		host.scan("hello");
 		host.toast("Unable to retrieve information. Please check the code you are scanning.");
+		open("Scan Exhibitor");
+		host.scan("http://www.mcaa.example/ResolveExhibitor.aspx?l=3202");
+		assertTrue(host.until(() -> "32".equals(AppHost.sql("SELECT cOrigin FROM Lead WHERE cCompany = 'Badger Boilers'")), 20000));
 	}
 
 	@Test
-	public void leadsAreEmailedSavedAndUploaded()
+	public void leadsAreEmailedSavedAndUploaded() throws Exception
 	{
 		open("My Event", "Attendees", "Ben Ortiz");
 		press("Capture as Lead");
@@ -193,6 +200,8 @@ public class ActionJobsTest
 		open("Lead Retrieval");
 		press("E-mail Leads");
 		host.toast("Email composed");
+		Uri attachment = ContentJobsTest.outside(host, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(attachment.toString(), new String(Files.readAllBytes(new File(attachment.getPath()).toPath())).contains("Ortiz"));	// the file written
 		press("Save Leads");
 		host.toast("File saved in Renvolia folder");
 		press("Upload Leads");
@@ -214,6 +223,10 @@ public class ActionJobsTest
 		host.back();
 		open("Find Exhibitor");
 		assertTrue(host.untilText("Find", 20000));
+		host.click("Find");
+		host.toast("Please enter a valid name");
+		host.run(1000);
+		assertTrue(host.texts().toString(), host.texts().contains("Find Exhibitor"));	// no next screen
 		host.edits().get(0).setText("Zeppelin Pumps");
 		host.click("Find");
 		host.toast("No exhibitor found");

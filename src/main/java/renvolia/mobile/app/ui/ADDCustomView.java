@@ -284,7 +284,7 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
         
         
 		    param.add(id);
-		    param.add(32);
+		    param.add(Integer.toString(32));
 		    
 		    FilterRequestLocal.RunFilter(FID_MC_ADD_VIRTUAL_LEAD, param, _composite.GetLayout().getEventId());
 		}catch(Exception ex)
