@@ -111,6 +111,10 @@ public class SignInJobsTest
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity, 60000));
 		assertEquals("carla@mcaa.example", host.server.record("Attendee", "1003").optString("Email"));
 		assertEquals("carla2016", host.server.password("carla@mcaa.example"));
+		host.openDrawer();
+		host.click("Change Password");
+		assertTrue(host.untilText("Retype new Password:", 30000));
+		assertTrue(host.texts().toString(), host.texts().contains("carla@mcaa.example"));	// the stored user name
 	}
 
 	@Test
@@ -140,6 +144,10 @@ public class SignInJobsTest
 		openChangePassword("anna2016", "summer16", "summer16");
 		host.toast("Password changed successfully");
 		assertEquals("summer16", host.server.password("anna@mcaa.example"));
+		host.server.expireSessions();	// the silent re-login sends the new password
+		host.openDrawer();
+		host.click("My Profile");
+		assertTrue(host.until(() -> host.texts().stream().anyMatch(t -> t.trim().equals("Keller")), 30000));
 	}
 
 	@Test

@@ -1042,7 +1042,7 @@ public abstract class Composite
 			}
 
 			// store the credential in device store.
-			handleRegister(result, cookie, GetRegisterCredential());
+			handleRegister(result, cookie, (DAOInstanceData)cookie.getContext2());
 		}
 		catch(Exception e)
 		{
@@ -1144,7 +1144,7 @@ public abstract class Composite
 				String appkey = "app";
 				String imei = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
 
-				Cookie cookie = new Cookie("EZREADER_REGISTER_LOGIN", null, GetRegisterCredential(), _layout.getEventId());
+				Cookie cookie = new Cookie("EZREADER_REGISTER_LOGIN", null, param, _layout.getEventId());
 				ActionNotify an = new ActionNotify(this, action.Id);
 				try
 				{

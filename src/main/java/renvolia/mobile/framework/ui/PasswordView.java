@@ -19,6 +19,10 @@ import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 import java.util.Vector;
 
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
 public class PasswordView extends FormView implements INotify
 {
 	int loginIdPropIndex;
@@ -197,7 +201,22 @@ public class PasswordView extends FormView implements INotify
 				Confirmation.showStatus("Password changed successfully");
 				DAOInstanceData data = (DAOInstanceData)cookie.getContext2();
 				
-				StoreMgr.CredentialStore.UpdatePassword(((DAOPropertyData)data.DataList.elementAt(newPasswordPropIndex)).Value,StoreMgr.getDevStore(_layout.getEventId()));
+				String newPassword = ((DAOPropertyData)data.DataList.elementAt(newPasswordPropIndex)).Value;
+				StoreMgr.CredentialStore.UpdatePassword(newPassword,StoreMgr.getDevStore(_layout.getEventId()));
+				try
+				{
+					// config key 5: the stored login that the silent re-login sends takes the new password too
+					JSONObject login = new JSONObject(Application.getTheConfigMgr().getValue(5, _layout.getEventId()));
+					JSONArray list = login.optJSONArray("DataList");
+					for(int i = 0; i < list.length(); i++)
+						if(list.optJSONObject(i).optInt("Id") == _group.Fields[passwordPropIndex].Id)
+							list.optJSONObject(i).put("Value", newPassword);
+					Application.getTheConfigMgr().setValue(5, login.toString(), _layout.getEventId());
+				}
+				catch(JSONException ex)
+				{
+					RenvoliaException.InnerException(ex);
+				}
 				_layout.Notify(3,_layoutCell._daoLSCell.Ordinal,null,"","","");
 			}
 			else
