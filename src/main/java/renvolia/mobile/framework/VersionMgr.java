@@ -1490,6 +1490,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 
 							@Override
 							public void run() {
+								Application.getTheLM().setRefreshLayout(true);
 								Application.getTheLM().refreshLayout(null);
 
 							}

@@ -158,6 +158,10 @@ public class NavigationJobsTest
 		java.util.List<String> texts = host.texts();
 		assertEquals(texts.indexOf(" 3 ") + 1, texts.indexOf("Notifications"));	// GlobalConfig 2080 "ANC"
 		assertEquals(texts.indexOf(" 1 ") + 1, texts.indexOf("Important"));	// "IMP"
+		host.server.update("Announcement", "5004", "Title", "Shuttle buses");
+		SyncJobsTest.options(host, "Sync Now");
+		host.dialogButton("OK");
+		assertTrue(host.texts().toString(), host.until(() -> host.texts().contains(" 4 "), 30000));	// right after the sync
 	}
 
 	private String pushCounts()
