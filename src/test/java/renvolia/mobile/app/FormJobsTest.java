@@ -101,6 +101,10 @@ public class FormJobsTest
 	public void cancelAfterAnEditAsksFirst()
 	{
 		openToDo("Book the hotel");
+		host.click("Cancel");	// nothing changed: nothing to ask
+		assertTrue(host.texts().toString(), host.until(() -> host.rowTexts().contains("Book the hotel") && host.edits().isEmpty(), 20000));
+		host.tapRow("Book the hotel");
+		assertTrue(host.until(() -> host.edits().size() > 0 && "Book the hotel".equals(host.edits().get(0).getText().toString()), 20000));
 		host.edits().get(0).setText("Book two hotels");
 		host.click("Cancel");
 		assertEquals("This action will ignore all the changes made. Do you want to continue?", alertMessage());

@@ -2134,7 +2134,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 					.getItemAtPosition(i); 
 					if(oEnumOption.getValue()==selVal)
 					{
-						ddl.setSelection(i);
+						if(ddl.getSelectedItemPosition() != i)
+							((DataTag)ddl.getTag()).set_isInstantiated(true);
+						ddl.setSelection(i, false);
 						break;
 					}
 
