@@ -34,6 +34,7 @@ import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -533,6 +534,23 @@ public class AppHost
 	{
 		if (!until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000))
 			throw new AssertionError("toast " + ShadowToast.getTextOfLatestToast() + " on " + texts());
+	}
+
+	/** The next Intent the app sent to another app (browser, viewer, mail, maps) with this action. */
+	public Intent outside(String action)
+	{
+		Intent[] found = new Intent[1];
+		until(() ->
+		{
+			ShadowActivity.IntentForResult i;
+			while (found[0] == null && (i = shadowOf(top()).getNextStartedActivityForResult()) != null)
+				if (action.equals(i.intent.getAction()))
+					found[0] = i.intent;
+				else if (Intent.ACTION_CHOOSER.equals(i.intent.getAction()) && action.equals(((Intent) i.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction()))
+					found[0] = i.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			return found[0] != null;
+		}, 20000);
+		return found[0];
 	}
 
 	/** Whether the dialog on top shows the text. */
