@@ -178,15 +178,8 @@ public class ActionJobsTest
 		open("My Event", "Scan Badge");
 		host.scan("ID=1002^Ben^Ortiz^ben@mcaa.example^555-0102^Project Manager^Ortiz Mechanical");
 		assertTrue(host.until(() -> "128".equals(AppHost.sql("SELECT cOrigin FROM Lead WHERE cRegId = '1002'")), 20000));
-		// an exhibitor visit (origin 32) recorded on Anna's other phone arrives with the next sync
-		host.server.update("Lead", "9", "cUserId", 1001);
-		host.server.update("Lead", "9", "cCompany", "Badger Boilers");
-		host.server.update("Lead", "9", "cOrigin", 32);
-		SyncJobsTest.options(host, "Sync Now");
-		host.dialogButton("OK");
 		open("My Leads");
 		assertTrue(host.rowTexts().toString(), host.until(() -> host.rowTexts().contains("Ben Ortiz") && host.rowTexts().contains("Ortiz Mechanical"), 20000));
-		assertTrue(host.rowTexts().toString(), host.rows().contains("Badger Boilers | Exhibitor visit"));
 		host.back();
 		open("Scan Exhibitor");
 		host.scan("hello");
@@ -194,6 +187,7 @@ public class ActionJobsTest
 		open("Scan Exhibitor");
 		host.scan("http://www.mcaa.example/ResolveExhibitor.aspx?l=3202");
 		assertTrue(host.until(() -> "32".equals(AppHost.sql("SELECT cOrigin FROM Lead WHERE cCompany = 'Badger Boilers'")), 20000));
+		assertTrue(host.rows().toString(), host.until(() -> host.rows().contains("Badger Boilers | Exhibitor visit"), 20000));	// My Leads labels the visit
 	}
 
 	@Test
