@@ -303,17 +303,22 @@ public class AppHost
 	/** Starts the app and signs in on the Sign In screen; returns when the dashboard shows. */
 	public AppHost signIn(String login, String password)
 	{
-		launch();
-		if (!untilText("Reset Password", 60000))
-			throw new AssertionError("no Sign In screen: " + texts());
-		edits().get(0).setText(login);
-		edits().get(1).setText(password);
-		click("Sign In");
+		launch().typeSignIn(login, password);
 		acceptTerms();
 		if (!until(() -> top() instanceof ADDHomeScreenActivity || top() instanceof ADDScreenActivity && !texts().contains("Reset Password"), 60000))
 			throw new AssertionError("still on " + texts() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " server " + server.received(null));
 		run(500);
 		return this;
+	}
+
+	/** Types the login and password on the Sign In screen, once it shows, and taps Sign In. */
+	public void typeSignIn(String login, String password)
+	{
+		if (!untilText("Reset Password", 60000))
+			throw new AssertionError("no Sign In screen: " + texts());
+		edits().get(0).setText(login);
+		edits().get(1).setText(password);
+		click("Sign In");
 	}
 
 	/** Accepts the terms and conditions that each sign-in shows (the app keeps no acceptance: config 9 is never written). */

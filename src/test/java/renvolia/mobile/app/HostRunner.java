@@ -26,9 +26,7 @@ public class HostRunner
 		if (login != null)
 		{
 			// the user's part, when asked for: types the login and password, taps Sign In and accepts the terms
-			host.edits().get(0).setText(login);
-			host.edits().get(1).setText(System.getProperty("host.password", ""));
-			host.click("Sign In");
+			host.typeSignIn(login, System.getProperty("host.password", ""));
 			host.acceptTerms();
 			host.run(Long.getLong("host.ms", 3000) * 3);
 			show(host, "signed-in");

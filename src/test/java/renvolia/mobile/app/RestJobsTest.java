@@ -46,11 +46,7 @@ public class RestJobsTest
 	/** Signs Anna in; a launch prompt to sync (when the server holds newer data for her) is answered Sync Now. */
 	void signIn()
 	{
-		host.launch();
-		assertTrue(host.untilText("Reset Password", 60000));
-		host.edits().get(0).setText("anna@mcaa.example");
-		host.edits().get(1).setText("anna2016");
-		host.click("Sign In");
+		host.launch().typeSignIn("anna@mcaa.example", "anna2016");
 		host.acceptTerms();
 		assertTrue(host.until(() -> AppHost.dialogShows(SyncJobsTest.PROMPT) || host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
 		if (AppHost.dialogShows(SyncJobsTest.PROMPT))

@@ -40,7 +40,7 @@ public class SignInJobsTest
 	@Test
 	public void wrongPasswordShowsTheServersRefusal()
 	{
-		signInScreen("anna@mcaa.example", "wrong");
+		host.launch().typeSignIn("anna@mcaa.example", "wrong");
 		host.toast("Sorry, unrecognized username or password.");
 		assertTrue(host.texts().contains("Reset Password"));
 	}
@@ -48,7 +48,7 @@ public class SignInJobsTest
 	@Test
 	public void emptyFieldsAreRequiredAndNothingIsSent()
 	{
-		signInScreen("", "");
+		host.launch().typeSignIn("", "");
 		host.run(1000);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Following fields are required:\n1: E-mail\n2: Password"));
 		assertTrue(host.server.received("Login").isEmpty());
@@ -57,7 +57,7 @@ public class SignInJobsTest
 	@Test
 	public void termsAreAskedAtSignInAndAcceptanceIsSaved()
 	{
-		signInScreen("anna@mcaa.example", "anna2016");
+		host.launch().typeSignIn("anna@mcaa.example", "anna2016");
 		assertTrue(host.until(() -> host.top() instanceof ADDTAndC, 30000));
 		assertTrue(host.texts().toString(), host.texts().contains("Terms of Use"));
 		assertTrue(host.texts().contains("Photos taken at MCAA 2016 may be published."));
@@ -69,7 +69,7 @@ public class SignInJobsTest
 	@Test
 	public void declinedTermsLeaveTheUserSignedOut()
 	{
-		signInScreen("anna@mcaa.example", "anna2016");
+		host.launch().typeSignIn("anna@mcaa.example", "anna2016");
 		assertTrue(host.until(() -> host.top() instanceof ADDTAndC, 30000));
 		host.click("Cancel");
 		assertTrue(host.untilText("Reset Password", 30000));
@@ -174,7 +174,7 @@ public class SignInJobsTest
 	{
 		host.server.update("MessageInbox", "9002", "AttendeeId", 1002);	// Ben's message, older than Anna's
 		host.server.update("MessageInbox", "9001", "AttendeeId", 1001);
-		signInScreen("anna@mcaa.example", "anna2016");
+		host.launch().typeSignIn("anna@mcaa.example", "anna2016");
 		host.acceptTerms();
 		host.dialogButton("Sync Now");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
@@ -184,7 +184,8 @@ public class SignInJobsTest
 		assertEquals(2, host.edits().size());
 		// the clean-up script (GlobalConfig 2184) erased Anna's rows and their sync stamps: Ben's own message arrives
 		assertEquals("0", AppHost.sql("SELECT COUNT(*) FROM MessageInbox"));
-		signInAgain("ben@mcaa.example", "ben2016");
+		host.typeSignIn("ben@mcaa.example", "ben2016");
+		host.acceptTerms();
 		host.dialogButton("Sync Now");
 		assertTrue(host.until(() -> "9002".equals(AppHost.sql("SELECT GROUP_CONCAT(Id) FROM MessageInbox")), 20000));
 	}
@@ -212,14 +213,6 @@ public class SignInJobsTest
 		host.click("Log Out");
 		host.dialogButton("Continue");
 		assertTrue(host.untilText("Reset Password", 60000));
-	}
-
-	private void signInAgain(String login, String password)
-	{
-		host.edits().get(0).setText(login);
-		host.edits().get(1).setText(password);
-		host.click("Sign In");
-		host.acceptTerms();
 	}
 
 	private void openRegistration(String first, String last, String email)
@@ -251,14 +244,5 @@ public class SignInJobsTest
 		host.edits().get(n - 3).setText(old);
 		host.edits().get(n - 2).setText(neu);
 		host.edits().get(n - 1).setText(again);
-	}
-
-	private void signInScreen(String login, String password)
-	{
-		host.launch();
-		assertTrue(host.untilText("Reset Password", 60000));
-		host.edits().get(0).setText(login);
-		host.edits().get(1).setText(password);
-		host.click("Sign In");
 	}
 }

@@ -139,11 +139,7 @@ public class SyncJobsTest
 	{
 		host.server.update("MessageInbox", "9001", "AttendeeId", 1001);
 		host.server.update("MessageInbox", "9001", "Subject", "Welcome to MCAA 2016");
-		host.launch();
-		assertTrue(host.untilText("Reset Password", 60000));
-		host.edits().get(0).setText("anna@mcaa.example");
-		host.edits().get(1).setText("anna2016");
-		host.click("Sign In");
+		host.launch().typeSignIn("anna@mcaa.example", "anna2016");
 		host.acceptTerms();
 		assertTrue(host.until(() -> AppHost.dialogShows(PROMPT), 60000));
 	}
