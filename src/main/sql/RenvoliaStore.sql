@@ -60,7 +60,7 @@ INSERT INTO GlobalConfig (cGlobalConfigId, cName, cValue) VALUES
 	(2149, 'MCFloorPlanUrl', ''),
 	(2155, 'MCLoginHint', 'Sign in with the e-mail address and password of your MCAA 2016 registration.'),
 	(2173, 'ColorCode', '1'),
-	(2184, 'MCCleanUpScript', 'DELETE FROM MessageInbox@#DELETE FROM MessageSent@#DELETE FROM Appointment@#DELETE FROM CalendarEvent@#DELETE FROM Lead@#DELETE FROM QnResult@#DELETE FROM LiveQnResult@#DELETE FROM versionstore WHERE id IN (''23007_0'', ''23006_0'', ''10058_0'', ''12000043_0'', ''12000073_0'', ''12003601_0'')'),
+	(2184, 'MCCleanUpScript', 'DELETE FROM MessageInbox@#DELETE FROM MessageSent@#DELETE FROM Appointment@#DELETE FROM CalendarEvent@#DELETE FROM Lead@#DELETE FROM QnResult@#DELETE FROM LiveQnResult@#DELETE FROM Favorite@#DELETE FROM ScheduleItem@#DELETE FROM versionstore WHERE id IN (''23007_0'', ''23006_0'', ''10058_0'', ''12000043_0'', ''12000073_0'', ''12003601_0'')'),
 	(2190, 'MCAdTimerDelay', '0'),
 	(2232, 'MCAdFreeLayouts', ''),
 	(2236, 'hideAgendaSectionHeader', '1'),

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.app.ui.ADDTAndC;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
 
 /** J2-J9: sign in, terms and conditions, session expiry, guest, register, reset and change password, log out. */
 @RunWith(AppRunner.class)
@@ -170,7 +171,7 @@ public class SignInJobsTest
 	}
 
 	@Test
-	public void logOutAsksThenShowsSignIn()
+	public void logOutAsksThenShowsSignIn() throws Exception
 	{
 		host.server.update("MessageInbox", "9002", "AttendeeId", 1002);	// Ben's message, older than Anna's
 		host.server.update("MessageInbox", "9001", "AttendeeId", 1001);
@@ -179,11 +180,14 @@ public class SignInJobsTest
 		host.dialogButton("Sync Now");
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains("Program"), 60000));
 		assertEquals("9001", AppHost.sql("SELECT GROUP_CONCAT(Id) FROM MessageInbox"));
+		// Anna's favourite speaker and to-do in My Schedule, as the local actions write them
+		StoreMgr.getDevStore(EVENT).execRawSql("INSERT INTO Favorite (Id, EventType, EventId, Notes) VALUES (1, 12003301, 3001, 'Keynote')", null, null);
+		StoreMgr.getDevStore(EVENT).execRawSql("INSERT INTO ScheduleItem (Id, IdLocal, Title, Notes) VALUES (2, '2', 'Book the hotel', '')", null, null);
 		logOut();
 		assertEquals("", Application.getUserToken(EVENT));
 		assertEquals(2, host.edits().size());
 		// the clean-up script (GlobalConfig 2184) erased Anna's rows and their sync stamps: Ben's own message arrives
-		assertEquals("0", AppHost.sql("SELECT COUNT(*) FROM MessageInbox"));
+		assertEquals("0 0 0", AppHost.sql("SELECT (SELECT COUNT(*) FROM MessageInbox) || ' ' || (SELECT COUNT(*) FROM Favorite) || ' ' || (SELECT COUNT(*) FROM ScheduleItem)"));
 		host.typeSignIn("ben@mcaa.example", "ben2016");
 		host.acceptTerms();
 		host.dialogButton("Sync Now");
