@@ -275,6 +275,8 @@ public class ContentJobsTest
 	{
 		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Documents");
 		assertTrue(host.untilText("Exhibitor Guide", 20000));
+		// the push registration that follows sign-in would find the phone offline and say so in a dialog over the documents dialog
+		assertTrue(host.until(() -> host.server.received("HandlePNRegistration").stream().anyMatch(r -> r.optJSONObject("body").optString("regId").equals(host.registrationId)), 20000));
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) host.top().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		host.tapRow("Exhibitor Guide");
