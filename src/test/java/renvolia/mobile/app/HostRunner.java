@@ -5,6 +5,9 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.app.ui.ADDTAndC;
 
 /**
  * The host runner (not a test): plays the phone for the app, from its start, against the stand-in server.
@@ -25,11 +28,17 @@ public class HostRunner
 		String login = System.getProperty("host.login");
 		if (login != null)
 		{
-			// the user's part, when asked for: types the login and password, taps Sign In and accepts the terms
+			// the user's part, when asked for: types the login and password, taps Sign In and accepts the terms when they show
+			int toasts = ShadowToast.shownToastCount();
 			host.typeSignIn(login, System.getProperty("host.password", ""));
-			host.acceptTerms();
-			host.run(Long.getLong("host.ms", 3000) * 3);
-			show(host, "signed-in");
+			host.until(() -> host.top() instanceof ADDTAndC || ShadowToast.shownToastCount() > toasts, 60000);
+			boolean accepted = host.top() instanceof ADDTAndC;
+			if (accepted)
+			{
+				host.acceptTerms();
+				host.run(Long.getLong("host.ms", 3000) * 3);
+			}
+			show(host, accepted ? "signed-in" : "refused");
 		}
 		host.close();
 	}
@@ -39,6 +48,8 @@ public class HostRunner
 		System.out.println("== " + name + ": " + host.top().getClass().getSimpleName());
 		for (String text : host.texts())
 			System.out.println("   " + text);
+		if (ShadowToast.getTextOfLatestToast() != null)
+			System.out.println("   (message: " + ShadowToast.getTextOfLatestToast() + ")");
 		File png = new File("target/screens/" + name + ".png");
 		host.savePng(png);
 		System.out.println("   (picture: " + png + ")");
