@@ -942,9 +942,18 @@ public class StandInServer
 		{
 			JSONObject t = table("Appointment");
 			subject = subject == null || subject.isEmpty() ? "Meeting with " + person(user) : subject;
+			// the start and place the request screen asks for (Appointment's props); the meeting takes half an hour
+			JSONArray at = newRow(t, 0);
+			fill(t, at, d == null ? null : d.optJSONArray("DataList"));
+			ticks(t, at);
+			String start = text(at.opt(col(t, "Start")));
+			if (start == null || !start.startsWith("/Date("))
+				return op(-1, 0, "Please choose when to meet.");
+			String end = "/Date(" + (num(start.replaceAll("\\D", "")) + 1800000) + ")/";
+			Object place = at.opt(col(t, "Location"));
 			JSONArray mine = add(t, newRow(t, nextKey(t))).getJSONArray("v"), theirs = add(t, newRow(t, nextKey(t))).getJSONArray("v");
-			fillRow(t, mine, "AttendeeId", user, "OtherId", id, "OtherName", person(id), "Requester", user, "Subject", subject, "Status", 1, "PairId", theirs.get(0));
-			fillRow(t, theirs, "AttendeeId", id, "OtherId", user, "OtherName", person(user), "Requester", user, "Subject", subject, "Status", 1, "PairId", mine.get(0));
+			fillRow(t, mine, "AttendeeId", user, "OtherId", id, "OtherName", person(id), "Requester", user, "Subject", subject, "Status", 1, "PairId", theirs.get(0), "Start", start, "End", end, "Location", place);
+			fillRow(t, theirs, "AttendeeId", id, "OtherId", user, "OtherName", person(user), "Requester", user, "Subject", subject, "Status", 1, "PairId", mine.get(0), "Start", start, "End", end, "Location", place);
 			return op(0, (int) num(mine.get(0)), "Appointment requested with " + person(id));
 		}
 		else if (body == null || body.trim().isEmpty())

@@ -67,13 +67,13 @@ public class ActionJobsTest
 		host.click(text);
 	}
 
-	/** The titles of the events the app put in the device calendar. */
+	/** The titles and places of the events the app put in the device calendar. */
 	static List<String> calendar()
 	{
 		List<String> out = new ArrayList<>();
 		for (ShadowContentResolver.InsertStatement i : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements())
 			if (i.getUri().toString().endsWith("/events"))
-				out.add(i.getContentValues().getAsString(CalendarContract.Events.TITLE));
+				out.add(i.getContentValues().getAsString(CalendarContract.Events.TITLE) + " @ " + i.getContentValues().getAsString(CalendarContract.Events.EVENT_LOCATION));
 		return out;
 	}
 
@@ -128,16 +128,28 @@ public class ActionJobsTest
 	@Test
 	public void appointmentsAreRequestedAndAnsweredAtTheServer()
 	{
-		open("My Event", "Attendees", "Ben Ortiz");
-		// meanwhile Ben's phone asked Anna for a meeting: his copy (1) and hers (2)
-		String[] columns = { "AttendeeId", "OtherId", "OtherName", "PairId", "Requester", "Status", "Subject" };
+		open("My Event", "Calendar Sync");
+		checkBox().setChecked(true);
+		press("Save");
+		host.toast("Calendar sync enabled");
+		host.back();
+		open("Attendees", "Ben Ortiz");
+		// meanwhile Ben's phone asked Anna for a meeting at his booth: his copy (1) and hers (2)
+		String[] columns = { "AttendeeId", "OtherId", "OtherName", "PairId", "Requester", "Status", "Subject", "Start", "End", "Location" };
+		String[] at = { "/Date(1465898400000)/", "/Date(1465900200000)/", "Booth 102" };
 		String[][] rows = { { "1", "1002", "1001", "Anna Keller", "2", "1002", "1", "Boiler retrofit bid" }, { "2", "1001", "1002", "Ben Ortiz", "1", "1002", "1", "Boiler retrofit bid" } };
 		for (String[] r : rows)
 			for (int i = 0; i < columns.length; i++)
-				host.server.update("Appointment", r[0], columns[i], r[i + 1]);
+				host.server.update("Appointment", r[0], columns[i], i < 7 ? r[i + 1] : at[i - 7]);
+		// Anna asks Ben for half an hour from 10:30 on 14 June, at the lobby bar
+		assertTrue(host.untilText("Request Appointment", 20000));
+		host.pickDateTime("Change Date Time", 2016, 5, 14, 10, 30);
+		host.edits().get(2).setText("Lobby bar");
 		press("Request Appointment");
 		host.dialogButton("OK");
 		host.toast("Appointment requested with Ben Ortiz");
+		JSONObject request = host.server.record("Appointment", "3");
+		assertEquals("/Date(1465900200000)/ /Date(1465902000000)/ Lobby bar", request.optString("Start") + " " + request.optString("End") + " " + request.optString("Location"));
 		host.back();
 		host.back();
 		open("Appointments");
@@ -147,6 +159,8 @@ public class ActionJobsTest
 		host.toast("Appointment accepted");
 		assertEquals(2, host.server.record("Appointment", "1").optInt("Status"));
 		assertTrue(host.until(() -> "2".equals(AppHost.sql("SELECT Status FROM Appointment WHERE Id = 2")), 20000));
+		// the accepted meeting is in the phone's calendar, at its place
+		assertTrue(calendar().toString(), host.until(() -> calendar().contains("Appointment with: Ben Ortiz\nBoiler retrofit bid @ Booth 102"), 20000));
 	}
 
 	@Test
@@ -161,7 +175,7 @@ public class ActionJobsTest
 		checkBox().setChecked(true);
 		press("Save");
 		host.toast("Calendar sync enabled");
-		assertTrue(calendar().toString(), calendar().contains("Drones on the Jobsite"));
+		assertTrue(calendar().toString(), calendar().toString().contains("Drones on the Jobsite"));
 		checkBox().setChecked(false);
 		press("Save");
 		host.toast("Calendar sync disabled");
@@ -169,7 +183,7 @@ public class ActionJobsTest
 		open("Sessions", "Mobile Apps for Field Crews");
 		press("Add to My Schedule");
 		host.toast("Event added to your schedule");
-		assertTrue(calendar().toString(), !calendar().contains("Mobile Apps for Field Crews"));
+		assertTrue(calendar().toString(), !calendar().toString().contains("Mobile Apps for Field Crews"));
 	}
 
 	@Test

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -571,6 +574,22 @@ public class AppHost
 		if (!until(() -> dialogShows(text), 10000))
 			throw new AssertionError("no dialog shows " + text);
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the date-and-time field's button and picks the date, then the time the app asks for next (month from 0). */
+	public void pickDateTime(String button, int year, int month, int day, int hour, int minute)
+	{
+		click(button);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		step();
+		Dialog next = ShadowDialog.getLatestDialog();
+		if (!(next instanceof TimePickerDialog && next.isShowing()))
+			throw new AssertionError("no time asked after the date: " + next);
+		((TimePickerDialog) next).updateTime(hour, minute);
+		((TimePickerDialog) next).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		step();
 	}
 
 	/** The first value of the first row the query reads from the app's store. */

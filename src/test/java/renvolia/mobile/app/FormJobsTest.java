@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
@@ -131,16 +127,7 @@ public class FormJobsTest
 	public void dateAndTimeAsksTheDateThenTheTime()
 	{
 		openNewToDo();
-		host.click("Change Date Time");
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2016, 5, 14);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.step();
-		Dialog next = ShadowDialog.getLatestDialog();
-		assertTrue(String.valueOf(next), next instanceof TimePickerDialog && next.isShowing());
-		((TimePickerDialog) next).updateTime(10, 30);
-		((TimePickerDialog) next).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.step();
+		host.pickDateTime("Change Date Time", 2016, 5, 14, 10, 30);
 		assertTrue(host.texts().toString(), host.texts().contains("Tuesday, 14 June 2016, 10:30"));
 		host.edits().get(0).setText("Meet the board");
 		host.click("Save");
