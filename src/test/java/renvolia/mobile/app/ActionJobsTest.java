@@ -1,6 +1,7 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -284,15 +285,22 @@ public class ActionJobsTest
 	{
 		open("Exhibitors", "Badger Boilers");
 		press("Add to My Schedule");
+		assertFalse(host.texts().contains("Remove from My Schedule"));
 		host.toast("Exhibitor added to your schedule");
 		String exhibitor = "SELECT Deleted FROM CalendarEvent WHERE ObjectType = 10062 AND ObjectId = 3202";
 		assertEquals("0", AppHost.sql(exhibitor));
-		press("Remove from My Schedule");
+		host.back();
+		host.back();
+		// My Schedule lists the exhibitor, whose screen now offers only Remove; Remove goes back to the refreshed list
+		open("My Event", "My Schedule", "Badger Boilers");
+		assertTrue(host.untilText("Remove from My Schedule", 20000));
+		assertFalse(host.texts().contains("Add to My Schedule"));
+		host.click("Remove from My Schedule");
 		host.toast("Exhibitor removed from your schedule");
 		assertEquals("1", AppHost.sql(exhibitor));
+		assertTrue(host.untilText("Your schedule is empty.", 20000));
 		host.back();
-		host.back();
-		open("My Event", "Attendees", "Ben Ortiz");
+		open("Attendees", "Ben Ortiz");
 		press("Add to My Contacts");
 		host.toast("Attendee added to My Contacts");
 		press("Remove from My Contacts");
@@ -305,7 +313,12 @@ public class ActionJobsTest
 	{
 		open("Speakers", "Nguyen, Carla");
 		press("Add to My Schedule");
+		// paper notes and the removals are offered only for a speaker in My Schedule and My Favorites
+		assertTrue(host.texts().toString(), !host.texts().contains("Save Notes") && !host.texts().contains("Remove from My Schedule") && !host.texts().contains("Remove from Favorites"));
 		host.toast("Presenter added to your schedule");
+		host.back();
+		open("Nguyen, Carla");
+		assertTrue(host.untilText("Save Notes", 20000));
 		host.edits().get(0).setText("Ask about the stadium job");
 		press("Save Notes");
 		host.toast("Saved Successfully");
@@ -313,6 +326,7 @@ public class ActionJobsTest
 		press("Remove from My Schedule");
 		host.toast("Presenter removed from your schedule");
 		assertEquals("1", AppHost.sql("SELECT Deleted FROM CalendarEvent WHERE ObjectType = 12003301 AND ObjectId = 3001"));
+		open("Nguyen, Carla");
 		press("Add to Favorites");
 		host.toast("Presenter added to your favorites");
 		host.back();
