@@ -137,11 +137,11 @@ public class ActionJobsTest
 		open("Attendees", "Ben Ortiz");
 		// meanwhile Ben's phone asked Anna for a meeting at his booth: his copy (1) and hers (2)
 		String[] columns = { "AttendeeId", "OtherId", "OtherName", "PairId", "Requester", "Status", "Subject", "Start", "End", "Location" };
-		String[] at = { "/Date(1465898400000)/", "/Date(1465900200000)/", "Booth 102" };
-		String[][] rows = { { "1", "1002", "1001", "Anna Keller", "2", "1002", "1", "Boiler retrofit bid" }, { "2", "1001", "1002", "Ben Ortiz", "1", "1002", "1", "Boiler retrofit bid" } };
+		String[][] rows = { { "1", "1002", "1001", "Anna Keller", "2", "1002", "1", "Boiler retrofit bid", "/Date(1465898400000)/", "/Date(1465900200000)/", "Booth 102" },
+				{ "2", "1001", "1002", "Ben Ortiz", "1", "1002", "1", "Boiler retrofit bid", "/Date(1465898400000)/", "/Date(1465900200000)/", "Booth 102" } };
 		for (String[] r : rows)
 			for (int i = 0; i < columns.length; i++)
-				host.server.update("Appointment", r[0], columns[i], i < 7 ? r[i + 1] : at[i - 7]);
+				host.server.update("Appointment", r[0], columns[i], r[i + 1]);
 		// Anna asks Ben for half an hour from 10:30 on 14 June, at the lobby bar
 		assertTrue(host.untilText("Request Appointment", 20000));
 		host.pickDateTime("Change Date Time", 2016, 5, 14, 10, 30);
@@ -176,7 +176,7 @@ public class ActionJobsTest
 		checkBox().setChecked(true);
 		press("Save");
 		host.toast("Calendar sync enabled");
-		assertTrue(calendar().toString(), calendar().toString().contains("Drones on the Jobsite"));
+		assertTrue(calendar().toString(), calendar().contains("Drones on the Jobsite @ Room 102"));
 		checkBox().setChecked(false);
 		press("Save");
 		host.toast("Calendar sync disabled");
