@@ -102,6 +102,11 @@ public class ActionJobsTest
 		host.dialogButton("Cancel");
 		host.run(1000);
 		assertEquals(0, host.server.received("RequestAppointment").size() + host.server.received("SendMessage").size());
+		// the actions keep their places (each has its own position) when the screen opens again
+		List<String> shown = host.texts();
+		host.back();
+		open("Ben Ortiz");
+		assertTrue(host.texts().toString(), host.until(() -> host.texts().equals(shown), 20000));
 	}
 
 	@Test
@@ -292,7 +297,9 @@ public class ActionJobsTest
 		host.back();
 		host.back();
 		// My Schedule lists the exhibitor, whose screen now offers only Remove; Remove goes back to the refreshed list
-		open("My Event", "My Schedule", "Badger Boilers");
+		open("My Event", "My Schedule");
+		assertTrue(host.shows("Exhibitor, Booth 102"));
+		open("Badger Boilers");
 		assertTrue(host.untilText("Remove from My Schedule", 20000));
 		assertFalse(host.texts().contains("Add to My Schedule"));
 		host.click("Remove from My Schedule");
