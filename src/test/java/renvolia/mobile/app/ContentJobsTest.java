@@ -275,8 +275,10 @@ public class ContentJobsTest
 	{
 		host.signIn("anna@mcaa.example", "anna2016").open("Event Info", "Documents");
 		assertTrue(host.untilText("Exhibitor Guide", 20000));
-		// the push registration that follows sign-in would find the phone offline and say so in a dialog over the documents dialog
+		// the push registration that follows sign-in, and the purchase manager's first subscription poll (filter 12001332, 5 s after start;
+		// the next comes minutes later), would find the phone offline and say so in a dialog over the documents dialog
 		assertTrue(host.until(() -> host.server.received("HandlePNRegistration").stream().anyMatch(r -> r.optJSONObject("body").optString("regId").equals(host.registrationId)), 20000));
+		assertTrue(host.until(() -> host.server.received("RunFilter2").stream().anyMatch(r -> r.optInt("user") == 1001 && r.optJSONObject("body").optJSONObject("runInfo").optInt("FilterId") == 12001332), 20000));
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) host.top().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		host.tapRow("Exhibitor Guide");
