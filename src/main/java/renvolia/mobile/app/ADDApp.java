@@ -455,7 +455,9 @@ public class ADDApp extends Application implements IDevApp, INotify
 	
 	public void showSyncProgress()
 	{
-		if ((activity != null) || (progressDialog == null))
+		if (activity == null)
+			   return;
+		if ((progressDialog == null) || !progressDialog.isShowing())
 			   progressDialog = new ProgressDialog(activity);
 		
 			progressDialog.setIndeterminate(true);
@@ -468,7 +470,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 	 
 	 public void stopSyncProgress()
 	 {
-	 	 if ((activity != null) || (progressDialog == null))
+	 	 if (progressDialog != null)
 					progressDialog.dismiss();
 	 }
 
@@ -593,7 +595,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 			String[] tempEvs = evs.split(" ");
 			for (int i=0;i<tempEvs.length;i++)
 			{
-				if (tempEvs[i].indexOf(eventId+"-") != -1 || eventId == -1) //if the right eventid then get the count.
+				if (tempEvs[i].startsWith(eventId+"-") || eventId == -1) //if the right eventid then get the count.
 				{
 					String[] eventCount = tempEvs[i].split("-");
 					

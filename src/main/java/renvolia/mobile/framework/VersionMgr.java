@@ -1393,6 +1393,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 								try
 								{ if(eventId == Application.getCurrentEventId())
 								{
+									Application.getTheApp().stopSyncProgress();
 									Application.getTheApp().hideProgress();
 									Application.getTheLM().Load( Application.getHomeLayoutId(eventId), null, eventId);
 								}
