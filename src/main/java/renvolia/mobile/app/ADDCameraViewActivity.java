@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.CommMgr;
 import renvolia.mobile.framework.ConstantString;
@@ -315,7 +314,8 @@ public class ADDCameraViewActivity extends Activity  {
 					
 					@Override
 					public void run() {
-						scheduleTimerForCameraStatus(mn); // Check only if On (After x Minute)
+						if ( isViewerActive )
+							scheduleTimerForCameraStatus(mn); // Check only if On (After x Minute)
 						
 					}
 				});
@@ -355,8 +355,8 @@ public class ADDCameraViewActivity extends Activity  {
 			}
 			else
 			{
-				// Create new only if no downloader thread has been started yet
-				if ( null == threadDownloader ) {
+				// Create new only if no downloader thread is running
+				if ( null == threadDownloader || !threadDownloader.isAlive() ) {
 					threadDownloader = new Thread(_runnableDownload);
 					threadDownloader.start();
 				}
@@ -378,7 +378,8 @@ public class ADDCameraViewActivity extends Activity  {
 				try {
 	
 					synchronized (obj) {
-						obj.wait();
+						if ( isPaused && isViewerActive )
+							obj.wait();
 					}
 					
 				} catch (InterruptedException exi) {
@@ -400,7 +401,9 @@ public class ADDCameraViewActivity extends Activity  {
 	
 			try {
 	
-				String url = linkUrl;
+				String url = ( 1 == cameraStatus ) ? imageUrl : offImageUrl;
+				if ( null == url || 0 == url.length() )
+					break;
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -459,12 +462,10 @@ public class ADDCameraViewActivity extends Activity  {
 			try {
 				Bitmap scaledImg = null;
 		    	
-		    	ADDInfo addInfo = (ADDInfo) Application.getTheApp().getDeviceInfo();
-		    	
 		    	synchronized (lock) {
 		    		
-					int screenWidth = addInfo.getPxlFromDpi(getScreenWidth());
-					int screenHeight = addInfo.getPxlFromDpi(getScreenHeight());
+					int screenWidth = getScreenWidth();
+					int screenHeight = getScreenHeight();
 					
 					scaledImg = ScaleImg(bitmap, screenWidth, screenHeight);
 					
@@ -636,6 +637,7 @@ public class ADDCameraViewActivity extends Activity  {
 			
 			synchronized( obj )   
 			{ 
+				isPaused = false;
 				obj.notify();
 			}
 			
