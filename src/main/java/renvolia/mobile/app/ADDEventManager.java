@@ -20,6 +20,7 @@ import renvolia.mobile.framework.serialization.DAOPropertyData;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class ADDEventManager implements IDevEventManager
@@ -254,10 +255,10 @@ public class ADDEventManager implements IDevEventManager
 
             propData = (DAOPropertyData) opaqueRecord.DataList.elementAt(startDateTimeId);
             DAOPropertyData propDataDTEnd = (DAOPropertyData) opaqueRecord.DataList.elementAt(endDtatimeId);
-            DAOPropertyData propDataAddPapersToDevice = (DAOPropertyData) opaqueRecord.DataList.elementAt(AddPapersToDeviceCalendarId);
+            DAOPropertyData propDataAddPapersToDevice = (-1 == AddPapersToDeviceCalendarId) ? null : (DAOPropertyData) opaqueRecord.DataList.elementAt(AddPapersToDeviceCalendarId);
             String startDateTime = propData.Value;
             String endDteTime = propDataDTEnd.Value;
-            int addToDeviceCalendar = Integer.parseInt(propDataAddPapersToDevice.Value);
+            int addToDeviceCalendar = (propDataAddPapersToDevice == null) ? 0 : Integer.parseInt(propDataAddPapersToDevice.Value);
 
             if (startDateTime.length() < 0)
                 return;
@@ -419,7 +420,7 @@ public class ADDEventManager implements IDevEventManager
                                 // Time methods.  The formatted string conforms to 12 hour
                                 // wall clock time format
                                 //
-                                dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a");
+                                dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a", Locale.ENGLISH);
                                 dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
                                 Date startdatetime = dateformat.parse(propertyValue);
                                 dtstart = startdatetime.getTime();
@@ -448,7 +449,7 @@ public class ADDEventManager implements IDevEventManager
                                 // Time methods.  The formatted string conforms to 12 hour
                                 // wall clock time format
                                 //
-                                dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a");
+                                dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a", Locale.ENGLISH);
                                 dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                                 Date enddatetime = dateformat.parse(propertyValue);
@@ -643,7 +644,7 @@ public class ADDEventManager implements IDevEventManager
                                 // Time methods.  The formatted string conforms to 12 hour
                                 // wall clock time format
                                 //
-                                dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a");
+                                dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a", Locale.ENGLISH);
                                 dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
                                 Date startdatetime = dateformat.parse(propertyValue);
                                 dtstart = startdatetime.getTime();
@@ -674,7 +675,7 @@ public class ADDEventManager implements IDevEventManager
                                 // Time methods.  The formatted string conforms to 12 hour
                                 // wall clock time format
                                 //
-                                dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a");
+                                dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a", Locale.ENGLISH);
                                 dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
                                 Date enddatetime = dateformat.parse(propertyValue);
                                 dtend = enddatetime.getTime();

@@ -9,6 +9,7 @@ import renvolia.mobile.framework.serialization.DAOPropertyData;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -381,7 +382,7 @@ import java.util.Vector;
             }
             else
             {
-                SimpleDateFormat dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a");
+                SimpleDateFormat dateformat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a", Locale.ENGLISH);
                 dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 try
                 {
