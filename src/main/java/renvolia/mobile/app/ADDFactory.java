@@ -80,7 +80,7 @@ public class ADDFactory implements IDevFactory
 		}
 
 		if(eventStore != null && eventStore.GetEventId()== eventId)
-			return null;
+			return eventStore;
 
 		eventStore = new ADDStore(25, 
 				50, 
