@@ -256,16 +256,16 @@ public  class ADDGCMIntentService extends IntentService {
 
 				}
 				int notifId = ADDConstants.CustomR.id.CK_notifId();
-				if(collapseKey.equals(String.valueOf(23016)))
+				if(String.valueOf(23016).equals(collapseKey))
 				{
 					notifId = ADDConstants.CustomR.id.CK_ancId();
 				}
-				else if(collapseKey.equals(String.valueOf(23006)))
+				else if(String.valueOf(23006).equals(collapseKey))
 				{
 					notifId = ADDConstants.CustomR.id.CK_msgId();
 				}
 				 notification = nbuilder.build();
-				notification.number += count;
+				notification.number = count;
 				notification.defaults |= Notification.DEFAULT_SOUND;
 				notification.defaults |= Notification.DEFAULT_VIBRATE; 
 				if(appInFG == true)
