@@ -206,6 +206,9 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 				throw e;
 			}					
 			Trace.WriteInfo("ADDStore.copyDataBase", e.getMessage());
+			if(destFile != null)
+				deleteFile(destFile);
+			throw e;
 		}
 		finally {			
 			if(zipIs != null)
@@ -406,6 +409,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				db.endTransaction();
 				if (statement != null)
