@@ -136,12 +136,12 @@ public class ADDUtil implements IDevUtil {
 					int numRead = -1;
 
 					int bytesTransfered = 0;
-					StringBuffer raw = new StringBuffer();
+					ByteArrayOutputStream raw = new ByteArrayOutputStream();
 					while (true) {
 						if (-1 == (numRead = is.read(data))) {
 							break;
 						}
-						raw.append(new String(data, 0, numRead));
+						raw.write(data, 0, numRead);
 						bytesTransfered += numRead;
 					}
 					response.content = raw.toString();
@@ -850,6 +850,8 @@ public class ADDUtil implements IDevUtil {
 		if (!(strURL.startsWith("http://") || strURL.startsWith("https://"))) {
 			File file = new File(strURL);
 			path = Uri.fromFile(file);
+		} else {
+			path = Uri.parse(strURL);
 		}
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, path);
 		browserIntent.setDataAndType(path, type);
