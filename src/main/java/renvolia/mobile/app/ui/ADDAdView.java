@@ -86,7 +86,8 @@ public class ADDAdView extends ADDComposite implements IDevAdView
 						super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 						int width = MeasureSpec.getSize(widthMeasureSpec);
 						int height = getDrawable().getIntrinsicHeight() * width / getDrawable().getIntrinsicWidth();
-						Application.getTheLM().getActiveLayout().setLastHeight(height, 2);
+						if(Application.getTheLM().getActiveLayout() != null)
+							Application.getTheLM().getActiveLayout().setLastHeight(height, 2);
 					
 						if(addContainer.getmainpanel()._compToRedraw != null)
 						{
