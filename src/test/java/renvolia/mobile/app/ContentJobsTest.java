@@ -245,7 +245,7 @@ public class ContentJobsTest
 		shadowOf(lm).setProviderEnabled("gps", true);
 		shadowOf(lm).setLastKnownLocation("gps", here);
 		mapButton(address, "Direction");
-		assertEquals("http://maps.google.com/maps?saddr=44.9695,-93.2738&daddr=44.98,-93.27", host.outside(Intent.ACTION_VIEW).getDataString());
+		assertEquals("http://maps.google.com/maps?saddr=44.98,-93.27&daddr=44.9695,-93.2738", host.outside(Intent.ACTION_VIEW).getDataString());
 		while (shadowOf(host.top()).getNextStartedActivityForResult() != null)
 			continue;	// what the app started so far
 		mapButton(address, "Cancel");

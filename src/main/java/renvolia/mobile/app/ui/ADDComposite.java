@@ -1773,7 +1773,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 						criteria.setCostAllowed(true);
 						criteria.setPowerRequirement(Criteria.POWER_LOW);
 						String provider = locationManager.getBestProvider(criteria, true);
-						Location location = locationManager.getLastKnownLocation(provider);
+						Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 						if(location != null) {
 							_tarlat=(double)location.getLatitude();
 							_tarlng=(double)location.getLongitude();
@@ -1806,7 +1806,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 			}
 			else if(_id == ADDConstants.CustomR.id.MapsDialog.directionButton()){
 
-				String str = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",_lat.toString(),_lng.toString(),_tarlat.toString(),_tarlng.toString());
+				String str = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",_tarlat.toString(),_tarlng.toString(),_lat.toString(),_lng.toString());
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(str));
 				intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 				_activity.startActivity(intent);
@@ -2501,13 +2501,25 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		else{
 			for(int i=vg.getChildCount()-1;i>=0;i--)
 			{	
-				Button bf=(Button) vg.getChildAt(i);
-				bf.setVisibility(View.VISIBLE);
+				showButtons(vg.getChildAt(i));
 
 			}
 		}	
 
 
+	}
+
+	private void showButtons(View v)
+	{
+		if(v instanceof ViewGroup)
+		{
+			for(int i=((ViewGroup) v).getChildCount()-1;i>=0;i--)
+				showButtons(((ViewGroup) v).getChildAt(i));
+		}
+		else if(v instanceof Button)
+		{
+			v.setVisibility(View.VISIBLE);
+		}
 	}
 
 
