@@ -198,7 +198,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView
 			webSettings.setAllowContentAccess(true);
 			webSettings.setAllowFileAccess(true);
 			webSettings.setAllowFileAccessFromFileURLs(true);
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 
 			webSettings.setUseWideViewPort(true); 
 
@@ -391,7 +391,9 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView
 	        String[] pairs = Utilities.split_Str(qs,"&");
 	        for (String pair : pairs) {
 	            String[] kv = Utilities.split_Str(pair,"=");          
-	            json.put(kv[0], kv[1]);
+	            if (kv.length > 1) {
+	                json.put(kv[0], kv[1]);
+	            }
 	        }
 	        
 	        if(qs.contains("vpw") || qs.contains("vph"))
@@ -452,7 +454,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView
 			
 			
 			// no entries so load search url
-			if(null != daoeventmetadata.RecordList && daoeventmetadata.RecordList.size() <= 0)
+			if(null == daoeventmetadata.RecordList || daoeventmetadata.RecordList.size() <= 0)
 			{
 
 				// search page method
