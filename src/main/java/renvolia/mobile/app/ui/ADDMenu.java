@@ -307,7 +307,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					spec0.setContent(new MenuTabContent());
 					_tabHost.addTab(spec0);
 					if(!(_tabHost.getTabWidget().getChildAt(1) instanceof ImageView))
-							j = i;
+							j = _tabHost.getTabWidget().getTabCount() - 1;
 					_tabHost.getTabWidget().getChildAt(j).setTag(menuItem._itemId);
 					_tabHost.getTabWidget().getChildAt(j).getLayoutParams().height = devinfo.getPxlFromDpi(30);
 					_tabHost.getTabWidget().getChildAt(j).setOnClickListener(new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 	        if(!isVisible)
 	        {
 	        	if(!(_tabHost.getTabWidget().getChildAt(1) instanceof ImageView))
-					j = items.size();
+					j = _tabHost.getTabWidget().getTabCount();
 	        	TabHost.TabSpec spec0 = _tabHost.newTabSpec("Tab");
 				
 				View tabIndicator = _inflaterTabhost.inflate(CustomR.layout.tabs_bg(),null);				
