@@ -663,7 +663,7 @@ public class  ADDPollView extends ADDComposite implements IDevPollView, OnClickL
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				_activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 				
-				int maxW = displaymetrics.heightPixels;
+				int maxW = displaymetrics.widthPixels;
 				int maxH = displaymetrics.heightPixels;
 		    
 				maxH = (maxH - ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(112) - _hOffset);
