@@ -149,10 +149,13 @@ public class ADDSlideMenu {
         if (_sideMenu != null) {
             List<DAOLayoutMenuItem> arrayOfSections = new ArrayList<DAOLayoutMenuItem>();
             List<List<DAOLayoutMenuItem>> arrayOfSectionData = new ArrayList<List<DAOLayoutMenuItem>>();
+            List<DAOLayoutMenuItem> currentSection = null;
             for (DAOLayoutMenuCell menuCell : _sideMenu.Menu.MenuCells) {
                 // Skip this cell if the event is over and disabled
                 if (!(Application.IsEventOver() && Application.IsAppDisabled())) {
                     boolean menuActive = true;
+                    if (menuCell.Level == 0)
+                        currentSection = null;
                     DAOLayoutMenuItem menuItem = (DAOLayoutMenuItem) _sideMenu.Items
                             .get(Integer.toString(menuCell.MenuItemId));
                     if (menuItem.ExpressionSql != null) {
@@ -188,10 +191,10 @@ public class ADDSlideMenu {
                         }
                         if (menuCell.Level == 0) {
                             arrayOfSections.add(menuItem);
-                            arrayOfSectionData.add(new ArrayList());
+                            currentSection = new ArrayList<DAOLayoutMenuItem>();
+                            arrayOfSectionData.add(currentSection);
                         } else {
-                            int lastPosIndex = arrayOfSectionData.size() - 1;
-                            List<DAOLayoutMenuItem> menusInSection = arrayOfSectionData.get(lastPosIndex);
+                            List<DAOLayoutMenuItem> menusInSection = currentSection;
                             if (menusInSection != null)
                                 menusInSection.add(menuItem);
                         }
@@ -308,6 +311,8 @@ public class ADDSlideMenu {
                     sectionImage.setLayoutParams(imageLP);
                     sectionImage.setImageDrawable(imageDrawable);
                     sectionLyt.addView(sectionImage,1);
+                } else {
+                    sectionLyt.addView(new View(_activity), 1, new LinearLayout.LayoutParams(0, 0));
                 }
                 TextView sectionText = new TextView(_activity);
                 textLP = new LinearLayout.LayoutParams(
@@ -485,6 +490,8 @@ public class ADDSlideMenu {
                         sectionImage.setLayoutParams(imageLP);
                         sectionImage.setImageDrawable(imageDrawable);
                         sectionLyt.addView(sectionImage,1);
+                    } else {
+                        sectionLyt.addView(new View(_activity), 1, new LinearLayout.LayoutParams(0, 0));
                     }
                     textLyt = new RelativeLayout(_activity);
 
