@@ -1460,11 +1460,11 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
 	//Reset the data of the Layout Item
 	public void reset()
 	{
-		if (2 == listType)
-		{
-			_listView.removeAllViews();
-		}
 		resetData();
+		if (2 == listType && null != _listAdapter)
+		{
+			_listAdapter.Refresh();
+		}
 	}
 
 	public void resetData()
