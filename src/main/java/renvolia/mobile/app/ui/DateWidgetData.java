@@ -49,17 +49,22 @@ class DateWidgetData extends Dialog {
                 value = Long.parseLong(getCaption);
 
             Date date;
+            TimeZone zone = TimeZone.getDefault();
 
             if (value > 0 && getCaption != null && !getCaption.equals("0"))
+            {
                 date = new Date(value);
+                if (!_addcomposite._composite.getCDValue("useCtxTZ").equals("true"))
+                    zone = TimeZone.getTimeZone("GMT"); // onDateSet stores GMT ticks
+            }
             else
                 date = new Date(); //now
 
-            initialize(date);
+            initialize(date, zone);
         }
         catch(Exception ex)
         {
-            Calendar c = initialize(new Date());
+            Calendar c = initialize(new Date(), TimeZone.getDefault());
 
             getCaption = Long.toString(c.getTime().getTime());
         }
@@ -107,9 +112,9 @@ class DateWidgetData extends Dialog {
         ((ADDScreenActivity)context).showDialog(1);
     }
 
-    private Calendar initialize(Date date)
+    private Calendar initialize(Date date, TimeZone zone)
     {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(zone);
 
         if (date.compareTo(new Date(0)) != 0)
             c.setTime(date);
