@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TimePicker;
 
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.framework.Constants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -45,15 +46,20 @@ class TimeWidgetData24Hrs extends Dialog {
                 value = Long.parseLong(getCaption);
 
             Date date;
+            TimeZone zone = TimeZone.getDefault();
 
-            if (value > 0 && getCaption != null && !getCaption.equals("0"))
+            if (value > 0 && getCaption != null && !getCaption.equals("0")) {
                 date = new Date(value);
-            else
+                // onTimeSet stores GMT ticks; a date and time field comes here right after its date, at the time now
+                if (!_addcomposite._composite.getCDValue("useCtxTZ").equals("true")
+                        && _addcomposite.getFieldType(TimeBtn) != Constants.PropertyType.PT_DATETIME)
+                    zone = TimeZone.getTimeZone("GMT");
+            } else
                 date = new Date(); //now
 
-            initialize(date);
+            initialize(date, zone);
         } catch (Exception ex) {
-            Calendar c = initialize(new Date());
+            Calendar c = initialize(new Date(), TimeZone.getDefault());
 
             getCaption = Long.toString(c.getTime().getTime());
         }
@@ -90,8 +96,8 @@ class TimeWidgetData24Hrs extends Dialog {
         ((ADDScreenActivity)context).showDialog(0);
     }
 
-    private Calendar initialize(Date date) {
-        Calendar c = Calendar.getInstance();
+    private Calendar initialize(Date date, TimeZone zone) {
+        Calendar c = Calendar.getInstance(zone);
 
         if (date.compareTo(new Date(0)) != 0) c.setTime(date);
 
