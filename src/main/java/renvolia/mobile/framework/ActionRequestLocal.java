@@ -1869,9 +1869,20 @@ public class ActionRequestLocal implements IRunnable
     		String[] sqlArray = Utilities.split_Str(s, "@#");
     		for (int i = 0; i < sqlArray.length; i++)
     		{
+    			try
+    			{
         		StoreMgr.getDevStore(eventId).execRawSql(sqlArray[i], null, null);
+    			}
+    			catch (Exception e) {
+    				e.printStackTrace();
+    			}
     		}
-    		
+    	}
+    	catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    	try
+    	{
     		// Reset any login credentials
     		Login.resetCredentials(eventId);
     	}
