@@ -282,7 +282,7 @@ public class AdMgr implements INotify
      */
     public DAOAdData GetAd(int layoutId, String context, int ad)
     {
-        synchronized (_ads)
+        synchronized (_Lock)
         {
             if (_ads.size() == 0)
             {
