@@ -220,9 +220,9 @@ public class Application implements ICustomRunnable {
 
 	public static String getAttendeeType(int eventId) {
 		if (eventId == getMasterEventId())
-			attendeeType = configMgr.getValue(4, eventId);
+			attendeeType = configMgr.getValue(10, eventId);
 		else if (eventId == getCurrentEventId())
-			return configMgr.getValue(4, eventId);
+			return configMgr.getValue(10, eventId);
 		
 		return attendeeType;
 	}
