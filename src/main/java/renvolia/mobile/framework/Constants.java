@@ -584,13 +584,13 @@ public class Constants {
 							_MCiPhoneConfTZ = ConfigValue==null?"":ConfigValue;
 							break;
 						case 2060: 
-							_MCAllowOffline = Integer.parseInt(ConfigValue==null?"":ConfigValue);
+							if (ConfigValue != null) _MCAllowOffline = Integer.parseInt(ConfigValue);
 							break;
 						case 2061: 
-							_MCSleepModulo = Integer.parseInt(ConfigValue==null?"":ConfigValue);
+							if (ConfigValue != null) _MCSleepModulo = Integer.parseInt(ConfigValue);
 							break;
 						case 2062: 
-							_MCSleepInterval = Integer.parseInt(ConfigValue==null?"":ConfigValue);
+							if (ConfigValue != null) _MCSleepInterval = Integer.parseInt(ConfigValue);
 							break;
 						case 2063:
 							{
@@ -679,7 +679,7 @@ public class Constants {
 							ConfigValue = ConfigValue==null?"":ConfigValue;
 							break;
 						}
-						_globalconfig.put(Integer.toString(ConfigId), ConfigValue);
+						_globalconfig.put(Integer.toString(ConfigId), ConfigValue==null?"":ConfigValue);
 					}
 					
 					if (!devicetypeset) {
