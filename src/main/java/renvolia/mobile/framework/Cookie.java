@@ -79,7 +79,7 @@ public class Cookie {
 		
 	public Cookie(Cookie cookie, int eventId){
 		this.method = cookie.method;
-		this.eventId = cookie.eventId;
+		this.eventId = eventId;
 		this.setContext1(cookie.getContext1());
 		this.context2 = cookie.context2;		
 	}
