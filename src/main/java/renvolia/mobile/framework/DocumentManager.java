@@ -341,7 +341,7 @@ public class DocumentManager implements INotify
 					String localFileName = Utilities.replace(_util.safeFileNameForKey(fileUrl),"%", "~");
 					String localPath = ADDConstants.Path.getPathForOthers(null) + localFileName;	
 					String fileNameWithExt = ADDUtil.getFileName(fileUrl);
-					String fileExt = fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.'));
+					String fileExt = (fileNameWithExt.lastIndexOf('.') == -1) ? "" : fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.'));
 					
 		
 					cookie.addExtra("contentUri", fileUrl);
@@ -361,6 +361,7 @@ public class DocumentManager implements INotify
 		} 
 		catch (Exception e) 
 		{			
+			_downloadInProgress = false;
 		}
 	}
 	
@@ -387,7 +388,8 @@ public class DocumentManager implements INotify
 			int currentFileStatus = getDownloadStatus(url);
 			if(currentFileStatus == 3 || currentFileStatus == 4) 
 			{
-				//do nothing. this will be taken care in the downloded process.
+				//keep the queued status. this will be taken care in the downloded process.
+				downloadStatus = String.valueOf(currentFileStatus);
 			}
 			else 
 			{
