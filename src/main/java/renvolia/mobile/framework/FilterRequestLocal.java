@@ -238,7 +238,7 @@ import java.util.Vector;
 	                    // Request a server update only when the status is "To be downloaded" and this is not a refresh
 	                	String isrefresh = (String) ((Cookie) cookie).getExtra("is refresh");
 
-                        if ((isrefresh == null) || (isrefresh != null && isrefresh.equals("false")))
+                        if (((isrefresh == null) || (isrefresh != null && isrefresh.equals("false"))) && idata != null && idata.RecordList != null && idata.RecordList.size() > 0)
                         {	                	
 		                	DAOPropertyData propdata = (DAOPropertyData)Utilities.FindData(((DAOInstanceData)idata.RecordList.elementAt(0)).DataList, 1200011803, null);
 		                	if (propdata != null && propdata.Value.toString().equalsIgnoreCase("To be downloaded"))
