@@ -115,7 +115,7 @@ public class ImageRequest implements IRunnable
 	public static String getFileName(String imageURL)
 	{
 		 int index = imageURL.lastIndexOf('/');
-		 return (imageURL.substring(index+1));
+		 return (Integer.toHexString(imageURL.hashCode()) + "_" + imageURL.substring(index+1));
 	}
 	
 	
