@@ -40,7 +40,7 @@ public class StoreMgr
 	}
 	public static void ResetEventStore(int eventId)
 	{
-		if(_eventStoreGroup._eventId == eventId)
+		if(_eventStoreGroup != null && _eventStoreGroup._eventId == eventId)
 		{
 			_eventStoreGroup = null;
 			Application.getTheApp().GetDeviceFactory().ResetEventStore(eventId);
@@ -165,6 +165,8 @@ public class StoreMgr
 			
 			DAOInstanceData idata = null;
 			IDevStore devStore = StoreMgr.getDevStore(eventId);
+			if(devStore == null)
+				return null;
 			IDevStore iDevStore = (IDevStore)devStore.Get("filterresstore");
 			String localSQL;
 			
