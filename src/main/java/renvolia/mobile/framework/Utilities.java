@@ -113,6 +113,7 @@ public class Utilities
 		if (s == null)
 			return "";
 		s = replace(s, "&", "&amp;");
+		s = replace(s, "\\", "&#92;");
 		s = replace(s, "<", "&lt;");
 		s = replace(s, ">", "&gt;");
 		s = replace(s, "\"", "&quot;");
