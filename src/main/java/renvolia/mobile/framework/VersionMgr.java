@@ -458,7 +458,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		ObjectTypes objectTypes = new ObjectTypes();
 		try
 		{
-			if (err.getErrorCode() == 0)
+			if (err == null || err.getErrorCode() == 0)
 			{
 				DAOADTLayout[] _layouts = (DAOADTLayout[]) resp.getRetObject();
 				
@@ -556,6 +556,15 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		Cookie cookie = new Cookie("SYNC_BEFORE_CUSTOMACTION", "SYNC_BEFORE_CUSTOMACTION", notify, eventId);
 		return ForwardSyncWithCookie(cookie, eventId);
 	}
+
+	private void notifyCustomAction(Cookie cookie)
+	{
+		if (cookie.getMethod().equals("SYNC_BEFORE_CUSTOMACTION"))
+		{
+			INotify notify = (INotify)cookie.getContext2();
+			notify.Notify(new ExecutionContext(cookie, null), null);
+		}
+	}
 	
 	public boolean DoForwardSync(int eventId) 
 	{
@@ -623,12 +632,12 @@ public class VersionMgr implements INotify, ICustomRunnable {
 					try {
 						ExecutionContext ectx = CommMgr.execute(false, cookie, "CA_FORWARDSYNC", this, new Object[] { fwdsyncdata });
 						if (ectx == null) {
-							processFwdSyncResponse(null, eventId);
+							notifyCustomAction(cookie);
 						}
 					}
 					catch (Exception e) {
 						RenvoliaException.InnerException(e);
-						processFwdSyncResponse(null, eventId);
+						notifyCustomAction(cookie);
 					}
 				}
 				else if (cookie.getMethod().equals("SYNC_BEFORE_CUSTOMACTION"))
