@@ -38,7 +38,15 @@ public class FieldInfo
     {
 	    if ( Options != null )
 	    {
-	    	Integer t = new Integer( Integer.parseInt( value ) );
+	    	Integer t;
+	    	try
+	    	{
+	    		t = new Integer( Integer.parseInt( value ) );
+	    	}
+	    	catch ( NumberFormatException e )
+	    	{
+	    		return value;
+	    	}
 	    	for ( int i = 0; i < Options.length; i++ )
 	    	{
 	    		EnumOption option = Options[ i ];
