@@ -43,6 +43,7 @@ public class DAOLayoutMenuItem implements IWebResponseParam
 
     public void upgradeLayouts()
     {
+        if (ItemData == null) return;
         if (ItemData.equalsIgnoreCase(Integer.toString(12000754)))
         {
             ItemData = Integer.toString(12001912);
