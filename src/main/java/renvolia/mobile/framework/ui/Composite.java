@@ -493,7 +493,7 @@ public abstract class Composite
 					// If any one condition fails, the entire
 					// && condition fails
 					if(prevEvalResult == false)
-						return prevEvalResult;
+						continue;
 					prevEvalResult = ((currEval) && (prevEvalResult)) ? true : false;
 				}
 				else if(operator.equals("||"))
@@ -697,18 +697,18 @@ public abstract class Composite
 			else if(err.getErrorCode() != 0 || result.Error != 0)
 			{
 				String errorMsg = "";
-				if(result.getMessage() == "")
+				if("".equals(result.getMessage()))
 					errorMsg = err.getErrorMsg();
 				else
 					errorMsg = result.getMessage();
-				if(errorMsg != "")
+				if(!"".equals(errorMsg))
 					Confirmation.showStatus(errorMsg);
 				return;
 			}
 			if(err.getErrorCode() == 0 && result.Error == 0)
 			{
 				// Show the result message, if any, when there is no error
-				if(result.getMessage() != null && result.getMessage() != "")
+				if(result.getMessage() != null && !"".equals(result.getMessage()))
 				{
 					Confirmation.showStatus(result.getMessage());
 				}
