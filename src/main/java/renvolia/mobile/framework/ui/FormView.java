@@ -937,10 +937,14 @@ private String GetPropertyName(DAOADTGroupProperty gp){
 			
 		for(int i=0; i< _group.Fields.length; i++)
 		{
-			if(Integer.parseInt(prop) == _group.Fields[i].Id && _group.Fields[i].ConstraintIds != null && 4 == _group.Constraints[0].Type){
-				XY[0] = _group.Constraints[0].Dimensions[0].DimX;
-				XY[1] = _group.Constraints[0].Dimensions[0].DimY;
-				
+			if(Integer.parseInt(prop) == _group.Fields[i].Id && _group.Fields[i].ConstraintIds != null && _group.Fields[i].ConstraintIds.length != 0 && _group.Constraints != null){
+				for(int c=0; c< _group.Constraints.length; c++){
+					DAOConstraint dc = _group.Constraints[c];
+					if(dc.Id == _group.Fields[i].ConstraintIds[0] && 4 == dc.Type){
+						XY[0] = dc.Dimensions[0].DimX;
+						XY[1] = dc.Dimensions[0].DimY;
+					}
+				}
 			}
 			
 		}
