@@ -218,7 +218,7 @@ public class Layout
 		for (int i=0; i < _layoutCells.size(); i++ )
 		{
 			if (!_conditionEvaluations[i])
-				break;
+				continue;
 
 			LayoutCell lc = (LayoutCell)_layoutCells.elementAt(i);
 
@@ -345,7 +345,7 @@ public class Layout
 			layoutId = ((LayoutCell)_layoutCells.elementAt(0)).getComposite().GetLayout().getId();
 		}
 
-		Boolean isLoadCompleted = false;
+		Boolean isLoadCompleted = true;
 		for ( int i=0; i < size; i++ )
 		{
 			if (layoutId == 12002367 && ((LayoutCell)_layoutCells.elementAt(i)).getComposite()._daoADTComposite.Composite.CompositeType == 18 ) {
