@@ -583,7 +583,7 @@ public class LayoutManager implements INotify,INotifyForSlideMenu
 						route = lc._tranformPropId;
 					}
 					IDevUtil _util = Application.getTheApp().GetDeviceFactory().GetUtil();
-					String strURL = lc._value.toString();
+					String strURL = lc._value == null ? null : lc._value.toString();
 					if (strURL == null){
 						break;
 					}
@@ -625,7 +625,7 @@ public class LayoutManager implements INotify,INotifyForSlideMenu
 						propertyid = lc._tranformPropId;
 					}
 	        		IDevUtil _util = Application.getTheApp().GetDeviceFactory().GetUtil();
-					String strURL = lc._value.toString();
+					String strURL = lc._value == null ? null : lc._value.toString();
 					if (strURL == null){
 						break;
 					}
