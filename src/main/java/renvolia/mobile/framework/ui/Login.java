@@ -243,16 +243,8 @@ public class Login extends FormView implements INotify
 			}else
 			{
 				attributes = ActionRequestLocal.getEventAttributes(this._layout.getEventId());
-				// config key 9: terms-and-conditions setting
-				String enableTermsConditions = Application.getTheConfigMgr().getValue(9, this._layout.getEventId());
 				String tAndCTitle = "";			
-				if(enableTermsConditions != null && enableTermsConditions != "")
-				{
-					if(enableTermsConditions.equals("1"))
-							return;
-
-				}
-				if(attributes.isEmpty() == false){
+				if(attributes.isEmpty() == false && attributes.get("TNCTITLE") != null){
 					tAndCTitle = attributes.get("TNCTITLE").toString();
 				}
 				
