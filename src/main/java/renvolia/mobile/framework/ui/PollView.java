@@ -52,6 +52,7 @@ public class PollView extends Composite implements INotify {
 	DAOADTPollQuestion liveQuestion = null;
 	Date endDate = null;
 	String response = null;
+	private boolean saveFailed = false;
 
 	public PollView() {
 	}
@@ -132,6 +133,7 @@ public class PollView extends Composite implements INotify {
 				int qInstanceId = this.poll.Questions[i].InstanceId;
 
 				DAOADTVote vote = new DAOADTVote();
+				boolean found = false;
 				for (int j = 0; j < votemap.size(); j++) {
 					DAOADTVote temp = (DAOADTVote) votemap.get(j);
 					if (temp.QuestionId == questionid && temp.ObjectType == qObjectType
@@ -139,6 +141,7 @@ public class PollView extends Composite implements INotify {
 						if (this.poll.Questions[i].SelectionType != 2
 								|| this.poll.Questions[i].Type == 3) {
 							this.votes.addElement(temp);
+							found = true;
 							break;
 						}
 						if (vote.RecordList == null)
@@ -148,8 +151,7 @@ public class PollView extends Composite implements INotify {
 					}
 				}
 
-				if (this.poll.Questions[i].SelectionType == 2
-						&& this.poll.Questions[i].Type != 3) {
+				if (!found) {
 					vote.QuestionId = questionid;
 					vote.ObjectType = qObjectType;
 					vote.InstanceId = qInstanceId;
@@ -204,6 +206,7 @@ public class PollView extends Composite implements INotify {
 				} catch (Exception ex) {
 					RenvoliaException.InnerException(ex);
 					setStatus("Failed to load the poll.", 3);
+					return;
 				}
 
 				if (this.liveQuestion.Options.length <= 0)
@@ -469,6 +472,7 @@ public class PollView extends Composite implements INotify {
 			}
 			return;
 		}
+		boolean isinsert = false;
 		try {
 			String leadid = ActionRequestLocal.GetCurrentLeadID();
 			String extid = leadid;
@@ -476,7 +480,6 @@ public class PollView extends Composite implements INotify {
 				extid = Integer.toString(this.getInstanceId());
 
 			String questionnaire = Integer.toString(this.poll.QnrId);
-			boolean isinsert = false;
 			if (vote.Id == null) {
 				vote.Id = Integer.toString(Utilities.getNumericId(_layout.getEventId()));
 				vote.LocalId = Utilities.getId(_layout.getEventId());
@@ -521,6 +524,11 @@ public class PollView extends Composite implements INotify {
 				FilterRequestLocal.RunFilter(FID_BEE_MC_UPDATEQNRESULT, args,  _layout.getEventId());
 			}
 		} catch (Exception ex) {
+			if (isinsert) { // the row was not written: insert it again on the next save
+				vote.Id = null;
+				vote.LocalId = null;
+			}
+			this.saveFailed = true;
 			Trace.WriteInfo("PollView.submitPollResponse", ex.getMessage());
 			this.setStatus("Save failed. Error - " + ex.toString(), 3);
 		}
@@ -563,10 +571,13 @@ public class PollView extends Composite implements INotify {
 			int i = 0;
 
 				try {
+					this.saveFailed = false;
 					for (; i < this.votes.size(); i++) {
 						DAOADTVote vote = (DAOADTVote) this.votes.elementAt(i);
 						this.saveQuestionResponse(vote);
 					}
+					if (this.saveFailed)
+						return;
 					String msg;
 					if (this.poll.Type == 6)
 						msg = "Saved";
