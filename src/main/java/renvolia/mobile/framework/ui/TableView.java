@@ -369,7 +369,8 @@ public class TableView extends Composite implements INotify
             }
 
             this.filterConditionValues = newValues;
-            this.lastRunInfo.ConditionValues = updateConditionListWithNewValues (
+            if (this.lastRunInfo != null)
+                this.lastRunInfo.ConditionValues = updateConditionListWithNewValues (
                             this.lastRunInfo.ConditionValues, this.filterConditionValues);
             Refresh(null);
         }
@@ -422,7 +423,12 @@ public class TableView extends Composite implements INotify
                 }
             }
             if(false == updated)
+            {
+                // local filters bind conditions by position: the ones before this ordinal stay empty
+                while(runInfo.ConditionValues.size() < ordinal-1)
+                    runInfo.ConditionValues.add(prepareCondition(runInfo.ConditionValues.size()+1, ""));
                 runInfo.ConditionValues.add(ordinal-1, prepareCondition(ordinal, _indexIdValue));
+            }
         }
     }
 
@@ -448,7 +454,11 @@ public class TableView extends Composite implements INotify
                     }
                 }
                 if(false == updated)
+                {
+                    while(conditions.size() < ordinal-1)
+                        conditions.add(prepareCondition(conditions.size()+1, ""));
                     conditions.add(ordinal-1, prepareCondition(ordinal, _indexIdValue));
+                }
 
             }
         }
@@ -586,7 +596,7 @@ public class TableView extends Composite implements INotify
                 }
             }
 
-            int size = conditions.size();
+            int size = (conditions == null) ? 0 : conditions.size();
             String args[] = new String[size];
 
             for(int itr = 0; itr<size; itr++){
@@ -824,7 +834,7 @@ public class TableView extends Composite implements INotify
                     records = pageSize;
                     nextPage = true;
             }
-            if(useIndexedList){
+            if(useIndexedList && result.RecordList != null){
                 records = result.RecordList.size();
             }
             Vector rows = new Vector(records);
@@ -883,7 +893,7 @@ public class TableView extends Composite implements INotify
     public void onPage(String pageDir)
     {
         int pgnum = pageNumber;
-        if ("P" == pageDir) pgnum--;
+        if ("P".equals(pageDir)) pgnum--;
         else pgnum++;
          if (pgnum > 0 && lastRunInfo != null && lastRunInfo.PageInfo != null)
          {
@@ -1133,6 +1143,7 @@ public class TableView extends Composite implements INotify
         	
             IDevStore _devStore =StoreMgr.getDevStore(_layout.getEventId());
             filterResult = _devStore.getRowsForRawSQL(DateWithPrevNext,param);
+            this._scrollHeaderVector.clear();
             for(int DateHeaderCount=0;DateHeaderCount<filterResult.RecordList.size();DateHeaderCount++){
                 DAOPropertyData selecteddate  = (DAOPropertyData) ((DAOInstanceData)filterResult.RecordList.elementAt(DateHeaderCount)).DataList.elementAt(3);
                 DAOInstanceData instDataID = (DAOInstanceData) filterResult.RecordList.elementAt(DateHeaderCount);
