@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -133,6 +136,28 @@ public class FormJobsTest
 		host.click("Save");
 		host.toast("Item created successfully.");
 		assertEquals("/Date(1465900200000)/", host.server.record("Todo", "4").optString("StartsAt"));
+	}
+
+	@Test
+	public void pickedTimeShowsAgainOutsideGmt()
+	{
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try
+		{
+			openNewToDo();
+			host.click("Change Time");
+			TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			time.updateTime(9, 0);
+			time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			host.step();
+			host.click("09:00 AM");	// the picked time, stored as GMT ticks, is offered again
+			assertEquals(9, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -201,6 +201,7 @@ public class SyncJobsTest
 		assertTrue(host.until(() -> !shadowOf(nm).getAllNotifications().isEmpty() && synced(host, 23016), 20000));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Shuttle buses", shadowOf(n).getContentTitle().toString());
+		assertEquals(1, n.number);	// the pushed count, once
 		settle(host);
 		n.contentIntent.send();
 		assertTrue(host.until(() -> host.top() instanceof ADDHomeScreenActivity && host.texts().contains(" 4 "), 60000));
