@@ -102,8 +102,6 @@ public class ADDAdView extends ADDComposite implements IDevAdView
 		        imageView.setImageBitmap(bmp);
 		        imageView.setAdjustViewBounds(true);
 		        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				LinearLayout.LayoutParams layoutParams = 
-                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0f);
 				mgr.addView(imageView);
 		        
 		        if(addata._TargetLayout > 0 && addata._TargetInstance > 0 && addata._TargetKeyPropid > 0)

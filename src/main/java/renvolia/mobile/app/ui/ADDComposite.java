@@ -1666,7 +1666,6 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		public void onClick(View v) {
 
 			String address= getValue(_id);
-			new StringBuilder();
 			MapsDialog md=new MapsDialog(_activity,address);
 			md.show();
 

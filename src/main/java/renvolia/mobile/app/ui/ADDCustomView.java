@@ -278,7 +278,6 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 		
 		
         try {
-        new Vector();
         Vector param = new Vector();
         
         

@@ -272,7 +272,6 @@ public class ADDTAndC extends Activity implements IDevTAndC,INotify {
     LinearLayout mgr=new LinearLayout(ADDApp.getTheApp().getActivity().getApplicationContext());
 
     bmp=ADDUtil.ScaleByHeight(bmp, 40);
-    new BitmapDrawable(bmp);
 
     ImageView imageView = new ImageView(ADDApp.getTheApp().getActivity().getApplication());
     imageView.setImageBitmap(bmp);
