@@ -69,7 +69,7 @@ public class Application implements ICustomRunnable {
 	private static String CONFATTRIBUTEAPPNAME = "SELECT MobileAppName FROM Conference WHERE Id = @Pm1";
 
 	public static boolean WorkConnected() {
-		String network = getTheConfigMgr().getValue(11, getMasterEventId());
+		String network = getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, getMasterEventId());
 		return network == null || network.compareTo("1") == 0;
 	}
 	
@@ -134,29 +134,29 @@ public class Application implements ICustomRunnable {
 		if (eventId == getMasterEventId()) {
 			if (!appNeedsLogin) return null; //if the app does not use login, do not check for token
 			if(userToken==null || userToken.length()==0)
-				userToken = configMgr.getValue(3, eventId);
+				userToken = configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_TOKEN, eventId);
 			return userToken;
 		}
-		return configMgr.getValue(3, eventId);
+		return configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_TOKEN, eventId);
 	}
 
 	public static void setUserToken(String uToken, int eventId) {
 		if (eventId == getMasterEventId())
 			userToken = uToken;
 
-		configMgr.setValue(3, uToken, eventId);
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_SESSION_TOKEN, uToken, eventId);
 	}
 
 	public static int getUserId(int eventId) {
 		if (eventId == getMasterEventId()) {
-			String userIdStr = configMgr.getValue(4, eventId);
+			String userIdStr = configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID, eventId);
 			int id = -1;
 			if (userIdStr != null && userIdStr != "") {
 				id = Integer.parseInt(userIdStr);
 			}
 			return id;
 		} else {
-			String userIdStr = configMgr.getValue(4, eventId);
+			String userIdStr = configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID, eventId);
 			int id = -1;
 			if (userIdStr != null && userIdStr != "") {
 				id = Integer.parseInt(userIdStr);
@@ -167,20 +167,20 @@ public class Application implements ICustomRunnable {
 	}
 
 	public static void setUserId(int userId, int isLoggedInForCurrentEvent, int eventId) {
-		configMgr.setValue(4, Integer.toString(userId),eventId);
-		configMgr.setValue(15, Integer.toString(isLoggedInForCurrentEvent),eventId);
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID, Integer.toString(userId),eventId);
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_SESSION_LOGGEDIN, Integer.toString(isLoggedInForCurrentEvent),eventId);
 	}
 	
 	public static int loggedInForEvent(int eventId) {
 		if (eventId == getMasterEventId()) {
-			String userIdStr = configMgr.getValue(15, eventId);
+			String userIdStr = configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_LOGGEDIN, eventId);
 			int id = -1;
 			if (userIdStr != null && userIdStr != "") {
 				id = Integer.parseInt(userIdStr);
 			}
 			return id;
 		} else {
-			String userIdStr = configMgr.getValue(15, eventId);
+			String userIdStr = configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_LOGGEDIN, eventId);
 			int id = -1;
 			if (userIdStr != null && userIdStr != "") {
 				id = Integer.parseInt(userIdStr);
@@ -196,13 +196,13 @@ public class Application implements ICustomRunnable {
 			if (!appNeedsLogin) return 12000747; //if the app does not need login, a fixed home layout is used
 			if(homeLayoutId==0)
 			{
-				String idStr = configMgr.getValue(6, eventId);
+				String idStr = configMgr.getValue(Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID, eventId);
 				homeLayoutId = idStr != null ? Integer.parseInt(idStr) : -1;
 			}
 			id = homeLayoutId;
 		}
 		else {
-		String idStr = configMgr.getValue(6, eventId);
+		String idStr = configMgr.getValue(Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID, eventId);
 		id= idStr==null? -1 : Integer.parseInt(idStr);
 	}
 		if (12001317== id)
@@ -215,14 +215,14 @@ public class Application implements ICustomRunnable {
 			homeLayoutId = id;
 		}
 		
-		configMgr.setValue(6, Integer.toString(id), eventId);
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID, Integer.toString(id), eventId);
 	}
 
 	public static String getAttendeeType(int eventId) {
 		if (eventId == getMasterEventId())
-			attendeeType = configMgr.getValue(10, eventId);
+			attendeeType = configMgr.getValue(Constants.ConfigId.CONFIG_ID_ATTENDEETYPE, eventId);
 		else if (eventId == getCurrentEventId())
-			return configMgr.getValue(10, eventId);
+			return configMgr.getValue(Constants.ConfigId.CONFIG_ID_ATTENDEETYPE, eventId);
 		
 		return attendeeType;
 	}
@@ -231,7 +231,7 @@ public class Application implements ICustomRunnable {
 		if (eventId == getMasterEventId())
 			attendeeType = id;
 
-		configMgr.setValue(10, id, eventId);
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_ATTENDEETYPE, id, eventId);
 	}
 
 	public static Scheduler getScheduler(int Type) {
@@ -376,8 +376,8 @@ public class Application implements ICustomRunnable {
 		configMgr = Application.getTheApp().GetDeviceFactory().GetConfig();
 		lm = new LayoutManager();
 		StoreMgr.init();
-		getTheConfigMgr().setValue(7,
-				Integer.toString(getTheConfigMgr().getIntValue(7)),getMasterEventId());
+		getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE,
+				Integer.toString(getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE)),getMasterEventId());
 
 		_Config  = new Config();
 
@@ -618,7 +618,7 @@ public class Application implements ICustomRunnable {
 			Trace.WriteInfo("App", "before didSyncData");
 		
 			//Completion of initial sync
-			getTheConfigMgr().setValue(2, "1",getMasterEventId());
+			getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_APP_LAUNCHED, "1",getMasterEventId());
 
 			if (!isAutoSyncEnabled()) {
 				if(eventId == getMasterEventId()){
@@ -901,7 +901,7 @@ public class Application implements ICustomRunnable {
 			setupEvent(eventId);
 			
 			//Saving the id of selected event
-			configMgr.setValue(1004,Integer.toString(eventId),getMasterEventId());
+			configMgr.setValue(Constants.ConfigId.CONFIG_ID_BEE_SELECTED_EVENT_ID,Integer.toString(eventId),getMasterEventId());
 			vMgr.setSyncInProgress(false);
 			boolean needsLogin = eventNeedsLogin(eventId);
 
@@ -924,7 +924,7 @@ public class Application implements ICustomRunnable {
 	//returns the last selected eventId
 	public static int getSelectedEvent() {
 		int eventId = -1;
-		String eventStr = configMgr.getValue(1004,getMasterEventId());
+		String eventStr = configMgr.getValue(Constants.ConfigId.CONFIG_ID_BEE_SELECTED_EVENT_ID,getMasterEventId());
 		try{
 			eventId = Integer.parseInt(eventStr);
 		}catch(Exception ex){
