@@ -18,6 +18,7 @@ import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CallContext;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.VersionMgr;
 
@@ -256,11 +257,11 @@ public  class ADDGCMIntentService extends IntentService {
 
 				}
 				int notifId = ADDConstants.CustomR.id.CK_notifId();
-				if(String.valueOf(23016).equals(collapseKey))
+				if(String.valueOf(Constants.ObjectIds.OBJID_CEALERT).equals(collapseKey))
 				{
 					notifId = ADDConstants.CustomR.id.CK_ancId();
 				}
-				else if(String.valueOf(23006).equals(collapseKey))
+				else if(String.valueOf(Constants.ObjectIds.OBJID_CONF_MESSAGE).equals(collapseKey))
 				{
 					notifId = ADDConstants.CustomR.id.CK_msgId();
 				}
