@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25-J32: actions on records (server and local), reached from the dashboard's "My Event" tile. */
+/** Actions on records (server and local), reached from the dashboard's "My Event" tile. */
 @RunWith(AppRunner.class)
 public class ActionJobsTest
 {
@@ -369,7 +369,7 @@ public class ActionJobsTest
 		assertEquals(null, AppHost.sql("SELECT Id FROM ScheduleItem"));
 	}
 
-	/** J28's archive from a message, then J25's filter action: the list's long-press "Archive All" runs a local filter and refreshes the list. */
+	/** A message's archive, then a filter action: the list's long-press "Archive All" runs a local filter and refreshes the list. */
 	@Test
 	public void messageIsArchivedThenArchiveAllEmptiesTheInbox()
 	{

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import renvolia.mobile.framework.ConstantString;
 
-/** Content jobs J33-J40: polls, live polls, results, pages, the floor plan, links, addresses and documents. */
+/** Content jobs: polls, live polls, results, pages, the floor plan, links, addresses and documents. */
 @RunWith(AppRunner.class)
 public class ContentJobsTest
 {
@@ -35,7 +35,7 @@ public class ContentJobsTest
 		host.close();
 	}
 
-	/** J33 + J35: the survey question by question, Submit uploads the answers, the server stores them and its results page shows the tally. */
+	/** The survey question by question, Submit uploads the answers, the server stores them and its results page shows the tally. */
 	@Test
 	public void surveyIsAnsweredUploadedAndItsResultsShow()
 	{
@@ -74,7 +74,7 @@ public class ContentJobsTest
 		assertTrue(host.texts().toString(), host.texts().contains("Poll Results"));
 	}
 
-	/** J33 for a session: its feedback poll from the program's long-press menu asks about each presenter by name, until the session ends. */
+	/** A session's poll: its feedback poll from the program's long-press menu asks about each presenter by name, until the session ends. */
 	@Test
 	public void sessionFeedbackAsksAboutItsPresenter()
 	{
@@ -92,7 +92,7 @@ public class ContentJobsTest
 		assertEquals(1, host.server.votes(3616, 3664));
 	}
 
-	/** J34: a live question's numbered buttons; the server tallies the vote; a second visit says it was answered. */
+	/** A live question's numbered buttons; the server tallies the vote; a second visit says it was answered. */
 	@Test
 	public void livePollVoteIsTalliedOnce()
 	{
@@ -111,7 +111,7 @@ public class ContentJobsTest
 		assertTrue(host.untilText("You have already responded to this question. Thank you for your vote!", 20000));
 	}
 
-	/** J36: a page the server serves shows in the screen's WebView; a PDF link offers the Docs viewer. */
+	/** A page the server serves shows in the screen's WebView; a PDF link offers the Docs viewer. */
 	@Test
 	public void webPageShowsAndPdfOffersAViewer() 
 	{
@@ -125,7 +125,7 @@ public class ContentJobsTest
 		assertEquals("https://docs.google.com/gview?url=" + ConstantString.STR_URL + "/docs/program.pdf", viewer.getDataString());
 	}
 
-	/** J37: the first visit downloads the plan; then snap.html shows it, a search highlights a booth, an unknown name says so, a booth tap shows its exhibitor. */
+	/** The floor plan: the first visit downloads the plan; then snap.html shows it, a search highlights a booth, an unknown name says so, a booth tap shows its exhibitor. */
 	@Test
 	public void floorPlanDownloadsThenSearchesBooths()
 	{
@@ -152,7 +152,7 @@ public class ContentJobsTest
 		assertTrue(host.texts().toString(), host.until(() -> host.texts().stream().anyMatch(t -> t.trim().equals("Badger Boilers: HVAC products and services for mechanical contractors.")), 20000));
 	}
 
-	/** J40: a served document is downloaded to My Downloads, e-mailed and deleted there. */
+	/** A served document is downloaded to My Downloads, e-mailed and deleted there. */
 	@Test
 	public void documentIsDownloadedMailedAndDeleted()
 	{
@@ -187,7 +187,7 @@ public class ContentJobsTest
 		assertTrue(host.untilText("No downloads yet", 10000));
 	}
 
-	/** J38: web, e-mail and video links leave the app with their intents; a map link shows its marker in MapActivity. */
+	/** Web, e-mail and video links leave the app with their intents; a map link shows its marker in MapActivity. */
 	@Test
 	public void linksLeaveTheAppAndMapShowsMarker()
 	{
@@ -227,7 +227,7 @@ public class ContentJobsTest
 		host.dialogButton(choice);
 	}
 
-	/** J39: the address's map button shows the geocoded point in ADDLocator, directions between the address and the phone's place, and Cancel no map. */
+	/** The address's map button shows the geocoded point in ADDLocator, directions between the address and the phone's place, and Cancel no map. */
 	@Test
 	@Config(shadows = ContentPhoneGeocoder.class)
 	public void addressShowsOnMapAndGivesDirections()
@@ -259,7 +259,7 @@ public class ContentJobsTest
 				d instanceof android.app.AlertDialog && message.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))), 10000);
 	}
 
-	/** J39 rule: an address the geocoder does not know gives the error. */
+	/** An address the geocoder does not know gives the error. */
 	@Test
 	@Config(shadows = ContentPhoneGeocoder.class)
 	public void addressUnknownPlaceFails()
@@ -269,7 +269,7 @@ public class ContentJobsTest
 		assertTrue(shown("An error occured."));
 	}
 
-	/** J40 rule: a download while offline says so. */
+	/** A download while offline says so. */
 	@Test
 	public void downloadOfflineSaysUnableToConnect()
 	{

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.ase.widget.NumberPicker;
 
-/** J20-J24: a session's details; create, edit and delete a to-do; its field widgets and checks. */
+/** A session's details; create, edit and delete a to-do; its field widgets and checks. */
 @RunWith(AppRunner.class)
 public class FormJobsTest
 {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.framework.StoreMgr;
 
-/** List jobs J15-J19: browse and open, filter, day strip, A-Z index, pull to refresh, paging, multi-select, search. */
+/** List jobs: browse and open, filter, day strip, A-Z index, pull to refresh, paging, multi-select, search. */
 @RunWith(AppRunner.class)
 public class ListJobsTest
 {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import renvolia.mobile.framework.ConstantString;
 
-/** J10-J13 and J46: the dashboard grid, tabs, the drawer, home and back, and the badges, from the start. */
+/** The dashboard grid, tabs, the drawer, home and back, and the badges, from the start. */
 @RunWith(AppRunner.class)
 @Config(shadows = {NavigationJobsTest.PhoneTabHost.class, NavigationJobsTest.PhoneTabSpec.class})
 public class NavigationJobsTest

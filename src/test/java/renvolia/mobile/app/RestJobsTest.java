@@ -29,7 +29,7 @@ import com.android.vending.billing.MarketBillingStandIn;
 
 import renvolia.mobile.framework.Application;
 
-/** J48 purchase, J49 live camera, J50 settings panel, J51 missing storage and recovery after a process death. */
+/** Purchase, live camera, settings panel, missing storage and recovery after a process death. */
 @RunWith(AppRunner.class)
 public class RestJobsTest
 {

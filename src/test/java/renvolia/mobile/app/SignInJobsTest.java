@@ -13,7 +13,7 @@ import renvolia.mobile.app.ui.ADDTAndC;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 
-/** J2-J9: sign in, terms and conditions, session expiry, guest, register, reset and change password, log out. */
+/** Sign in, terms and conditions, session expiry, guest, register, reset and change password, log out. */
 @RunWith(AppRunner.class)
 public class SignInJobsTest
 {

@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J1: the app starts on the splash and reaches the Sign In screen from the server. */
+/** The app starts on the splash and reaches the Sign In screen from the server. */
 @RunWith(AppRunner.class)
 public class StartTest
 {

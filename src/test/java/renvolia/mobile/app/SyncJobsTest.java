@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 
-/** J41-J44: the drawer's Sync item ("Synchronization Options"): sync now, periodic sync, work offline; the launch prompt. */
+/** The drawer's Sync item ("Synchronization Options"): sync now, periodic sync, work offline; the launch prompt. */
 @RunWith(AppRunner.class)
 public class SyncJobsTest
 {
