@@ -297,7 +297,7 @@ public class Layout
 
 		if (ck != null)
 		{
-			hasConditionalComp(true);
+			setHasConditionalComp(true);
 			res = Composite.evalExpression(ck, _filterData, null);
 		}
 
@@ -383,7 +383,7 @@ public class Layout
 		return _hasConditionalComp;
 	}
 
-	public void hasConditionalComp(boolean _hasConditionalComp) {
+	public void setHasConditionalComp(boolean _hasConditionalComp) {
 		this._hasConditionalComp = _hasConditionalComp;
 	}
 	

@@ -192,9 +192,9 @@ public class FilterConditionListAdapter extends BaseAdapter implements AdapterVi
 		return pa;
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int propId,
+	public void onItemClick(AdapterView<?> arg0, View arg1, int listPosition,
 			long arg3) {
-		PositionAdapter pa = getPositionInAdaptor(propId);
+		PositionAdapter pa = getPositionInAdaptor(listPosition);
 		if (pa.adapter == null) {
 			return ;
 		}
@@ -211,7 +211,7 @@ public class FilterConditionListAdapter extends BaseAdapter implements AdapterVi
 			}
 
 			delegate.filterConditionListSelectedConditionValues(values,
-					propId);
+					listPosition);
 		}
 
 	}
