@@ -884,10 +884,10 @@ public class StandInServer
 		for (int i = 0; ids != null && i < ids.length(); i++)
 		{
 			String id = text(ids.opt(i));
-			boolean had = find(sessions, id) == null;
+			boolean skip = find(sessions, id) == null;
 			for (JSONObject row : changed(t, Long.MIN_VALUE, user))
-				had |= id.equals(text(row.getJSONArray("v").opt(col(t, "SessionId"))));
-			if (had)
+				skip |= id.equals(text(row.getJSONArray("v").opt(col(t, "SessionId"))));
+			if (skip)
 				continue;
 			JSONArray v = newRow(t, nextKey(t));
 			v.put(col(t, "SessionId"), num(id));

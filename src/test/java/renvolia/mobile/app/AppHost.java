@@ -309,7 +309,7 @@ public class AppHost
 		launch().typeSignIn(login, password);
 		acceptTerms();
 		if (!until(() -> top() instanceof ADDHomeScreenActivity || top() instanceof ADDScreenActivity && !texts().contains("Reset Password"), 60000))
-			throw new AssertionError("still on " + texts() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " server " + server.received(null));
+			throw new AssertionError("still on " + texts() + " toast " + ShadowToast.getTextOfLatestToast() + " server " + server.received(null));
 		run(500);
 		return this;
 	}
