@@ -288,7 +288,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 	// a date-and-time field keeps the date picked before and takes this time; false for any other field
 	boolean setTimeOfDateTime(Button timeBtn, int hourOfDay, int minute)
 	{
-		if(getFieldType(timeBtn) != 7)
+		if(getFieldType(timeBtn) != Constants.PropertyType.PT_DATETIME)
 			return false;
 		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 		cal.setTimeInMillis(Long.parseLong((String) timeBtn.getTag()));

@@ -95,7 +95,7 @@ class DateWidgetData extends Dialog {
 
                 ((ADDScreenActivity)context).endDialog(0);
 
-                if (_addcomposite.getFieldType(DateBtn) == 7) // date and time: the time is asked next
+                if (_addcomposite.getFieldType(DateBtn) == Constants.PropertyType.PT_DATETIME) // date and time: the time is asked next
                     _addcomposite.initTimeWidgetData(context, DateBtn, _addcomposite);
             }
         };
