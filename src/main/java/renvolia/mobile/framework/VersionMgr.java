@@ -640,12 +640,9 @@ public class VersionMgr implements INotify, ICustomRunnable {
 						notifyCustomAction(cookie);
 					}
 				}
-				else if (cookie.getMethod().equals("SYNC_BEFORE_CUSTOMACTION"))
+				else
 				{
-					INotify notify = (INotify)cookie.getContext2();
-					ExecutionContext ectx = new ExecutionContext(cookie, null);
-					notify.Notify(ectx, null);
-
+					notifyCustomAction(cookie);
 				}
 
 			}
