@@ -3,6 +3,8 @@ package renvolia.mobile.framework;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
 
 import renvolia.mobile.app.ADDApp;
@@ -21,6 +23,7 @@ import renvolia.mobile.framework.serialization.DAOPropertyData;
  */
 public class Utilities
 {
+	private static final String LAST_NUMERIC_ID = "LastNumericId";
 	private static int _lastNumericId = 0;
 
 	/**
@@ -169,15 +172,19 @@ public class Utilities
 
 	/**
 	 * A new local id for a row of the event's database: positive, unique, also across restarts
-	 * (it counts on from the current time in seconds)
+	 * (it counts on from the current time in seconds, and from the last id it gave, which the app's preferences keep)
 	 */
 	public static synchronized int getNumericId(int eventId)
 	{
+		SharedPreferences prefs = ADDApp.getTheApp().getSharedPreferences(ADDApp.getTheApp().getPackageName(), Context.MODE_PRIVATE);
+		if (_lastNumericId == 0)
+			_lastNumericId = prefs.getInt(LAST_NUMERIC_ID, 0);
 		int now = (int) (System.currentTimeMillis() / 1000);
 		if (now > _lastNumericId)
 			_lastNumericId = now;
 		else
 			_lastNumericId++;
+		prefs.edit().putInt(LAST_NUMERIC_ID, _lastNumericId).commit();
 		return _lastNumericId;
 	}
 

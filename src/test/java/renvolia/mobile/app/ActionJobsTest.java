@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.framework.Utilities;
 
 /** Actions on records (server and local), reached from the dashboard's "My Event" tile. */
 @RunWith(AppRunner.class)
@@ -231,6 +234,24 @@ public class ActionJobsTest
 		host.toast("Uploaded");
 		assertTrue(host.until(() -> "0".equals(AppHost.sql("SELECT cDirty FROM Lead WHERE cAttendeeId = '1002'")), 20000));
 		assertEquals("Ortiz", host.server.record("Lead", AppHost.sql("SELECT cid FROM Lead WHERE cAttendeeId = '1002'")).optString("cLastName"));
+	}
+
+	/** Ids given ahead of the clock (many rows saved in one second) are not given again after a restart. */
+	@Test
+	public void leadIdIsNewAfterARestart() throws Exception
+	{
+		open();
+		int last = 0;
+		for (int i = 0; i < 100; i++)
+			last = Utilities.getNumericId(2016);
+		Field counter = Utilities.class.getDeclaredField("_lastNumericId");	// a new process starts without it
+		counter.setAccessible(true);
+		counter.setInt(null, 0);
+		host.restart();
+		open("My Event", "Attendees", "Ben Ortiz");
+		press("Capture as Lead");
+		assertTrue(host.until(() -> AppHost.sql("SELECT cid FROM Lead WHERE cAttendeeId = '1002'") != null, 20000));
+		assertTrue(Integer.parseInt(AppHost.sql("SELECT cid FROM Lead WHERE cAttendeeId = '1002'")) > last);
 	}
 
 	@Test
