@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1043,21 +1044,20 @@ public class ADDUtil implements IDevUtil {
 			synchronized (lock) {
 				FileOutputStream fos = ADDApp.getTheApp().getActivity()
 						.openFileOutput("attachment.html",
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 				fos.write(body.getBytes());
 				fos.close();
 
-				Uri attachmentUri = Uri
-						.fromFile(ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html"));
+				Uri attachmentUri = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), ADDApp.getTheApp().getPackageName() + ".fileprovider",
+						ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html"));
 
 				String attachmentType = "text/html";
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType(attachmentType);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, body);
-				sendIntent
-						.putExtra(Intent.EXTRA_STREAM, Uri
-								.fromFile(ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html")));
+				sendIntent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
+				sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ADDApp.getTheApp()
 						.getActivity()
 						.startActivity(Intent.createChooser(sendIntent, "Email:"));

@@ -9,9 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,8 +224,11 @@ public class ActionJobsTest
 		open("Lead Retrieval");
 		press("E-mail Leads");
 		host.toast("Email composed");
-		Uri attachment = host.outside(Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(attachment.toString(), new String(Files.readAllBytes(new File(attachment.getPath()).toPath())).contains("Ortiz"));	// the file written
+		Intent send = host.outside(Intent.ACTION_SEND);
+		Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", attachment.getScheme());	// the file stays private: the mail app is let read it through this address
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(attachment.toString(), new String(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(attachment).readAllBytes()).contains("Ortiz"));	// the file written
 		press("Save Leads");
 		host.toast("File saved in Renvolia folder");
 		press("Upload Leads");
